@@ -1,0 +1,10 @@
+package Adapters.ViewHolder;
+
+import android.widget.TextView;
+
+/**
+ * Row holder that adds a title label to the base root and header.
+ */
+public class GedDocTypeViewHolder extends AMAViewHolder {
+    public TextView title;
+}

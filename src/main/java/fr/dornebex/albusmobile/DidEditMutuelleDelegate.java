@@ -1,0 +1,11 @@
+package fr.dornebex.albusmobile;
+
+import Models.Objects.Mutuelle;
+
+/**
+ * Callback that hands back a Mutuelle together with the wasDeleted flag.
+ */
+public interface DidEditMutuelleDelegate
+{
+    public void DidEditMutuelle(Mutuelle mutuelle, boolean wasDeleted);
+}

@@ -1,0 +1,7 @@
+package fr.dornebex.albusmobile.Helpers;
+
+public enum eAppointmentsFilter {
+    ShowAll,
+    ShowVisibles,
+    ShowHidden
+}
