@@ -177,7 +177,7 @@ public class AgendaAdapter extends BaseAdapter implements SectionIndexer {
 			
 			holder.image1 = holder.image2 = holder.image3 = holder.image4 = holder.image5 = holder.image6 = holder.image7 = null;
 			
-			Integer[] iconIds = this.appointments.get(position).getLegendIcons();
+			ArrayList<Integer> iconIds = this.appointments.get(position).getLegendIcons();
 			
 			// The observation icon is skipped and the others fill the slots in order. There are
 			// only seven slots, and getNextImageView returns null once they are all used.

@@ -173,7 +173,6 @@ public class Acte extends Soin {
 		this.nextExecutionDate = nextExecutionDate;
 	}
 
-	@Override
 	public int getCheckImageId() {
 		// Created and invoiced actes show unchecked. Every other state shows checked.
 		return (this.getState() == eActeState.RtcCreated || this.getState() == eActeState.RtcInvoiced) ? R.drawable.unchecked : R.drawable.checked;

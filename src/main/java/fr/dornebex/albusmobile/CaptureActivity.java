@@ -97,7 +97,7 @@ public class CaptureActivity extends Activity implements SelectCustomerDelegate,
 			return;
 
 		// Création de la liste des captures effectuées et non associées
-		List<Capture> captures = new ArrayList<Capture>();
+		ArrayList<Capture> captures = new ArrayList<Capture>();
 		String startText = typeCapture == HomeActivity.eTypeCapture.Scan ? "Numérisée le " : "Prise le " ;
 		for(File f : filesMade){
 			String customerString = startText + Helper.getLastModifiedDateOfFileAtPath(CaptureActivity.this, f.getAbsolutePath());

@@ -564,6 +564,11 @@ public class HomeActivity extends ActivityBase implements SelectCustomerDelegate
         handleCapture(HomeActivity.eTypeCapture.Scan);
     }
 
+    public void onBtTakePhotoClicked(View _view)
+    {
+        handleCapture(HomeActivity.eTypeCapture.Photo);
+    }
+
     /**
      * Affiche le choix entre "numériser" et "choisir une numérisation"
      * @param _typeCapture (photo ou ordonnance ("scan"))
