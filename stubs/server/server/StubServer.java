@@ -2,7 +2,7 @@
  * Stand-in for the cabinet's data server (authentication, data, upload/download, registration, insurer
  * and version services), written from what the app sends and parses. State is in memory; tests set it up
  * and read it back through the public Java API. main() starts it alone with the reference tables of
- * reference.json and one toolbox-level demo account.
+ * reference.json.
  */
 package server;
 
@@ -17,8 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -281,7 +279,7 @@ public class StubServer {
 		}
 		ex.getResponseHeaders().set("Content-Type", r.type());
 		if (r.cookie() != null)
-			ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + r.cookie() + "; Path=/; HttpOnly");
+			ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + r.cookie() + "; Path=/");
 		ex.sendResponseHeaders(r.status(), r.body().length == 0 ? -1 : r.body().length);
 		ex.getResponseBody().write(r.body());
 		ex.close();
@@ -859,17 +857,12 @@ public class StubServer {
 		return new Reply(200, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8), null);
 	}
 
-	/** Usage: StubServer [port [reference.json]]; without a file, server/reference.json from the class path or stubs/server. */
+	/** Usage: StubServer [port [reference.json]]; without a file, stubs/server/server/reference.json. */
 	public static void main(String[] args) throws Exception {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		InputStream in = StubServer.class.getResourceAsStream("reference.json");
-		try (Reader r = args.length > 1 ? new FileReader(args[1], StandardCharsets.UTF_8)
-				: in != null ? new InputStreamReader(in, StandardCharsets.UTF_8)
-				: new FileReader("stubs/server/server/reference.json", StandardCharsets.UTF_8)) {
+		try (Reader r = new FileReader(args.length > 1 ? args[1] : "stubs/server/server/reference.json", StandardCharsets.UTF_8)) {
 			s.loadReference(r);
 		}
-		Account demo = s.addAccount("demo@exemple.fr", "demo", 1, true);
-		s.addCabinet(demo, "CAB1", "Cabinet de démonstration");
-		System.out.println("Stub server on " + s.url() + " ; demo account (toolbox level): login demo@exemple.fr, password demo");
+		System.out.println("Stub server on " + s.url() + " ; accounts come from register.aspx (not validated) or a test's Java API");
 	}
 }

@@ -1,0 +1,135 @@
+package fr.dornebex.albusmobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import fr.dornebex.albusmobile.Helpers.Helper;
+import server.StubServer;
+
+/**
+ * Base of the job tests: a fresh server stand-in per test, the app pointed at it through
+ * Helper.setServerAddress, and the steps a user takes from the launcher activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Field waiting = Helper.class.getDeclaredField("waitingIndicator");
+        waiting.setAccessible(true);
+        waiting.set(null, null);
+        ActivityBase.IsRelogin = null;
+        server = StubServer.start();
+        Helper.setServerAddress(server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds: server calls answer from real background threads. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until no "please wait" spinner shows. */
+    protected static void waitIdle() {
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return !(d instanceof ProgressDialog) || !d.isShowing();
+        });
+    }
+
+    protected static AlertDialog alert() {
+        waitIdle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String alertMessage() {
+        AlertDialog d = alert();
+        return d == null ? null : shadowOf(d).getMessage().toString();
+    }
+
+    /** The launcher activity of the manifest, started as Android starts it. */
+    protected static Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
+        String name = context().getPackageManager().resolveActivity(main, 0).activityInfo.name;
+        Activity a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup().get();
+        waitIdle();
+        return a;
+    }
+
+    /** Starts the activity that the given one started last, once it has. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) throws Exception {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Class<? extends Activity> c = Class.forName(found[0].getComponent().getClassName()).asSubclass(Activity.class);
+        T a = (T) Robolectric.buildActivity(c, found[0]).setup().get();
+        waitIdle();
+        return a;
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        waitIdle();
+    }
+
+    /** Signs in from the launcher with the login and password, and returns Home. */
+    protected static HomeActivity signIn(String login, String password) throws Exception {
+        Activity login1 = launch();
+        type(login1, R.id.LoginAct_txtUserName, login);
+        type(login1, R.id.LoginAct_txtPassword, password);
+        click(login1, R.id.btConnect);
+        Activity cabinets = next(login1);
+        return next(cabinets);
+    }
+}
