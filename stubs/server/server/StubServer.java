@@ -263,6 +263,20 @@ public class StubServer {
 		return null;
 	}
 
+	/** Ends every open session, as the server does after its idle timeout: later calls get LOGIN_REQUIRED. */
+	public synchronized void expireSessions() {
+		sessions.clear();
+	}
+
+	/** The cabinet each open session of the account works in; null once ChangeCabinet left it. */
+	public synchronized List<String> sessionCabinets(Account account) {
+		List<String> out = new ArrayList<>();
+		for (Session s : sessions.values())
+			if (s.account == account)
+				out.add(s.cabinetId);
+		return out;
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		Reply r;
 		try {

@@ -43,6 +43,7 @@ public class CheckVersionModel implements CallFinishedEventListener {
         Map<String, String> params = new HashMap<String, String>();
         params.put("_version", Helper.GetApplicationVersion(context));
         try {
+            WebServiceCaller.ResetInstance();
             WebServiceCaller.BuildInstance(Helper.GetVersionConnectionAddress(context));
             this.callServerTask = new CallServerTask("GetVersionValidity", params);
             this.callServerTask.addMyEventListener(this);

@@ -128,7 +128,9 @@ public abstract class ActivityBase extends Activity
 				//MAJ de la date de dernière utilisation dans les préférences de l'utilisateur
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("lastUsingAppDate", DateTime.now().toString("dd/MM/yyyy HH:mm"));
-				editor.commit();
+				// Not when this resume has just asked for a login: the idle time must stay for it.
+				if(!IsRelogin)
+					editor.commit();
 			}
 		}
 	}

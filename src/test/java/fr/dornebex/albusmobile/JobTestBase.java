@@ -9,7 +9,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import fr.dornebex.albusmobile.Helpers.Helper;
 import server.StubServer;
@@ -42,6 +47,7 @@ public abstract class JobTestBase {
         waiting.setAccessible(true);
         waiting.set(null, null);
         ActivityBase.IsRelogin = null;
+        Models.WebServiceCaller.ResetInstance();
         server = StubServer.start();
         Helper.setServerAddress(server.url());
     }
@@ -90,6 +96,12 @@ public abstract class JobTestBase {
         return d == null ? null : shadowOf(d).getMessage().toString();
     }
 
+    /** Presses a button of the dialog on screen (DialogInterface.BUTTON_POSITIVE...). */
+    protected static void answer(int button) {
+        alert().getButton(button).performClick();
+        waitIdle();
+    }
+
     /** The launcher activity of the manifest, started as Android starts it. */
     protected static Activity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
@@ -116,6 +128,40 @@ public abstract class JobTestBase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The visible view that shows this text (links and buttons that have no id). */
+    protected static View withText(Activity a, String text) {
+        View found = withText(a.getWindow().getDecorView(), text);
+        if (found == null)
+            fail("no view shows " + text);
+        return found;
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    protected static void click(Activity a, String text) {
+        withText(a, text).performClick();
+        waitIdle();
+    }
+
+    /** The device has a network, or none. */
+    protected static void online(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     protected static void click(Activity a, int id) {
