@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -154,6 +155,13 @@ public abstract class JobTestBase {
 
     protected static void click(Activity a, String text) {
         withText(a, text).performClick();
+        waitIdle();
+    }
+
+    /** Taps the row at this position of the list. */
+    protected static void pick(Activity a, int listId, int position) {
+        ListView list = a.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         waitIdle();
     }
 

@@ -106,8 +106,7 @@ public class LoginJobsTest extends JobTestBase {
         Activity cabinets = next(login);
         ListView list = cabinets.findViewById(R.id.patientsActivityListView);
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        waitIdle();
+        pick(cabinets, R.id.patientsActivityListView, 1);
         assertTrue(next(cabinets) instanceof HomeActivity);
         assertEquals("N7", new PreferenceHelper(context()).getSelectedNurse().getKey());
         assertEquals(List.of("CAB2"), server.sessionCabinets(account));

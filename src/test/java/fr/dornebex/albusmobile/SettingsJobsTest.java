@@ -103,7 +103,8 @@ public class SettingsJobsTest extends JobTestBase {
         tap(s, "seeTransferts");
         assertEquals(PhotoTransferActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         File photo = new File(Helper.getCustomersFolderPath(context()), "photo.jpg");
-        assertTrue(photo.getParentFile().mkdirs() | photo.createNewFile());
+        photo.getParentFile().mkdirs();
+        assertTrue(photo.createNewFile());
         tap(s, "clearCacheButton");
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(photo.exists());
