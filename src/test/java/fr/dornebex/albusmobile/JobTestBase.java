@@ -42,6 +42,7 @@ public abstract class JobTestBase {
         waiting.setAccessible(true);
         waiting.set(null, null);
         ActivityBase.IsRelogin = null;
+        Models.WebServiceCaller.ResetInstance();
         server = StubServer.start();
         Helper.setServerAddress(server.url());
     }
