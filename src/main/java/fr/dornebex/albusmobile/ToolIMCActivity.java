@@ -48,7 +48,7 @@ public class ToolIMCActivity extends ActivityBase {
 
         // A zero height would divide by zero and give Infinity instead of an exception.
         if(taille == 0){
-            txtResult.setText("La taille doit \u00EAtre sup\u00E9rieur \u00E9 0");
+            txtResult.setText("La taille doit \u00EAtre sup\u00E9rieur \u00E0 0");
             return;
         }
 

@@ -1,6 +1,7 @@
 package fr.dornebex.albusmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +55,23 @@ public class ToolboxJobsTest extends ToolboxTestBase {
         assertTrue(tool(menu, 0) instanceof ToolDebitPerfIVActivity);
         click(home, R.id.homeAct_InfosSoinsButton);
         assertTrue(next(home) instanceof ToolboxMenuActivity);
+    }
+
+    @Test
+    public void eachMenuRowOpensItsScreenAndTheNormalsShowTheirTables() throws Exception {
+        ToolboxMenuActivity menu = toolbox(home(ALL_TOOLS));
+        Class<?>[] screens = {ToolDebitPerfIVActivity.class, ToolDosageSolideActivity.class, ToolDosageLiquideActivity.class,
+                ToolDebitPompePerfActivity.class, ToolGlycemieActivity.class, ToolIMCActivity.class, ToolBradenEtapeActivity.class,
+                ToolNormaleSanguinesActivity.class, ToolNormaleLeucocytairesActivity.class, TarifsActivity.class,
+                DicoVocalHomeActivity.class, ToolMedicEquivalenceActivity.class, ToolDispMedicActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            tapRow(menu, R.id.ToolBoxMenuActivityListView, i);
+            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
+        for (int row : new int[]{7, 8}) {
+            ViewGroup content = (ViewGroup) ((ViewGroup) tool(menu, row).findViewById(android.R.id.content)).getChildAt(0);
+            assertNotNull(((ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(1)).getDrawable());
+        }
     }
 
     @Test
