@@ -51,6 +51,7 @@ public class ToolboxJobsTest extends ToolboxTestBase {
         assertEquals(13, menu.<ListView>findViewById(R.id.ToolBoxMenuActivityListView).getCount());
         tapRow(menu, R.id.ToolBoxMenuActivityListView, DEVICES_ROW);
         assertEquals("Cet outil a été désactivé par " + menu.getString(R.string.companyName), alertMessage());
+        assertEquals("Outil désactivé", shadowOf(alert()).getTitle());
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertTrue(tool(menu, 0) instanceof ToolDebitPerfIVActivity);
         click(home, R.id.homeAct_InfosSoinsButton);
