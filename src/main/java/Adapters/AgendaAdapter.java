@@ -83,7 +83,7 @@ public class AgendaAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return this.appointments.get(position);
 	}
 
 	@Override

@@ -379,13 +379,15 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
                     public void onItemClick(AdapterView parent, View view, final int position, long id) {
                         // Header rows do not open the editor. The appointment is passed through a
                         // static field of EditAgendaActivity, not through the intent.
-                        if(!(filteredAppointments.get(position) instanceof AppointmentHeader)) {
+                        // The row's own appointment: after a search the list shows another adapter.
+                        Appointment appointment = (Appointment) parent.getItemAtPosition(position);
+                        if(!(appointment instanceof AppointmentHeader)) {
                             Log.d("DEBUG", "Position : " + position);
                             Log.d("DEBUG", "LV size : " + lvAppointments.getChildCount());
                             Log.d("DEBUG", "Id : " + id);
 
                             // Send appointment to be displayed/saved/deleted on the edition activity.
-                            EditAgendaActivity.AppointementToEdit = filteredAppointments.get(position);
+                            EditAgendaActivity.AppointementToEdit = appointment;
                             Intent edition = new Intent(AgendaActivity.this, EditAgendaActivity.class);
                             startActivity(edition);
                         }
@@ -454,7 +456,7 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
     }
 
     /**
-     * Case-insensitive match on the customer full name over the current rows. The result goes to a
+     * Case-insensitive match on the customer full name over the current rows, headers left out. The result goes to a
      * new adapter and filteredAppointments is left as is; an empty box brings back the unsearched
      * list.
      */
@@ -463,11 +465,8 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
         if(txtSearch.getText() != null && txtSearch.getText().length() != 0) {
             ArrayList<Appointment> copy = new ArrayList<>();
             for(int i = 0; i < filteredAppointments.size(); i++) {
-                if(filteredAppointments.get(i).getCustomer().getFullName().toLowerCase().contains(txtSearch.getText().toString().toLowerCase())) {
-                    if(filteredAppointments.get(i) instanceof AppointmentHeader)
-                        copy.add(new Appointment(filteredAppointments.get(i)));
-                    else
-                        copy.add(filteredAppointments.get(i));
+                if(!(filteredAppointments.get(i) instanceof AppointmentHeader) && filteredAppointments.get(i).getCustomer().getFullName().toLowerCase().contains(txtSearch.getText().toString().toLowerCase())) {
+                    copy.add(filteredAppointments.get(i));
                 }
             }
 
