@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,6 +164,13 @@ public abstract class AgendaTestBase extends JobTestBase {
         shadowOf(list).populateItems();
         list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.agendaItemButtonCheck).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** The check mark's image of the list row at position, 0 for none. */
+    protected static int checkOf(Activity a, int position) {
+        ListView list = a.findViewById(R.id.agendaActivityListView);
+        Drawable d = list.getAdapter().getView(position, null, list).findViewById(R.id.agendaItemButtonCheck).getBackground();
+        return d == null ? 0 : shadowOf(d).getCreatedFromResId();
     }
 
     /** Taps the list row at position, as a user would. */
