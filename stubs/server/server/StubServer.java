@@ -46,6 +46,8 @@ public class StubServer {
 		public String password;
 		public int loginType;
 		public boolean validated, patients, gedReady;
+		/** Sent as DisableUpdateCustomerObservationFeature: the app then keeps observations read-only. */
+		public boolean observationLocked;
 		/** ";"-separated tool ids (eInfoSoinItemType) the account may use; the others are sent as DisableTools. */
 		public String enabledTools = "";
 		/** Cabinet ids, the first being the default one. */
@@ -396,6 +398,8 @@ public class StubServer {
 		r.addProperty("IsGedReady", a.gedReady);
 		if (!a.patients)
 			r.addProperty("CustomersFeatureMessage", "La gestion des patients n'est pas comprise dans votre abonnement.");
+		if (a.observationLocked)
+			r.addProperty("DisableUpdateCustomerObservationFeature", true);
 		StringJoiner disabled = new StringJoiner(";");
 		List<String> enabled = Arrays.asList(a.enabledTools.split(";"));
 		for (int t : TOOLS)

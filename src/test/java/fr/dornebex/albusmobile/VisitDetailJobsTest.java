@@ -130,6 +130,58 @@ public class VisitDetailJobsTest extends AgendaTestBase {
         assertEquals(OrdoScanActivity.class.getName(), shadowOf(docs).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Job 7: the observation saved and shown; changed meanwhile, the server's text and the code's message. */
+    @Test
+    public void observationIsSavedOrReloadedOnAConflict() throws Exception {
+        fixture(0);
+        EditAgendaActivity visit = openVisit(1);
+        detailLine(visit, "Observation").performClick();
+        EditObservationActivity edit = open(visit);
+        assertEquals("Diabétique", text(edit, R.id.editObservationActTextObservation));
+        type(edit, R.id.editObservationActTextObservation, "Diabétique, insuline le soir");
+        clickText(edit, "Enregistrer");
+        waitUntil(edit::isFinishing);
+        back(edit, visit, false);
+        assertTrue(detailRows(visit).contains("Coordonnées|Observation|Diabétique, insuline le soir"));
+        synchronized (server) {
+            assertEquals("Diabétique, insuline le soir", cab.customers.get("C1").get("Observation").getAsString());
+            cab.customers.get("C1").addProperty("Observation", "Allergie à la pénicilline");
+        }
+
+        detailLine(visit, "Observation").performClick();
+        edit = open(visit);
+        type(edit, R.id.editObservationActTextObservation, "Insuline le matin");
+        clickText(edit, "Enregistrer");
+        assertEquals("La valeur de l'observation a été modifiée par un autre utilisateur. Celle-ci a été chargée et vous pouvez maintenant la modifier.", alertMessage());
+        assertEquals("Allergie à la pénicilline", text(edit, R.id.editObservationActTextObservation));
+        assertEquals(false, edit.isFinishing());
+    }
+
+    /** Job 8: a patient's next visits from GetCustomerAgenda, grouped by day; one opens without the next-visits row. */
+    @Test
+    public void nextVisitsAreGroupedByDay() throws Exception {
+        fixture(0);
+        cab.addAppointment("A6", "C1", day.plusDays(1).atTime(8, 30), "N1").addAct("T1", "AMI1", "AMI", 1);
+        cab.addAppointment("A7", "C1", day.plusDays(1).atTime(18, 0), null).addAct("T1", "AMI1", "AMI", 1);
+        cab.addAppointment("A8", "C1", day.plusDays(3).atTime(10, 0), "N2").addAct("T1", "AMI1", "AMI", 1);
+        EditAgendaActivity visit = openVisit(1);
+        synchronized (server) {
+            cab.appointments.remove("A1");
+            cab.appointments.remove("A3");
+        }
+        detailLine(visit, "Visites").performClick();
+        NextVisitesActivity next = open(visit);
+        assertEquals("Jeanne MARTIN", text(next, R.id.agendaActTextTitle));
+        DateTimeFormatter header = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+        waitUntil(() -> ((ListView) next.findViewById(R.id.agendaActivityListView)).getAdapter() != null);
+        assertEquals(List.of("[" + day.plusDays(1).format(header) + "]", "Marie DURAND 08:30 AMI1", "Non attribué 18:00 AMI1",
+                "[" + day.plusDays(3).format(header) + "]", "Luc PETIT 10:00 AMI1"), rows(next));
+        tapRow(next, 4);
+        EditAgendaActivity later = open(next);
+        assertTrue(detailRows(later).contains("Rendez-vous|Date|" + day.plusDays(3).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " à 10h00"));
+        assertEquals(false, detailRows(later).contains("Coordonnées|Visites|Prochaines visites"));
+    }
+
     private EditAgendaActivity openVisit(int row) throws Exception {
         AgendaActivity agenda = openAgenda();
         tapRow(agenda, row);
