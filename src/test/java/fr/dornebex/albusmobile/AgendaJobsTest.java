@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -81,7 +80,7 @@ public class AgendaJobsTest extends AgendaTestBase {
         synchronized (server) {
             cab.appointments.remove("A3");
         }
-        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        online(false);
         agenda = openAgenda();
         assertTrue(alertMessage().startsWith("Votre appareil n'est pas connecté à Internet. Les données affichées datent du "));
         assertEquals(shown, rows(agenda));

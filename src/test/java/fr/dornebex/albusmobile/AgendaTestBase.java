@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ public abstract class AgendaTestBase extends JobTestBase {
     protected HomeActivity home;
     protected final LocalDate day = LocalDate.now();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private NetworkInfo network;
 
     @Before
     public void clearAgendaDate() {
@@ -89,6 +92,14 @@ public abstract class AgendaTestBase extends JobTestBase {
         ListView list = agenda.findViewById(R.id.agendaActivityListView);
         waitUntil(() -> list.getAdapter() != null);
         return agenda;
+    }
+
+    /** Plays the device's network: off, or back to the connection it had. */
+    protected void online(boolean on) {
+        ConnectivityManager cm = context().getSystemService(ConnectivityManager.class);
+        if (network == null)
+            network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     /** Starts the activity that from started last, as next() does, and keeps it to come back to. */
