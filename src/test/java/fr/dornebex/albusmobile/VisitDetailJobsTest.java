@@ -1,6 +1,7 @@
 package fr.dornebex.albusmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -44,6 +46,11 @@ public class VisitDetailJobsTest extends AgendaTestBase {
     }
 
     private final String today = day.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+
+    @Before
+    public void forgetPlaces() {
+        Places.found.clear();
+    }
 
     /** Job 5: the visit's groups, the legend, a call after its confirmation, the map and the patient's editor. */
     @Test
@@ -180,6 +187,46 @@ public class VisitDetailJobsTest extends AgendaTestBase {
         EditAgendaActivity later = open(next);
         assertTrue(detailRows(later).contains("Rendez-vous|Date|" + day.plusDays(3).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " à 10h00"));
         assertEquals(false, detailRows(later).contains("Coordonnées|Visites|Prochaines visites"));
+    }
+
+    /** Job 7: a login that says DisableUpdateCustomerObservationFeature keeps the observation read-only. */
+    @Test
+    public void observationIsReadOnlyWhenTheLoginSaysSo() throws Exception {
+        fixture(0);
+        account.observationLocked = true;
+        EditAgendaActivity visit = openVisit(1);
+        assertEquals(false, detailLine(visit, "Observation").isClickable());
+        detailLine(visit, "Observation").performClick();
+        assertNull(shadowOf(visit).getNextStartedActivity());
+    }
+
+    @Test
+    public void deviceAndServerLimitsAreReported() throws Exception {
+        fixture(0);
+        EditAgendaActivity visit = openVisit(1);
+        shadowOf(visit.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+        detailLine(visit, "Tél fixe").performClick();
+        assertEquals("Votre appareil ne peux pas passer d'appels téléphoniques", alertMessage());
+
+        detailLine(visit, "Adresse").performClick();
+        PersonAddressActivity map = open(visit);
+        waitUntil(() -> "L'adresse n'a pas été trouvée".equals(alertMessage()));
+        back(map, visit, false);
+
+        online(false);
+        detailLine(visit, "Visites").performClick();
+        assertEquals("Votre appareil doit être connecté à Internet pour pouvoir utiliser cette fonction", alertMessage());
+        assertNull(shadowOf(visit).getNextStartedActivity());
+        online(true);
+
+        synchronized (server) {
+            cab.customers.remove("C1");
+        }
+        detailLine(visit, "Observation").performClick();
+        EditObservationActivity edit = open(visit);
+        clickText(edit, "Enregistrer");
+        assertEquals("La valeur de l'observation a été supprimée par un autre utilisateur.", alertMessage());
+        assertEquals(false, edit.isFinishing());
     }
 
     private EditAgendaActivity openVisit(int row) throws Exception {
