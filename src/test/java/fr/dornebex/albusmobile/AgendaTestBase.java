@@ -40,7 +40,6 @@ public abstract class AgendaTestBase extends JobTestBase {
     protected HomeActivity home;
     protected final LocalDate day = LocalDate.now();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
-    private NetworkInfo network;
 
     @Before
     public void clearAgendaDate() {
@@ -92,14 +91,6 @@ public abstract class AgendaTestBase extends JobTestBase {
         ListView list = agenda.findViewById(R.id.agendaActivityListView);
         waitUntil(() -> list.getAdapter() != null);
         return agenda;
-    }
-
-    /** Plays the device's network: off, or back to the connection it had. */
-    protected void online(boolean on) {
-        ConnectivityManager cm = context().getSystemService(ConnectivityManager.class);
-        if (network == null)
-            network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     /** Starts the activity that from started last, as next() does, and keeps it to come back to. */
