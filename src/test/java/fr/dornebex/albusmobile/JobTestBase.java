@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,6 +44,9 @@ public abstract class JobTestBase {
         waiting.setAccessible(true);
         waiting.set(null, null);
         ActivityBase.IsRelogin = null;
+        // Hand-offs that the list screens clear only in onDestroy, which a test never reaches.
+        CustomersActivity.CustomerModelToEdit = null;
+        PrescripteursActivity.PrescripteurModelToEdit = null;
         server = StubServer.start();
         Helper.setServerAddress(server.url());
     }
@@ -121,6 +126,50 @@ public abstract class JobTestBase {
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         waitIdle();
+    }
+
+    /** Taps the first shown view whose text is the given one (buttons that have no id). */
+    protected static void clickText(Activity a, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found)
+            if (v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+                v.performClick();
+                waitIdle();
+                return;
+            }
+        fail("no view shows " + text);
+    }
+
+    /** Presses a button of a dialog (DialogInterface.BUTTON_POSITIVE...) and lets it act. */
+    protected static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        waitIdle();
+    }
+
+    /** Sets the date of the date picker shown last (month 1-12) and presses its OK. */
+    protected static void pickDate(int year, int month, int day) {
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Taps the row of a detail screen whose label is the given one (Person.ADDRESS1, Person.TELFIX...). */
+    protected static void tapRow(Activity a, String label) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(a.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v.getTag() instanceof Adapters.DescriptionValuePair && ((Adapters.DescriptionValuePair) v.getTag()).getDescription() == label) {
+                v.performClick();
+                waitIdle();
+                return;
+            }
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        fail("no row " + label);
     }
 
     /** Signs in from the launcher with the login and password, and returns Home. */
