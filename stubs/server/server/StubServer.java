@@ -510,6 +510,13 @@ public class StubServer {
 		for (String m : new String[]{"VitalMutuelle", "AttestationMutuelle"}) {
 			JsonObject mut = sent.has(m) ? sent.getAsJsonObject(m) : null;
 			JsonObject oldMut = old != null && old.has(m) ? old.getAsJsonObject(m) : null;
+			// Nor IsForced: Vitale rights sent other than the stored ones are forced rights.
+			if (m.startsWith("Vital") && mut != null && oldMut != null) {
+				boolean forced = "true".equals(str(oldMut, "IsForced"));
+				for (String k : new String[]{"StartDate", "EndDate", "IsOpen"})
+					forced |= !Objects.equals(str(mut, k), str(oldMut, k));
+				mut.addProperty("IsForced", forced);
+			}
 			if (mut == null || mut.has("Name"))
 				continue;
 			String amc = str(mut, "AmcRnmNumber");

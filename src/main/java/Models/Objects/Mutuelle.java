@@ -105,9 +105,8 @@ public class Mutuelle extends ObjectBase{
         this.formulaCode = mutuelle.formulaCode;
         this.formulaExpression = mutuelle.formulaExpression;
         this.managementType = mutuelle.managementType;
-        // Joda reads a null source as the current instant, so the copy never holds a null date.
-        this.startDate = new DateTime(mutuelle.startDate);
-        this.endDate = new DateTime(mutuelle.endDate);
+        this.startDate = mutuelle.startDate;
+        this.endDate = mutuelle.endDate;
         this.isOpen = mutuelle.isOpen;
         this.isForced = mutuelle.isForced;
         this.datamatrix = mutuelle.datamatrix;
