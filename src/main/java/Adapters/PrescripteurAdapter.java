@@ -82,7 +82,7 @@ public class PrescripteurAdapter extends BaseAdapter implements SectionIndexer  
 	
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return prescripteurs[position];
 	}
 	
 	@Override

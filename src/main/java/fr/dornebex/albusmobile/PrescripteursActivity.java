@@ -97,9 +97,9 @@ public class PrescripteursActivity extends ActivityBase implements CallFinishedE
 			@Override
 			public void onItemClick(AdapterView inAdapter, View view, int position, long id) 
 			{
-				// Passes the picked entry to EditActActivity through its static field before
-				// starting it.
-				EditActActivity.PrescripteurToEdit = allPrescripteurs.get(position);
+				// Passes the picked entry of the list shown (whole or filtered) to EditActActivity
+				// through its static field before starting it.
+				EditActActivity.PrescripteurToEdit = (Prescripteur) inAdapter.getItemAtPosition(position);
 				Intent intent = new Intent(PrescripteursActivity.this, EditActActivity.class);
                 startActivity(intent);
 			}
