@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -12,10 +13,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import Adapters.DescriptionValuePair;
 import fr.dornebex.albusmobile.Helpers.Helper;
 import server.StubServer;
 
@@ -130,7 +137,7 @@ public abstract class JobTestBase {
 
     /** Taps the first shown view whose text is the given one (buttons that have no id). */
     protected static void clickText(Activity a, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found)
             if (v.isShown() && ((TextView) v).getText().toString().equals(text)) {
@@ -149,27 +156,40 @@ public abstract class JobTestBase {
 
     /** Sets the date of the date picker shown last (month 1-12) and presses its OK. */
     protected static void pickDate(int year, int month, int day) {
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         press(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Taps the row of a detail screen whose label is the given one (Person.ADDRESS1, Person.TELFIX...). */
     protected static void tapRow(Activity a, String label) {
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
-        views.add(a.getWindow().getDecorView());
+        ArrayDeque<View> views = new ArrayDeque<>(List.of(a.getWindow().getDecorView()));
         while (!views.isEmpty()) {
             View v = views.poll();
-            if (v.getTag() instanceof Adapters.DescriptionValuePair && ((Adapters.DescriptionValuePair) v.getTag()).getDescription() == label) {
+            if (v.getTag() instanceof DescriptionValuePair && ((DescriptionValuePair) v.getTag()).getDescription() == label) {
                 v.performClick();
                 waitIdle();
                 return;
             }
-            if (v instanceof android.view.ViewGroup)
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+                views.add(((ViewGroup) v).getChildAt(i));
         }
         fail("no row " + label);
+    }
+
+    /** The rows of a list, each as the texts of the given views joined by "|" (a hidden one as ""). */
+    protected static List<String> rows(ListView list, int... ids) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<String> texts = new ArrayList<>();
+            for (int id : ids) {
+                TextView t = row.findViewById(id);
+                texts.add(t.getVisibility() == View.VISIBLE ? t.getText().toString() : "");
+            }
+            rows.add(String.join("|", texts));
+        }
+        return rows;
     }
 
     /** Signs in from the launcher with the login and password, and returns Home. */

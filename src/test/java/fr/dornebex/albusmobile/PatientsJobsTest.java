@@ -1,5 +1,7 @@
 package fr.dornebex.albusmobile;
 
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,9 +15,7 @@ import android.location.Geocoder;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.gson.JsonObject;
@@ -32,11 +32,8 @@ import org.robolectric.annotation.Implements;
 import Models.Objects.Person;
 import server.StubServer;
 
-import static android.content.DialogInterface.BUTTON_NEUTRAL;
-import static android.content.DialogInterface.BUTTON_POSITIVE;
-
 public class PatientsJobsTest extends JobTestBase {
-    private StubServer.Account account;
+    private static final int[] ROW = {R.id.agendaItemSectionHeader, R.id.agendaItemTvName, R.id.agendaItemTvHour};
     private StubServer.Cabinet cabinet;
 
     /** The device's geocoder, played by the test: it answers the address asked with the places set here. */
@@ -54,7 +51,7 @@ public class PatientsJobsTest extends JobTestBase {
 
     /** A paid account (LoginType 0) with the patients feature, its cabinet, a locality and patients. */
     private HomeActivity home(boolean patients) throws Exception {
-        account = server.addAccount("ide@exemple.fr", "secret", 0, true);
+        StubServer.Account account = server.addAccount("ide@exemple.fr", "secret", 0, true);
         account.patients = patients;
         cabinet = server.addCabinet(account, "CAB1", "Cabinet des Lilas");
         cabinet.addLocality("L1", "Lyon", "69001").addProperty("KMP", 4);
@@ -80,18 +77,6 @@ public class PatientsJobsTest extends JobTestBase {
         return next(list);
     }
 
-    /** The rows of a list as "header|name|description". */
-    static List<String> rows(ListView lv) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            TextView header = row.findViewById(R.id.agendaItemSectionHeader);
-            rows.add((header.getVisibility() == View.VISIBLE ? header.getText() : "") + "|"
-                    + ((TextView) row.findViewById(R.id.agendaItemTvName)).getText() + "|" + ((TextView) row.findViewById(R.id.agendaItemTvHour)).getText());
-        }
-        return rows;
-    }
-
     static boolean shows(Activity a, String text) {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -108,11 +93,11 @@ public class PatientsJobsTest extends JobTestBase {
         clickText(search, "Rechercher");
         Activity list = next(search);
         ListView lv = list.findViewById(R.id.patientsActivityListView);
-        assertEquals(List.of("B|BERNARD Anne|", "D|DUPONT Marie|69001 Lyon", "|DURAND Paul|"), rows(lv));
+        assertEquals(List.of("B|BERNARD Anne|", "D|DUPONT Marie|69001 Lyon", "|DURAND Paul|"), rows(lv, ROW));
 
         type(list, R.id.patientsActTextSearch, "rand");
         click(list, R.id.patientBtSearchInListPatient);
-        assertEquals(List.of("|DURAND Paul|"), rows(lv));
+        assertEquals(List.of("|DURAND Paul|"), rows(lv, ROW));
         shadowOf(lv).performItemClick(0);
         Activity detail = next(list);
         assertEquals("Paul DURAND", text(detail, R.id.editAgendaActTextTitle));
@@ -217,8 +202,7 @@ public class PatientsJobsTest extends JobTestBase {
         ItemizedOverlay<?> pin = (ItemizedOverlay<?>) view.getOverlays().get(0);
         assertEquals(1, pin.size());
         assertEquals("Marie DUPONT", pin.getItem(0).getTitle());
-        GeoPoint at = pin.getItem(0).getPoint();
-        assertEquals(view.getMapCenter().getLatitudeE6(), at.getLatitudeE6());
+        assertEquals(view.getMapCenter(), pin.getItem(0).getPoint());
 
         // An address the geocoder does not know: a message, no pin.
         PlayedGeocoder.places = List.of();

@@ -3,7 +3,6 @@ package fr.dornebex.albusmobile;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +12,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,21 +63,6 @@ public class PrescribersFeesJobsTest extends JobTestBase {
         JsonObject t = cabinet.addTreatment(key, customer, prescriber);
         t.addProperty("TreatmentBeginDate", begin);
         t.addProperty("TreatmentEndDate", end);
-    }
-
-    /** The rows of a list, each as its texts joined by "|" (hidden header left out). */
-    static List<String> rows(ListView lv, int... ids) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            List<String> texts = new ArrayList<>();
-            for (int id : ids) {
-                TextView tv = row.findViewById(id);
-                texts.add(tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "");
-            }
-            rows.add(String.join("|", texts));
-        }
-        return rows;
     }
 
     static List<String> agendaRows(Activity a) {
