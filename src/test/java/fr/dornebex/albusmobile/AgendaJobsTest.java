@@ -37,7 +37,7 @@ public class AgendaJobsTest extends AgendaTestBase {
         assertEquals(List.of("[8h à 10h]", "Jeanne MARTIN 08:30 AMI1", "Paul BERNARD 09:15 AMI4", "[14h à 16h]", "Jeanne MARTIN 14:00 AMI1"), rows(agenda));
 
         type(agenda, R.id.agendaActTextSearch, "martin");
-        clickText(agenda, "Rechercher");
+        click(agenda, "Rechercher");
         assertEquals(List.of("Jeanne MARTIN 08:30 AMI1", "Jeanne MARTIN 14:00 AMI1"), rows(agenda));
         tapRow(agenda, 1);
         EditAgendaActivity detail = open(agenda);
@@ -112,7 +112,7 @@ public class AgendaJobsTest extends AgendaTestBase {
         shadowOf(names).performItemClick(2);
         back(nurses, filter, true);
         assertEquals("Luc PETIT", text(filter, R.id.agendafilter_txtNurse));
-        clickText(filter, "Valider");
+        click(filter, "Valider");
         back(filter, agenda, true);
         waitUntil(() -> rows(agenda).equals(List.of("[10h à 12h]", "Paul BERNARD 10:00 AMI4")));
         assertEquals(day.plusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), text(agenda, R.id.agendaActTextTitle));

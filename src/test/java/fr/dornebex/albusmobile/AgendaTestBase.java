@@ -139,27 +139,6 @@ public abstract class AgendaTestBase extends JobTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Taps the view that shows this text (a button without an id), as a user would. */
-    protected static void clickText(Activity a, String label) {
-        View v = find(a.getWindow().getDecorView(), label);
-        if (v == null)
-            throw new AssertionError("no view " + label);
-        v.performClick();
-        waitIdle();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null)
-                    return f;
-            }
-        return null;
-    }
-
     /** Taps the check mark of the list row at position and lets its slide-out end. */
     protected static void tapCheck(Activity a, int position) {
         ListView list = a.findViewById(R.id.agendaActivityListView);

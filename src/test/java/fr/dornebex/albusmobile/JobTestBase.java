@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import Adapters.DescriptionValuePair;
 import fr.dornebex.albusmobile.Helpers.Helper;
 import server.StubServer;
 
@@ -49,6 +55,9 @@ public abstract class JobTestBase {
         waiting.set(null, null);
         ActivityBase.IsRelogin = null;
         Models.WebServiceCaller.ResetInstance();
+        // Hand-offs that the list screens clear only in onDestroy, which a test never reaches.
+        CustomersActivity.CustomerModelToEdit = null;
+        PrescripteursActivity.PrescripteurModelToEdit = null;
         server = StubServer.start();
         Helper.setServerAddress(server.url());
     }
@@ -99,8 +108,7 @@ public abstract class JobTestBase {
 
     /** Presses a button of the dialog on screen (DialogInterface.BUTTON_POSITIVE...). */
     protected static void answer(int button) {
-        alert().getButton(button).performClick();
-        waitIdle();
+        press(alert(), button);
     }
 
     /** The launcher activity of the manifest, started as Android starts it. */
@@ -175,6 +183,50 @@ public abstract class JobTestBase {
     protected static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         waitIdle();
+    }
+
+    /** Presses a button of a dialog (DialogInterface.BUTTON_POSITIVE...) and lets it act. */
+    protected static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        waitIdle();
+    }
+
+    /** Sets the date of the date picker shown last (month 1-12) and presses its OK. */
+    protected static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Taps the row of a detail screen whose label is the given one (Person.ADDRESS1, Person.TELFIX...). */
+    protected static void tapRow(Activity a, String label) {
+        ArrayDeque<View> views = new ArrayDeque<>(List.of(a.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v.getTag() instanceof DescriptionValuePair && ((DescriptionValuePair) v.getTag()).getDescription() == label) {
+                v.performClick();
+                waitIdle();
+                return;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+                views.add(((ViewGroup) v).getChildAt(i));
+        }
+        fail("no row " + label);
+    }
+
+    /** The rows of a list, each as the texts of the given views joined by "|" (a hidden one as ""). */
+    protected static List<String> rows(ListView list, int... ids) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<String> texts = new ArrayList<>();
+            for (int id : ids) {
+                TextView t = row.findViewById(id);
+                texts.add(t.getVisibility() == View.VISIBLE ? t.getText().toString() : "");
+            }
+            rows.add(String.join("|", texts));
+        }
+        return rows;
     }
 
     /** Signs in from the launcher with the login and password, and returns Home. */

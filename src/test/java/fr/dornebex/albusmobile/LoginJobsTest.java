@@ -110,6 +110,7 @@ public class LoginJobsTest extends JobTestBase {
         assertTrue(next(cabinets) instanceof HomeActivity);
         assertEquals("N7", new PreferenceHelper(context()).getSelectedNurse().getKey());
         assertEquals(List.of("CAB2"), server.sessionCabinets(account));
+        waitUntil(() -> AppContext.getAppContext().getLocalities() != null && !AppContext.getAppContext().getLocalities().isEmpty());
         assertEquals("Lyon", AppContext.getAppContext().getLocalities().get(0).getCity());
         assertFalse(cabinets.isFinishing());
     }

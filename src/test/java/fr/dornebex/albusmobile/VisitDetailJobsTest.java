@@ -146,7 +146,7 @@ public class VisitDetailJobsTest extends AgendaTestBase {
         EditObservationActivity edit = open(visit);
         assertEquals("Diabétique", text(edit, R.id.editObservationActTextObservation));
         type(edit, R.id.editObservationActTextObservation, "Diabétique, insuline le soir");
-        clickText(edit, "Enregistrer");
+        click(edit, "Enregistrer");
         waitUntil(edit::isFinishing);
         back(edit, visit, false);
         assertTrue(detailRows(visit).contains("Coordonnées|Observation|Diabétique, insuline le soir"));
@@ -158,7 +158,7 @@ public class VisitDetailJobsTest extends AgendaTestBase {
         detailLine(visit, "Observation").performClick();
         edit = open(visit);
         type(edit, R.id.editObservationActTextObservation, "Insuline le matin");
-        clickText(edit, "Enregistrer");
+        click(edit, "Enregistrer");
         assertEquals("La valeur de l'observation a été modifiée par un autre utilisateur. Celle-ci a été chargée et vous pouvez maintenant la modifier.", alertMessage());
         assertEquals("Allergie à la pénicilline", text(edit, R.id.editObservationActTextObservation));
         assertEquals(false, edit.isFinishing());
@@ -224,7 +224,7 @@ public class VisitDetailJobsTest extends AgendaTestBase {
         }
         detailLine(visit, "Observation").performClick();
         EditObservationActivity edit = open(visit);
-        clickText(edit, "Enregistrer");
+        click(edit, "Enregistrer");
         assertEquals("La valeur de l'observation a été supprimée par un autre utilisateur.", alertMessage());
         assertEquals(false, edit.isFinishing());
     }
