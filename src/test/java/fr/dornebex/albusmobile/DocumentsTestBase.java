@@ -1,0 +1,188 @@
+package fr.dornebex.albusmobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StubServer;
+
+/** Steps shared by the document jobs: a paid account with a patient and a treatment, the patient picker, the camera. */
+public abstract class DocumentsTestBase extends JobTestBase {
+    protected StubServer.Account account;
+    protected StubServer.Cabinet cabinet;
+
+    /** The device's media store: a file:// capture target is scanned into a content Uri, as on Android 11 and later. */
+    public static class Media extends ContentProvider {
+        static final Map<Uri, File> files = new HashMap<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri uri = Uri.parse("content://media/external/file/" + (files.size() + 1));
+            files.put(uri, new File(arg));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, uri);
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUpDevice() {
+        Media.files.clear();
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /** A paid (LoginType 0) account with the patients feature and IsGedReady; patient C1 with treatment T1. */
+    protected HomeActivity paidHome() throws Exception {
+        account = server.addAccount("ide@exemple.fr", "secret", 0, true);
+        account.patients = true;
+        account.gedReady = true;
+        cabinet = server.addCabinet(account, "CAB1", "Cabinet des Lilas");
+        cabinet.addCustomer("C1", "MARTIN", "Jeanne");
+        cabinet.addTreatment("T1", "C1", null);
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        return signIn("ide@exemple.fr", "secret");
+    }
+
+    /** Taps the entry of the latest list dialog. */
+    protected static void choose(int item) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        waitIdle();
+    }
+
+    /** Types the text into the latest dialog's field and taps its positive button. */
+    protected static void answer(String text) {
+        AlertDialog d = alert();
+        View field = find(d.getWindow().getDecorView(), null);
+        assertTrue("no field in the dialog", field != null);
+        ((EditText) field).setText(text);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIdle();
+    }
+
+    /** Taps the first view that shows the text. */
+    protected static void clickText(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        assertTrue("no view shows " + text, v != null);
+        v.performClick();
+        waitIdle();
+    }
+
+    private static View find(View v, String text) {
+        if (text == null ? v instanceof EditText : v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    /** Taps the row at the position of the list. */
+    protected static void clickRow(Activity a, int listId, int position) {
+        ListView lv = a.findViewById(listId);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getItemIdAtPosition(position));
+        waitIdle();
+    }
+
+    /** Search screen started by the given one, "Rechercher", then the patient's row. */
+    protected static void pickPatient(Activity from) throws Exception {
+        Activity search = next(from);
+        clickText(search, "Rechercher");
+        Activity customers = next(search);
+        clickRow(customers, R.id.patientsActivityListView, 0);
+    }
+
+    /** Waits for the intent the activity started last. */
+    protected static Intent started(Activity from) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    /** Hands a finished child's result back to the activity that started it for result. */
+    protected static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        waitIdle();
+    }
+
+    /** Plays the camera: answers the capture intent by writing an image at its EXTRA_OUTPUT path. */
+    protected static File shoot(Activity a, Intent capture) throws Exception {
+        assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File out = Media.files.getOrDefault(target, new File(target.getPath()));
+        writeImage(out);
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        waitIdle();
+        return out;
+    }
+
+    protected static void writeImage(File out) throws Exception {
+        out.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(200, 180, 160));
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+    }
+}
