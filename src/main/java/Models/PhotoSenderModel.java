@@ -418,7 +418,7 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
                         {
                             info.setSendingInfo(false, 0);
 
-                            if (info.isSendingError())
+                            if (!info.getIsSent())
                             {
                                 onStateChanged(info);
                             }

@@ -8,11 +8,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -22,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -31,6 +35,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.StubServer;
 
@@ -101,6 +106,13 @@ public abstract class DocumentsTestBase extends JobTestBase {
         return signIn("ide@exemple.fr", "secret");
     }
 
+    /** Takes the device off the network, or puts it back on. */
+    protected static void offline(boolean off) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(off ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** Taps the entry of the latest list dialog. */
     protected static void choose(int item) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -117,10 +129,12 @@ public abstract class DocumentsTestBase extends JobTestBase {
         waitIdle();
     }
 
-    /** Taps the first view that shows the text. */
+    /** Taps the first view that shows the text (or the row around it that takes the tap). */
     protected static void clickText(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
         assertTrue("no view shows " + text, v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
         v.performClick();
         waitIdle();
     }
@@ -179,10 +193,32 @@ public abstract class DocumentsTestBase extends JobTestBase {
 
     protected static void writeImage(File out) throws Exception {
         out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            os.write(image());
+        }
+    }
+
+    /** A small JPEG picture. */
+    protected static byte[] image() {
         Bitmap b = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.rgb(200, 180, 160));
-        try (FileOutputStream os = new FileOutputStream(out)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        return os.toByteArray();
+    }
+
+    /** A document the cabinet's server already holds, linked to a patient or a treatment. */
+    protected StubServer.Document serverDocument(String id, int type, String linkId, String description) {
+        StubServer.Document d = new StubServer.Document();
+        d.id = id;
+        d.type = type;
+        d.linkId = linkId;
+        d.clientId = "C1";
+        d.description = description;
+        d.extension = ".jpg";
+        d.date = "150320241030";
+        d.bytes = image();
+        cabinet.documents.put(id, d);
+        return d;
     }
 }

@@ -1,0 +1,87 @@
+package fr.dornebex.albusmobile;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class TransfersJobsTest extends DocumentsTestBase {
+    @Test
+    public void sendsTheQueueOnDemandThenByItself() throws Exception {
+        HomeActivity home = paidHome();
+        sendingMode(home, "1");
+        takePhoto(home);
+        PhotoTransferActivity transfers = transfers(home);
+        assertTrue(row(transfers).startsWith("En attente (Client : C1 - Traitement : T1"));
+        assertEquals(" Envoyer les documents à " + home.getString(R.string.companyName), text(transfers, R.id.sendButton));
+
+        synchronized (server) {
+            click(transfers, R.id.sendButton);
+            waitUntil(() -> row(transfers).startsWith("Envoi en cours"));
+            assertEquals(" Mettre en pause les envois ", text(transfers, R.id.sendButton));
+            Notification sending = notifications().getActiveNotifications()[0].getNotification();
+            assertEquals(PhotoTransferActivity.class.getName(), shadowOf(sending.contentIntent).getSavedIntent().getComponent().getClassName());
+            click(transfers, R.id.sendButton);
+        }
+        waitUntil(() -> row(transfers).startsWith("En attente"));
+        assertEquals(0, notifications().getActiveNotifications().length);
+        assertTrue(cabinet.documents.isEmpty());
+
+        click(transfers, R.id.sendButton);
+        waitUntil(() -> cabinet.documents.size() == 1 && ((ListView) transfers.findViewById(R.id.listView)).getAdapter().getCount() == 0);
+
+        takePhoto(home);
+        sendingMode(home, "0");
+        waitUntil(() -> cabinet.documents.size() == 2);
+        assertEquals(View.GONE, transfers(home).findViewById(R.id.sendButtonLayout).getVisibility());
+    }
+
+    /** Réglages, then "Envoi des photos": "0" automatic, "1" on demand. */
+    static void sendingMode(HomeActivity home, String mode) throws Exception {
+        click(home, R.id.homeAct_ReglagesButton);
+        PreferenceActivity settings = next(home);
+        ((ListPreference) settings.findPreference("PhotoSendingMode")).setValue(mode);
+        waitIdle();
+    }
+
+    /** Réglages, then "Transferts". */
+    static PhotoTransferActivity transfers(HomeActivity home) throws Exception {
+        click(home, R.id.homeAct_ReglagesButton);
+        Activity settings = next(home);
+        clickRow(settings, android.R.id.list, 4);
+        return next(settings);
+    }
+
+    /** Home's photo button, the patient, treatment T1, the camera and a description. */
+    void takePhoto(HomeActivity home) throws Exception {
+        click(home, R.id.homeAct_TakePhotoButton);
+        choose(0);
+        pickPatient(home);
+        SelectDocTypeActivity doc = next(home);
+        SelectTreatmentActivity treatments = next(doc);
+        clickRow(treatments, R.id.patientsActivityListView, 1);
+        returnResult(doc, treatments);
+        shoot(doc, started(doc));
+        answer("Pansement");
+        next(doc);
+    }
+
+    static String row(PhotoTransferActivity transfers) {
+        ListView lv = transfers.findViewById(R.id.listView);
+        return ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txtState)).getText().toString();
+    }
+
+    static NotificationManager notifications() {
+        return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+}
