@@ -17,31 +17,25 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import com.zenmevex.ordoscan.ImageViewZoom;
-import com.zenmevex.ordoscan.OrdoScanActivity;
 
 import fr.dornebex.albusmobile.Helpers.AppContext;
 
+import server.StubServer;
+
 public class DocumentsJobsTest extends DocumentsTestBase {
-    static final String GUID = "6f1c2a9e-0b1d-4c55-9a77-2f7f3d0c1e11";
+    static final String GUID = "6f1c2a9e-0b1d-4c55-9a77-2f7f3d0c1e11", OLD = "0a2b4c6d-1e3f-4a5b-8c7d-9e0f1a2b3c4d";
 
     @Test
     public void seesAPatientsDocumentsAndOpensOne() throws Exception {
         HomeActivity home = paidHome();
         serverDocument(GUID, 1, "T1", "Ordonnance initiale");
-        click(home, R.id.homeAct_PatientsButton);
-        Activity search = next(home);
-        clickText(search, "Rechercher");
-        Activity customers = next(search);
-        clickRow(customers, R.id.patientsActivityListView, 0);
-        Activity patient = next(customers);
+        Activity patient = patient(home);
         clickText(patient, "Voir les documents");
         SelectDocTypeActivity doc = next(patient);
         clickRow(doc, R.id.patientsActivityListView, 2);
-        SelectTreatmentActivity treatments = next(doc);
-        returnResult(doc, treatments);
+        returnResult(doc, next(doc));
         ExistingPhotoOnServerActivity list = next(doc);
-        ListView rows = list.findViewById(R.id.patientsActivityListView);
-        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(1, count(list));
         clickRow(list, R.id.patientsActivityListView, 0);
         GalleryActivity gallery = next(list);
         ImageViewZoom image = gallery.findViewById(R.id.imageId);
@@ -59,14 +53,10 @@ public class DocumentsJobsTest extends DocumentsTestBase {
     public void replacesATreatmentsPrescription() throws Exception {
         HomeActivity home = paidHome();
         serverDocument(GUID, 1, "T1", "Ordonnance initiale");
-        SelectDocTypeActivity doc = scanPrescriptionOf(home);
+        SelectDocTypeActivity doc = scanPrescriptionOf(home, 1);
         assertEquals("Document existant", shadowOf(alert()).getTitle());
-        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        OrdoScanActivity scan = next(doc);
-        shoot(scan, started(scan));
-        click(scan, R.id.ordoscan_button_validate);
-        waitUntil(scan::isFinishing);
-        returnResult(doc, scan);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        scan(doc);
         answer("Ordonnance renouvelée");
         next(doc);
         waitUntil(() -> "Ordonnance renouvelée".equals(cabinet.documents.get(GUID).description));
@@ -74,16 +64,98 @@ public class DocumentsJobsTest extends DocumentsTestBase {
         assertEquals(".png", cabinet.documents.get(GUID).extension);
     }
 
-    /** Numériser, the patient, Prescription, treatment T1, Ordonnance: up to the scan or the "Document existant" choice. */
-    static SelectDocTypeActivity scanPrescriptionOf(HomeActivity home) throws Exception {
+    @Test
+    public void anExistingPrescriptionCanBeViewedOrLeftAlone() throws Exception {
+        HomeActivity home = paidHome();
+        serverDocument(GUID, 1, "T1", "Ordonnance initiale");
+        SelectDocTypeActivity doc = scanPrescriptionOf(home, 1);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        assertNull(shadowOf(doc).getNextStartedActivity());
+        doc = scanPrescriptionOf(home, 1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        GalleryActivity gallery = next(doc);
+        assertTrue(text(gallery, R.id.descriptionId).startsWith("Prescription - Ordonnance initiale - 15/03/2024"));
+    }
+
+    @Test
+    public void withoutATreatmentAScanIsATemporaryDocumentOfThePatient() throws Exception {
+        HomeActivity home = paidHome();
+        SelectDocTypeActivity doc = scanPrescriptionOf(home, 0);
+        scan(doc);
+        answer(new String(new char[300]).replace('\0', 'x'));
+        next(doc);
+        StubServer.Document sent = sent();
+        assertEquals(7, sent.type);
+        assertEquals("C1", sent.linkId);
+        assertEquals(1, sent.prescriptionType);
+        assertEquals(239, sent.description.length());
+    }
+
+    @Test
+    public void documentListIsNewestFirstFollowsTheServerAndFallsBackToTheCache() throws Exception {
+        HomeActivity home = paidHome();
+        serverDocument(GUID, 2, "C1", "Droits 2024");
+        serverDocument(OLD, 2, "C1", "Droits 2023").date = "010120230900";
+        Activity patient = patient(home);
+        ExistingPhotoOnServerActivity list = documents(patient);
+        assertEquals("Attestation AMO - Droits 2024", row(list, 0));
+        assertEquals("Attestation AMO - Droits 2023", row(list, 1));
+        clickRow(list, R.id.patientsActivityListView, 0);
+        next(list);
+        clickRow(list, R.id.patientsActivityListView, 1);
+        next(list);
+        cabinet.documents.remove(OLD);
+        list = documents(patient);
+        assertEquals(1, count(list));
+        assertNull(AppContext.getAppContext().getCache().getFilesInCache().getByName(OLD));
+        offline(true);
+        list = documents(patient);
+        assertTrue(alertMessage().startsWith("Seules les numérisations stockées dans votre appareil"));
+        assertEquals("Attestation AMO - Droits 2024", row(list, 0));
+
+        offline(false);
+        serverDocument(OLD, 2, "C1", "Droits 2025").date = "010120250900";
+        list = documents(patient);
+        server.stop();
+        clickRow(list, R.id.patientsActivityListView, 0);
+        assertEquals("Erreur de l'application", shadowOf(alert()).getTitle());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    /** Patients, Rechercher, the patient's row: the patient's screen. */
+    static Activity patient(HomeActivity home) throws Exception {
+        click(home, R.id.homeAct_PatientsButton);
+        Activity search = next(home);
+        clickText(search, "Rechercher");
+        Activity customers = next(search);
+        clickRow(customers, R.id.patientsActivityListView, 0);
+        return next(customers);
+    }
+
+    /** "Voir les documents", then the patient's Attestation AMO documents. */
+    static ExistingPhotoOnServerActivity documents(Activity patient) throws Exception {
+        clickText(patient, "Voir les documents");
+        SelectDocTypeActivity doc = next(patient);
+        clickRow(doc, R.id.patientsActivityListView, 0);
+        return next(doc);
+    }
+
+    static String row(ExistingPhotoOnServerActivity list, int position) {
+        return rowText(list, R.id.patientsActivityListView, position, R.id.existingDataDescriptionItemTitle);
+    }
+
+    static int count(ExistingPhotoOnServerActivity list) {
+        return ((ListView) list.findViewById(R.id.patientsActivityListView)).getAdapter().getCount();
+    }
+
+    /** Numériser, the patient, Prescription, the treatment row (0 none, 1 T1), Ordonnance: up to the scan or the "Document existant" choice. */
+    static SelectDocTypeActivity scanPrescriptionOf(HomeActivity home, int treatment) throws Exception {
         click(home, R.id.homeAct_NumOrdoButton);
         choose(0);
         pickPatient(home);
         SelectDocTypeActivity doc = next(home);
         clickRow(doc, R.id.patientsActivityListView, 2);
-        SelectTreatmentActivity treatments = next(doc);
-        clickRow(treatments, R.id.patientsActivityListView, 1);
-        returnResult(doc, treatments);
+        treatment(doc, treatment);
         Activity kind = next(doc);
         clickText(kind, "Ordonnance");
         returnResult(doc, kind);

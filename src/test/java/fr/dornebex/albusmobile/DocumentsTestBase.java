@@ -3,15 +3,16 @@ package fr.dornebex.albusmobile;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -33,9 +34,11 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.zenmevex.ordoscan.OrdoScanActivity;
 
 import server.StubServer;
 
@@ -57,41 +60,21 @@ public abstract class DocumentsTestBase extends JobTestBase {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Before
     public void setUpDevice() {
         Media.files.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // Granted at install, as for any app that targets API 22.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** A paid (LoginType 0) account with the patients feature and IsGedReady; patient C1 with treatment T1. */
@@ -102,7 +85,6 @@ public abstract class DocumentsTestBase extends JobTestBase {
         cabinet = server.addCabinet(account, "CAB1", "Cabinet des Lilas");
         cabinet.addCustomer("C1", "MARTIN", "Jeanne");
         cabinet.addTreatment("T1", "C1", null);
-        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         return signIn("ide@exemple.fr", "secret");
     }
 
@@ -116,6 +98,12 @@ public abstract class DocumentsTestBase extends JobTestBase {
     /** Taps the entry of the latest list dialog. */
     protected static void choose(int item) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        waitIdle();
+    }
+
+    /** Taps a button of the latest dialog. */
+    protected static void press(int which) {
+        alert().getButton(which).performClick();
         waitIdle();
     }
 
@@ -158,6 +146,12 @@ public abstract class DocumentsTestBase extends JobTestBase {
         waitIdle();
     }
 
+    /** The text of a view in a row of a list. */
+    protected static String rowText(Activity a, int listId, int position, int viewId) {
+        ListView lv = a.findViewById(listId);
+        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(viewId)).getText().toString();
+    }
+
     /** Search screen started by the given one, "Rechercher", then the patient's row. */
     protected static void pickPatient(Activity from) throws Exception {
         Activity search = next(from);
@@ -166,11 +160,39 @@ public abstract class DocumentsTestBase extends JobTestBase {
         clickRow(customers, R.id.patientsActivityListView, 0);
     }
 
+    /** The treatment list started by the given screen: taps a row (0 none, 1 T1) and hands the choice back. */
+    protected static void treatment(Activity doc, int row) throws Exception {
+        SelectTreatmentActivity treatments = next(doc);
+        clickRow(treatments, R.id.patientsActivityListView, row);
+        returnResult(doc, treatments);
+    }
+
+    /** OrdoScan started by the given screen: the camera, the buttons given, then validate; the result goes back. */
+    protected static void scan(Activity parent, int... buttons) throws Exception {
+        OrdoScanActivity scan = next(parent);
+        shoot(scan, started(scan));
+        for (int b : buttons)
+            click(scan, b);
+        click(scan, R.id.ordoscan_button_validate);
+        waitUntil(scan::isFinishing);
+        returnResult(parent, scan);
+    }
+
+    /** Waits for the server to hold one document, and returns it. */
+    protected StubServer.Document sent() {
+        waitUntil(() -> cabinet.documents.size() == 1);
+        return cabinet.documents.values().iterator().next();
+    }
+
     /** Waits for the intent the activity started last. */
     protected static Intent started(Activity from) {
         Intent[] found = new Intent[1];
         waitUntil(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
         return found[0];
+    }
+
+    protected static String startedClass(Activity from) {
+        return started(from).getComponent().getClassName();
     }
 
     /** Hands a finished child's result back to the activity that started it for result. */

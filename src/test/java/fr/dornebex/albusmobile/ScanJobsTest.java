@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 
@@ -28,23 +32,14 @@ public class ScanJobsTest extends DocumentsTestBase {
         pickPatient(home);
         SelectDocTypeActivity doc = next(home);
         clickRow(doc, R.id.patientsActivityListView, 2);
-        SelectTreatmentActivity treatments = next(doc);
-        clickRow(treatments, R.id.patientsActivityListView, 1);
-        returnResult(doc, treatments);
+        treatment(doc, 1);
         Activity kind = next(doc);
         clickText(kind, "Ordonnance");
         returnResult(doc, kind);
-        OrdoScanActivity scan = next(doc);
-        shoot(scan, started(scan));
-        click(scan, R.id.ordoscan_button_constrast1);
-        click(scan, R.id.ordoscan_button_rotation_right);
-        click(scan, R.id.ordoscan_button_validate);
-        waitUntil(scan::isFinishing);
-        returnResult(doc, scan);
+        scan(doc, R.id.ordoscan_button_constrast1, R.id.ordoscan_button_rotation_right);
         answer("Ordonnance du Dr House");
-        GalleryActivity gallery = next(doc);
-        waitUntil(() -> cabinet.documents.size() == 1);
-        StubServer.Document sent = cabinet.documents.values().iterator().next();
+        next(doc);
+        StubServer.Document sent = sent();
         assertEquals(1, sent.type);
         assertEquals("T1", sent.linkId);
         assertEquals(1, sent.prescriptionType);
@@ -59,14 +54,11 @@ public class ScanJobsTest extends DocumentsTestBase {
         choose(0);
         pickPatient(home);
         SelectDocTypeActivity doc = next(home);
-        SelectTreatmentActivity treatments = next(doc);
-        clickRow(treatments, R.id.patientsActivityListView, 1);
-        returnResult(doc, treatments);
+        treatment(doc, 1);
         shoot(doc, started(doc));
         answer("Plaie au talon");
-        GalleryActivity gallery = next(doc);
-        waitUntil(() -> cabinet.documents.size() == 1);
-        StubServer.Document sent = cabinet.documents.values().iterator().next();
+        next(doc);
+        StubServer.Document sent = sent();
         assertEquals(6, sent.type);
         assertEquals("T1", sent.linkId);
         assertEquals(".jpg", sent.extension);
@@ -77,12 +69,8 @@ public class ScanJobsTest extends DocumentsTestBase {
         HomeActivity home = paidHome();
         offline(true);
         click(home, R.id.homeAct_NumOrdoButton);
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        OrdoScanActivity scan = next(home);
-        shoot(scan, started(scan));
-        click(scan, R.id.ordoscan_button_validate);
-        waitUntil(scan::isFinishing);
-        returnResult(home, scan);
+        press(DialogInterface.BUTTON_POSITIVE);
+        scan(home);
         assertTrue(alertMessage().contains("numérisée avec succès"));
         File[] kept = new File(Helper.getScansMadeOfflineFolderPath(home)).listFiles();
         assertEquals(1, kept.length);
@@ -97,10 +85,8 @@ public class ScanJobsTest extends DocumentsTestBase {
         clickRow(doc, R.id.patientsActivityListView, 0);
         answer("Attestation de droits");
         next(doc);
-        waitUntil(() -> cabinet.documents.size() == 1);
-        StubServer.Document sent = cabinet.documents.values().iterator().next();
-        assertEquals(2, sent.type);
-        assertEquals("C1", sent.linkId);
+        assertEquals(2, sent().type);
+        assertEquals("C1", sent().linkId);
         assertFalse(kept[0].exists());
     }
 
@@ -125,7 +111,115 @@ public class ScanJobsTest extends DocumentsTestBase {
         clickRow(doc, R.id.patientsActivityListView, 1);
         answer("Mutuelle");
         next(doc);
-        waitUntil(() -> cabinet.documents.size() == 1);
-        assertEquals(3, cabinet.documents.values().iterator().next().type);
+        assertEquals(3, sent().type);
+    }
+
+    @Test
+    public void listsPhotosTakenOfflineAndGivesOneAsAPhoto() throws Exception {
+        HomeActivity home = paidHome();
+        click(home, R.id.homeAct_TakePhotoButton);
+        choose(1);
+        assertEquals("Aucune photo n'a été trouvée.", rowText(next(home), R.id.captureListView, 0, android.R.id.text1));
+        offline(true);
+        click(home, R.id.homeAct_TakePhotoButton);
+        press(DialogInterface.BUTTON_POSITIVE);
+        shoot(home, started(home));
+        offline(false);
+        click(home, R.id.homeAct_TakePhotoButton);
+        choose(1);
+        CaptureActivity capture = next(home);
+        assertEquals("Photo", rowText(capture, R.id.captureListView, 0, R.id.captureTitle));
+        assertTrue(rowText(capture, R.id.captureListView, 0, R.id.captureSubtitle).startsWith("Prise le "));
+        clickRow(capture, R.id.captureListView, 0);
+        pickPatient(capture);
+        SelectDocTypeActivity doc = next(capture);
+        treatment(doc, 1);
+        answer("Escarre");
+        next(doc);
+        assertEquals(6, sent().type);
+    }
+
+    @Test
+    public void aToolboxAccountScansWithoutChoiceAndKeepsOfflinePhotos() throws Exception {
+        HomeActivity home = toolboxHome();
+        click(home, R.id.homeAct_TakePhotoButton);
+        assertEquals(ARDPromotionActivity.class.getName(), startedClass(home));
+        click(home, R.id.homeAct_NumOrdoButton);
+        assertEquals(OrdoScanActivity.class.getName(), startedClass(home));
+        offline(true);
+        click(home, R.id.homeAct_TakePhotoButton);
+        File photo = shoot(home, started(home));
+        assertTrue(alertMessage().contains("photo a été enregistrée"));
+        assertEquals(Helper.getPhotosMadeOfflineFolderPath(home), photo.getParent());
+    }
+
+    @Test
+    public void offlineNoticeIsSkippedOnceDismissedForGoodPerKind() throws Exception {
+        HomeActivity home = paidHome();
+        offline(true);
+        click(home, R.id.homeAct_NumOrdoButton);
+        AlertDialog notice = alert();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(OrdoScanActivity.class.getName(), startedClass(home));
+        click(home, R.id.homeAct_NumOrdoButton);
+        assertEquals(OrdoScanActivity.class.getName(), startedClass(home));
+        assertSame(notice, alert());
+        click(home, R.id.homeAct_TakePhotoButton);
+        assertTrue(alertMessage().contains("prendre une photo sans connexion"));
+    }
+
+    @Test
+    public void captureNeedsGedPatientsAndACamera() throws Exception {
+        paidHome();
+        account.gedReady = false;
+        HomeActivity home = signIn("ide@exemple.fr", "secret");
+        click(home, R.id.homeAct_NumOrdoButton);
+        choose(0);
+        assertEquals("Action impossible", shadowOf(alert()).getTitle());
+        account.gedReady = true;
+        account.patients = false;
+        home = signIn("ide@exemple.fr", "secret");
+        click(home, R.id.homeAct_TakePhotoButton);
+        choose(0);
+        assertEquals("La gestion des patients n'est pas comprise dans votre abonnement.", alertMessage());
+        shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        offline(true);
+        click(home, R.id.homeAct_NumOrdoButton);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(alertMessage().contains("munis d'un appareil photo"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void ordoScanOffersFiveContrastsRotationRetakeAndCancel() throws Exception {
+        HomeActivity home = toolboxHome();
+        click(home, R.id.homeAct_NumOrdoButton);
+        OrdoScanActivity scan = next(home);
+        File shot = shoot(scan, started(scan));
+        String base = shot.getPath().replace(".jpg", "");
+        for (String level : new String[]{"p0", "p1", "p2", "p3", "p4"})
+            assertTrue(level, new File(base + level + ".jpg").exists());
+        click(scan, R.id.ordoscan_button_constrastminus2);
+        click(scan, R.id.ordoscan_button_rotation_right);
+        assertEquals(40, ((BitmapDrawable) ((ImageView) scan.findViewById(R.id.ordoscan_image_container)).getDrawable()).getBitmap().getWidth());
+        click(scan, R.id.ordoscan_button_validate);
+        waitUntil(scan::isFinishing);
+        assertEquals(base + "p0.new.png", shadowOf(scan).getResultIntent().getStringExtra("ORDOSCAN_PATH"));
+        waitUntil(() -> shot.getParentFile().list().length == 1);
+
+        click(home, R.id.homeAct_NumOrdoButton);
+        OrdoScanActivity again = next(home);
+        started(again);
+        click(again, R.id.ordoscan_button_camera);
+        shadowOf(again).receiveResult(started(again), Activity.RESULT_CANCELED, null);
+        waitIdle();
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+    }
+
+    /** A toolbox-level (LoginType 1) account's Home. */
+    HomeActivity toolboxHome() throws Exception {
+        server.addCabinet(server.addAccount("outils@exemple.fr", "secret", 1, true), "CAB2", "Cabinet Outils");
+        return signIn("outils@exemple.fr", "secret");
     }
 }

@@ -11,9 +11,12 @@ import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
+
+import java.io.FileOutputStream;
 
 import org.junit.Test;
+
+import fr.dornebex.albusmobile.Helpers.AppContext;
 
 public class TransfersJobsTest extends DocumentsTestBase {
     @Test
@@ -46,6 +49,38 @@ public class TransfersJobsTest extends DocumentsTestBase {
         assertEquals(View.GONE, transfers(home).findViewById(R.id.sendButtonLayout).getVisibility());
     }
 
+    @Test
+    public void aRefusedPhotoIsTriedTwiceThenReportedAndKeptInTheQueue() throws Exception {
+        HomeActivity home = paidHome();
+        sendingMode(home, "1");
+        takePhoto(home);
+        try (FileOutputStream damage = new FileOutputStream(AppContext.getAppContext().getCache().getFilesToSend().getFirst().getImageFullPath(home), true)) {
+            damage.write(1);
+        }
+        PhotoTransferActivity transfers = transfers(home);
+        click(transfers, R.id.sendButton);
+        waitUntil(() -> !AppContext.getAppContext().getPhotoSender().getIsSending());
+        assertEquals("Une erreur serveur s'est produite lors de l'opération UploadData : InvalidSize", alertMessage());
+        assertTrue(row(transfers).startsWith("En attente"));
+        assertTrue(cabinet.documents.isEmpty());
+    }
+
+    @Test
+    public void theQueueOutlivesTheSessionAndSentFilesStayCached() throws Exception {
+        HomeActivity home = paidHome();
+        sendingMode(home, "1");
+        takePhoto(home);
+        String name = AppContext.getAppContext().getCache().getFilesToSend().getFirst().getName();
+        home = signIn("ide@exemple.fr", "secret");
+        PhotoTransferActivity transfers = transfers(home);
+        assertTrue(row(transfers).endsWith("Id : " + name + ")"));
+        click(transfers, R.id.sendButton);
+        waitUntil(() -> cabinet.documents.containsKey(name) && !AppContext.getAppContext().getPhotoSender().getIsSending());
+        signIn("ide@exemple.fr", "secret");
+        assertEquals(0, AppContext.getAppContext().getCache().getFilesToSend().size());
+        assertNotNull(AppContext.getAppContext().getCache().getFilesSent().getByName(name));
+    }
+
     /** Réglages, then "Envoi des photos": "0" automatic, "1" on demand. */
     static void sendingMode(HomeActivity home, String mode) throws Exception {
         click(home, R.id.homeAct_ReglagesButton);
@@ -68,17 +103,14 @@ public class TransfersJobsTest extends DocumentsTestBase {
         choose(0);
         pickPatient(home);
         SelectDocTypeActivity doc = next(home);
-        SelectTreatmentActivity treatments = next(doc);
-        clickRow(treatments, R.id.patientsActivityListView, 1);
-        returnResult(doc, treatments);
+        treatment(doc, 1);
         shoot(doc, started(doc));
         answer("Pansement");
         next(doc);
     }
 
     static String row(PhotoTransferActivity transfers) {
-        ListView lv = transfers.findViewById(R.id.listView);
-        return ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txtState)).getText().toString();
+        return rowText(transfers, R.id.listView, 0, R.id.txtState);
     }
 
     static NotificationManager notifications() {
