@@ -122,16 +122,6 @@ public class DocumentsJobsTest extends DocumentsTestBase {
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
-    /** Patients, Rechercher, the patient's row: the patient's screen. */
-    static Activity patient(HomeActivity home) throws Exception {
-        click(home, R.id.homeAct_PatientsButton);
-        Activity search = next(home);
-        clickText(search, "Rechercher");
-        Activity customers = next(search);
-        clickRow(customers, R.id.patientsActivityListView, 0);
-        return next(customers);
-    }
-
     /** "Voir les documents", then the patient's Attestation AMO documents. */
     static ExistingPhotoOnServerActivity documents(Activity patient) throws Exception {
         clickText(patient, "Voir les documents");

@@ -184,6 +184,16 @@ public abstract class DocumentsTestBase extends JobTestBase {
         return cabinet.documents.values().iterator().next();
     }
 
+    /** Patients, Rechercher, the patient's row: the patient's screen. */
+    protected static Activity patient(HomeActivity home) throws Exception {
+        click(home, R.id.homeAct_PatientsButton);
+        Activity search = next(home);
+        clickText(search, "Rechercher");
+        Activity customers = next(search);
+        clickRow(customers, R.id.patientsActivityListView, 0);
+        return next(customers);
+    }
+
     /** Waits for the intent the activity started last. */
     protected static Intent started(Activity from) {
         Intent[] found = new Intent[1];

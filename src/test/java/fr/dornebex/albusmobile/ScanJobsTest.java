@@ -45,6 +45,12 @@ public class ScanJobsTest extends DocumentsTestBase {
         assertEquals(1, sent.prescriptionType);
         assertEquals("Ordonnance du Dr House", sent.description);
         assertEquals(".png", sent.extension);
+        Activity patient = patient(home);
+        clickText(patient, "Voir les documents");
+        doc = next(patient);
+        clickRow(doc, R.id.patientsActivityListView, 2);
+        returnResult(doc, next(doc));
+        assertEquals("Prescription - Ordonnance du Dr House", rowText(next(doc), R.id.patientsActivityListView, 0, R.id.existingDataDescriptionItemTitle));
     }
 
     @Test
