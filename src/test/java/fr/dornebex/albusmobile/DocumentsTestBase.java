@@ -253,4 +253,16 @@ public abstract class DocumentsTestBase extends JobTestBase {
         cabinet.documents.put(id, d);
         return d;
     }
+
+    /** Home's photo button, the patient, treatment T1, the camera and a description. */
+    void takePhoto(HomeActivity home, String description) throws Exception {
+        click(home, R.id.homeAct_TakePhotoButton);
+        choose(0);
+        pickPatient(home);
+        SelectDocTypeActivity doc = next(home);
+        treatment(doc, 1);
+        shoot(doc, started(doc));
+        answer(description);
+        next(doc);
+    }
 }

@@ -55,15 +55,7 @@ public class ScanJobsTest extends DocumentsTestBase {
 
     @Test
     public void takesAPhotoForAPatient() throws Exception {
-        HomeActivity home = paidHome();
-        click(home, R.id.homeAct_TakePhotoButton);
-        choose(0);
-        pickPatient(home);
-        SelectDocTypeActivity doc = next(home);
-        treatment(doc, 1);
-        shoot(doc, started(doc));
-        answer("Plaie au talon");
-        next(doc);
+        takePhoto(paidHome(), "Plaie au talon");
         StubServer.Document sent = sent();
         assertEquals(6, sent.type);
         assertEquals("T1", sent.linkId);

@@ -23,7 +23,7 @@ public class TransfersJobsTest extends DocumentsTestBase {
     public void sendsTheQueueOnDemandThenByItself() throws Exception {
         HomeActivity home = paidHome();
         sendingMode(home, "1");
-        takePhoto(home);
+        takePhoto(home, "Pansement");
         PhotoTransferActivity transfers = transfers(home);
         assertTrue(row(transfers).startsWith("En attente (Client : C1 - Traitement : T1"));
         assertEquals(" Envoyer les documents à " + home.getString(R.string.companyName), text(transfers, R.id.sendButton));
@@ -43,7 +43,7 @@ public class TransfersJobsTest extends DocumentsTestBase {
         click(transfers, R.id.sendButton);
         waitUntil(() -> cabinet.documents.size() == 1 && ((ListView) transfers.findViewById(R.id.listView)).getAdapter().getCount() == 0);
 
-        takePhoto(home);
+        takePhoto(home, "Pansement");
         sendingMode(home, "0");
         waitUntil(() -> cabinet.documents.size() == 2);
         assertEquals(View.GONE, transfers(home).findViewById(R.id.sendButtonLayout).getVisibility());
@@ -53,7 +53,7 @@ public class TransfersJobsTest extends DocumentsTestBase {
     public void aRefusedPhotoIsTriedTwiceThenReportedAndKeptInTheQueue() throws Exception {
         HomeActivity home = paidHome();
         sendingMode(home, "1");
-        takePhoto(home);
+        takePhoto(home, "Pansement");
         try (FileOutputStream damage = new FileOutputStream(AppContext.getAppContext().getCache().getFilesToSend().getFirst().getImageFullPath(home), true)) {
             damage.write(1);
         }
@@ -69,7 +69,7 @@ public class TransfersJobsTest extends DocumentsTestBase {
     public void theQueueOutlivesTheSessionAndSentFilesStayCached() throws Exception {
         HomeActivity home = paidHome();
         sendingMode(home, "1");
-        takePhoto(home);
+        takePhoto(home, "Pansement");
         String name = AppContext.getAppContext().getCache().getFilesToSend().getFirst().getName();
         home = signIn("ide@exemple.fr", "secret");
         PhotoTransferActivity transfers = transfers(home);
@@ -95,18 +95,6 @@ public class TransfersJobsTest extends DocumentsTestBase {
         Activity settings = next(home);
         clickRow(settings, android.R.id.list, 4);
         return next(settings);
-    }
-
-    /** Home's photo button, the patient, treatment T1, the camera and a description. */
-    void takePhoto(HomeActivity home) throws Exception {
-        click(home, R.id.homeAct_TakePhotoButton);
-        choose(0);
-        pickPatient(home);
-        SelectDocTypeActivity doc = next(home);
-        treatment(doc, 1);
-        shoot(doc, started(doc));
-        answer("Pansement");
-        next(doc);
     }
 
     static String row(PhotoTransferActivity transfers) {
