@@ -61,6 +61,7 @@ public class HomeJobsTest extends JobTestBase {
         rss("https://forum.example/q/1", "Cotation", "Comment coter un pansement lourd ?", 3);
         rss("https://forum.example/q/2", "Déplacements", "IK en montagne : quel tarif ?", 0);
         HomeActivity home = signIn("ide@exemple.fr", "secret");
+        waitUntil(() -> !text(home, R.id.homeAct_txtRssTitle).equals("Veuillez patienter"));
         assertEquals("Cotation", text(home, R.id.homeAct_txtRssTitle));
         assertEquals("Comment coter un pansement lourd ?", text(home, R.id.homeAct_txtRssQuestion));
         assertEquals("3", text(home, R.id.homeAct_txtRssNbRep));
