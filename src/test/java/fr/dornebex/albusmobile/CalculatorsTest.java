@@ -152,6 +152,6 @@ public class CalculatorsTest extends ToolboxTestBase {
     }
 
     private static void calculate(Activity a) {
-        button(a, "Calculer").performClick();
+        click(a, "Calculer");
     }
 }

@@ -28,7 +28,7 @@ public class DicoVocalJobsTest extends ToolboxTestBase {
     @Test
     public void aGermanSentencePlaysAfterTheChime() throws Exception {
         HomeActivity home = home(ALL_TOOLS);
-        button(home, "Dico vocal").performClick();
+        click(home, "Dico vocal");
         DicoVocalHomeActivity languages = next(home);
         assertEquals(List.of("Anglais", "Allemand", "Espagnol", "Arabe", "Chinois"), rows(languages, LIST, R.id.countryItemText));
         tapRow(languages, LIST, 1);

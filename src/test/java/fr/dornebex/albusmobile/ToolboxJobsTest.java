@@ -45,7 +45,7 @@ public class ToolboxJobsTest extends ToolboxTestBase {
         click(home, R.id.homeAct_InfosSoinsButton);
         Activity disclaimer = next(home);
         assertTrue(disclaimer instanceof ToolboxDisclaimerActivity);
-        button(disclaimer, "J'accepte").performClick();
+        click(disclaimer, "J'accepte");
         assertTrue(disclaimer.isFinishing());
         ToolboxMenuActivity menu = next(disclaimer);
         assertEquals(13, menu.<ListView>findViewById(R.id.ToolBoxMenuActivityListView).getCount());

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ abstract class ToolboxTestBase extends JobTestBase {
         click(home, R.id.homeAct_InfosSoinsButton);
         Activity next = next(home);
         if (next instanceof ToolboxDisclaimerActivity) {
-            button(next, "J'accepte").performClick();
+            click(next, "J'accepte");
             next = next(next);
         }
         return (ToolboxMenuActivity) next;
@@ -69,13 +68,6 @@ abstract class ToolboxTestBase extends JobTestBase {
         for (int i = 0; i < lv.getChildCount(); i++)
             out.add(((TextView) lv.getChildAt(i).findViewById(textId)).getText().toString());
         return out;
-    }
-
-    /** The view showing this text (a button without an id). */
-    protected static View button(Activity a, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
     }
 
     /** The dialog the user sees now, spinners left aside. */
