@@ -198,12 +198,19 @@ public class PhotoTransferActivity extends ListActivity<PhotoSenderModel, PhotoI
     }
 
     @Override
-    public void onFileSent(PhotoInfo _photo)
+    public void onFileSent(final PhotoInfo _photo)
     {
         Log.d("PhotoTransferActivity", "onFileSent : " + _photo.getName());
-        // Drops the sent photo from the adapter's list, then reuses onStateChanged to refresh the
-        // view.
-        photos.remove(_photo);
+        // Drops the sent photo from the adapter's list on the UI thread, then reuses
+        // onStateChanged to refresh the view.
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                photos.remove(_photo);
+            }
+        });
         onStateChanged(_photo);
     }
 
