@@ -256,15 +256,6 @@ public class StubServer {
 					addReference(e.getKey(), row.getAsJsonObject());
 	}
 
-	public synchronized Act act(String id) {
-		for (Cabinet c : cabinets.values())
-			for (Appointment a : c.appointments.values())
-				for (Act x : a.acts)
-					if (x.id.equals(id))
-						return x;
-		return null;
-	}
-
 	/** Ends every open session, as the server does after its idle timeout: later calls get LOGIN_REQUIRED. */
 	public synchronized void expireSessions() {
 		sessions.clear();

@@ -46,9 +46,6 @@ public class Person extends ObjectBase {
     private String gsm;
     private String localityKey;
 
-    public Person() {
-    }
-
     public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
 

@@ -22,10 +22,6 @@ public class ImageViewZoom extends ImageView {
     private float lastX, lastY;
     private ScaleGestureDetector scaleDetector;
 
-    public ImageViewZoom(Context context) {
-        this(context, null);
-    }
-
     public ImageViewZoom(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

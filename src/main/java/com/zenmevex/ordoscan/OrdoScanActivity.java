@@ -2,7 +2,6 @@ package com.zenmevex.ordoscan;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
 
 /**
  * Hosts OrdoScanDisplayFragment, which takes the picture (or the "pickedImage" file of the
@@ -19,7 +18,6 @@ public class OrdoScanActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ordoscan_container);
-        ((TextView) findViewById(R.id.patientsActTxtTitle)).setText("Numérisation");
 
         // After a recreation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {

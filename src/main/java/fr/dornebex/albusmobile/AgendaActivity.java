@@ -456,9 +456,9 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
     }
 
     /**
-     * Case-insensitive match on the customer full name over the current rows, headers left out. The result goes to a
-     * new adapter and filteredAppointments is left as is; an empty box brings back the unsearched
-     * list.
+     * Case-insensitive match on the customer full name over the current rows, headers left
+     * out. The result goes to a new adapter and filteredAppointments is left as is; an empty box
+     * brings back the unsearched list.
      */
     public void onBtSearchClicked(View view) {
 

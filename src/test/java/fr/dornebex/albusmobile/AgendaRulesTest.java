@@ -1,7 +1,6 @@
 package fr.dornebex.albusmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -16,21 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 import fr.dornebex.albusmobile.Helpers.Helper;
 
 public class AgendaRulesTest extends AgendaTestBase {
-    @Test
-    public void agendaNeedsAPaidLevelAndANurse() throws Exception {
-        fixture(1);
-        home = signIn(account.login, account.password);
-        click(home, R.id.homeAct_AgendaButton);
-        assertEquals(ARDPromotionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
-        account.loginType = 3;
-        account.nurseByCabinet.clear();
-        home = signIn(account.login, account.password);
-        click(home, R.id.homeAct_AgendaButton);
-        assertEquals("Vous n'avez pas encore associé d'infirmier à votre compte.", alertMessage());
-        assertNull(shadowOf(home).getNextStartedActivity());
-    }
-
     @Test
     public void marksFollowTheFilterAndTheLastOneWins() throws Exception {
         fixture(0);

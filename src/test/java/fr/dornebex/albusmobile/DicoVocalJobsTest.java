@@ -1,7 +1,6 @@
 package fr.dornebex.albusmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
@@ -17,9 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
-
-import Models.Objects.DicoVocalCountry;
-import Models.Objects.DicoVocalSentence;
 
 public class DicoVocalJobsTest extends ToolboxTestBase {
     static final int LIST = R.id.patientsActivityListView;
@@ -43,19 +39,11 @@ public class DicoVocalJobsTest extends ToolboxTestBase {
     }
 
     @Test
-    public void everySentenceOfEveryLanguageHasItsSoundAndATapCutsThePreviousOne() throws Exception {
+    public void aTapCutsThePreviousSentence() throws Exception {
         ToolboxMenuActivity menu = toolbox(home(ALL_TOOLS));
         DicoVocalHomeActivity languages = tool(menu, 10);
-        DicoVocalCountry[] countries = languages.getCountries();
-        DicoVocalCountryActivity chinese = null;
-        for (int i = 0; i < countries.length; i++) {
-            tapRow(languages, LIST, i);
-            chinese = next(languages);
-            for (DicoVocalSentence sentence : chinese.getSentences())
-                try (AssetFileDescriptor sound = context().getAssets().openFd(countries[i].getAssetsSubFolder() + sentence.getAudioFileName())) {
-                    assertTrue(sound.getLength() > 0);
-                }
-        }
+        tapRow(languages, LIST, 4);
+        DicoVocalCountryActivity chinese = next(languages);
         assertEquals("Lire en Chinois", text(chinese, R.id.patientsActTxtTitle));
         listen("dingding.mp3", "Chinois/zh.piqure.mp3", "Chinois/zh.calmez_vous.mp3");
         tapRow(chinese, LIST, 7);

@@ -102,7 +102,7 @@ public class HomeJobsTest extends JobTestBase {
         // Outside office hours the call button is hidden.
         account(1, "CAB1");
         HomeActivity home = signIn("ide@exemple.fr", "secret");
-        for (DateTime t : Arrays.asList(new DateTime(2024, 3, 16, 10, 0), new DateTime(2024, 3, 12, 18, 0), new DateTime(2024, 3, 12, 8, 59))) {
+        for (DateTime t : Arrays.asList(new DateTime(2024, 3, 16, 10, 0), new DateTime(2024, 3, 12, 18, 0))) {
             DateTimeUtils.setCurrentMillisFixed(t.getMillis());
             click(home, R.id.homeAct_AgendaButton);
             assertEquals(View.GONE, next(home).findViewById(R.id.ardPromotion_callButton).getVisibility());

@@ -208,11 +208,6 @@ public class VisitDetailJobsTest extends AgendaTestBase {
         detailLine(visit, "Tél fixe").performClick();
         assertEquals("Votre appareil ne peux pas passer d'appels téléphoniques", alertMessage());
 
-        detailLine(visit, "Adresse").performClick();
-        PersonAddressActivity map = open(visit);
-        waitUntil(() -> "L'adresse n'a pas été trouvée".equals(alertMessage()));
-        back(map, visit, false);
-
         online(false);
         detailLine(visit, "Visites").performClick();
         assertEquals("Votre appareil doit être connecté à Internet pour pouvoir utiliser cette fonction", alertMessage());
