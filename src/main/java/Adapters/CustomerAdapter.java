@@ -71,7 +71,7 @@ public class CustomerAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return customers[position];
 	}
 
 	@Override

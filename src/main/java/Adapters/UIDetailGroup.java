@@ -132,6 +132,8 @@ public class UIDetailGroup {
 		       if(pair.getValueObject() instanceof ArrayList && groupType == eUIDEtailGroupType.EditAgenda){
 		    	   for(Integer iconeId: (ArrayList<Integer>)pair.getValueObject()){
 		    		   ImageView iconeImg = getNextImageView(item);
+		    		   if(iconeImg == null)
+		    			   break;
 		    		   iconeImg.setImageResource(iconeId); 
 		    	   }
 		    	   // on change la visibilité avant l'ajout dans le layout

@@ -237,7 +237,7 @@ public class Customer extends Person {
         if(birthdayDate==null)
             return false;
 
-        DateTime myDate = DateTime.now();
+        DateTime myDate = date;
 
         if(myDate.getDayOfMonth() == birthdayDate.getDayOfMonth())
             if(myDate.getMonthOfYear() == birthdayDate.getMonthOfYear())

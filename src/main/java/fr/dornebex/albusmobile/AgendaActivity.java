@@ -70,6 +70,11 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
      */
     private ArrayList<Appointment> filteredAppointments;
     /**
+     * Backing list of the adapter shown: filteredAppointments, or a search's result without
+     * headers.
+     */
+    private ArrayList<Appointment> shownAppointments;
+    /**
      * Loaded appointments after the nurse filter, without headers; each filter pass rebuilds from
      * it.
      */
@@ -124,6 +129,7 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
 
             // Instanciate new filtered list and populate adapter
             filteredAppointments = new ArrayList<Appointment>(allAppointments);
+            shownAppointments = filteredAppointments;
             agendaAdapter = new AgendaAdapter(this, filteredAppointments, this);
             lvAppointments.setAdapter(agendaAdapter);
             FilterAppointements(true, currentFilter);
@@ -217,10 +223,10 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
         if(currentFilter != eAppointmentsFilter.ShowAll) {
             // Under ShowVisibles the toggled row slides out and is removed; under ShowAll it stays
             // and is only redrawn. The position is found by identity, since the same object sits
-            // in filteredAppointments.
+            // in the list shown.
             int position = -1;
-            for(int i = 0; i < filteredAppointments.size(); i++) {
-                if(filteredAppointments.get(i) == appointment) {
+            for(int i = 0; i < shownAppointments.size(); i++) {
+                if(shownAppointments.get(i) == appointment) {
                     position = i;
                     break;
                 }
@@ -232,8 +238,8 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
             // A header left with no appointment is removed too. This is the case when the row
             // before is a header and the row after is another header or the end of the list.
             needRemoveHeader = false;
-            if(filteredAppointments.get(position-1) instanceof  AppointmentHeader) {
-                if(position+1 == filteredAppointments.size() || filteredAppointments.get(position+1) instanceof AppointmentHeader) {
+            if(position > 0 && shownAppointments.get(position-1) instanceof  AppointmentHeader) {
+                if(position+1 == shownAppointments.size() || shownAppointments.get(position+1) instanceof AppointmentHeader) {
                     needRemoveHeader = true;
                 }
             }
@@ -255,20 +261,24 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
 
             // Removal waits for the 350 ms slide so the row is not redrawn before the animation
             // ends. The appointment goes first, then the header at position-1, whose index is
-            // unchanged by removing a later row.
+            // unchanged by removing a later row. Under a search the unsearched list is filtered
+            // again.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    filteredAppointments.remove(selectedPosition);
+                    shownAppointments.remove(selectedPosition);
                     if(needRemoveHeader) {
-                        filteredAppointments.remove(selectedPosition-1);
+                        shownAppointments.remove(selectedPosition-1);
                     }
-                    agendaAdapter.notifyDataSetChanged();
+                    if(shownAppointments != filteredAppointments) {
+                        FilterAppointements(false, currentFilter);
+                    }
+                    ((AgendaAdapter) lvAppointments.getAdapter()).notifyDataSetChanged();
 
                 }
             }, slideOutAnim.getDuration());
         }
         else {
-            agendaAdapter.notifyDataSetChanged();
+            ((AgendaAdapter) lvAppointments.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -473,10 +483,12 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
 
             AgendaAdapter adapterToUse = new AgendaAdapter(this, copy, this);
             lvAppointments.setAdapter(adapterToUse);
+            shownAppointments = copy;
         }
         else {
             AgendaAdapter adapterToUse = new AgendaAdapter(this, filteredAppointments, this);
             lvAppointments.setAdapter(adapterToUse);
+            shownAppointments = filteredAppointments;
         }
 
     }

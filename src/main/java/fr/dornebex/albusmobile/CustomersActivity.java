@@ -155,14 +155,8 @@ public class CustomersActivity extends ActivityBase implements CallFinishedEvent
                 @Override
                 public void onItemClick(AdapterView parent, View view, int position, long id)
                 {
-                    Customer requestedCustomer = null;
-
-                    // The position indexes customersFound when the search box has text, and
-                    // allCustomers otherwise. This must match whichever adapter is shown.
-                    if(txtSearch.getText() != null && !txtSearch.getText().toString().matches(""))
-                        requestedCustomer = customersFound.get(position);
-                    else
-                        requestedCustomer = allCustomers.get(position);
+                    // The row of the list shown, whole or filtered.
+                    Customer requestedCustomer = (Customer) parent.getItemAtPosition(position);
 
                     if(ShowMode == eCustomersShowMode.Display)
                     {

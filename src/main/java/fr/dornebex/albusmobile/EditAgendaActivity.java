@@ -343,7 +343,7 @@ public class EditAgendaActivity extends NumerisationActivityBase implements View
         for(Acte act : appointment.getActes()){
             if(act.isToCashIn()) {
                 DecimalFormat df = new DecimalFormat("#.##");
-                datas.add(new DescriptionValuePair(Acte.TOCASHIN, df.format(act.getToCashIn()) + " à", appointment));
+                datas.add(new DescriptionValuePair(Acte.TOCASHIN, df.format(act.getToCashIn()) + " €", appointment));
             }
         }
 

@@ -561,11 +561,9 @@ public class EditCustomerActivity extends EditWithKMTypeActivityBase implements 
         String zipCode = txtCP.getText().toString();
         if (!StringHelper.stringIsNullOrEmpty(zipCode)) {
             localitiesForCp = allLocalities.getLocalitiesByZC(zipCode);
-            if (localitiesForCp.size() > 0) {
-                // This compares against workingCustomer's city, not the text field. With no
-                // localities for the zip code, the previous index is kept.
-                selectedCityIndex = localitiesForCp.indexOfName(workingCustomer.getCity());
-            }
+            // This compares against workingCustomer's city, not the text field. With no
+            // localities for the zip code, the index is -1.
+            selectedCityIndex = localitiesForCp.indexOfName(workingCustomer.getCity());
             if (selectedCityIndex == -1) {
                 Helper.ShowMessage(this, "Erreur de saisie", "La ville sélectionnée ne correspond pas au code postal saisi");
                 return false;

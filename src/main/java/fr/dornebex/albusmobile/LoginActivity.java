@@ -33,10 +33,13 @@ import fr.dornebex.albusmobile.Helpers.PreferenceHelper;
 import fr.dornebex.albusmobile.Helpers.StringHelper;
 
 import java.io.File;
-import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Collection;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOCase;
+import org.apache.commons.io.filefilter.FileFilterUtils;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.joda.time.DateTime;
 import org.joda.time.Days;
 import org.joda.time.format.DateTimeFormat;
@@ -267,20 +270,19 @@ public class LoginActivity extends ActivityBase implements CallFinishedEventList
 			tryCount = 0;
 		}
 
-		// On mémorise le resultat de ce loginResult si on provient du serveur et pas de réinitialisation
-		if (fromServerCall && !IsRelogin)
-		{
-			prefs.setLoginResult(loginResult);
-		}
 		prefs.removeAppointmentsFilter();
 
 		Log.d("INFO", "Login type : " + loginResult.getLoginType());
 
-		ClearAgendaHistoryIfNeeded(loginResult.getLoginType());
-
 		// Si le résultat du loginResult est correct et que le client est autorisé à utiliser l'application
 		// Alors on termine la connexion quel que soit le type de login
 		if (TreatAccessResult(loginResult, true)) {
+			// On mémorise le resultat de ce loginResult si on provient du serveur et pas de réinitialisation
+			if (fromServerCall && !IsRelogin)
+			{
+				prefs.setLoginResult(loginResult);
+			}
+			ClearAgendaHistoryIfNeeded(loginResult.getLoginType());
 			if (loginResult.getLoginType() == 1) {
 				FinishConnection(); 
 			}
@@ -367,13 +369,9 @@ public class LoginActivity extends ActivityBase implements CallFinishedEventList
 		// Pour les types de login 0 et 3, on supprime les fichiers plus anciens que la durée de conservation de l'historique
 		if (loginType == 0 || loginType == 3) {
 			DateTime now = DateTime.now();
-			File[] files = new File(Helper.GetSessionFolderPath(this)).listFiles(
-					new FilenameFilter() {
-						public boolean accept(File dir, String name) {
-							return name.toLowerCase().endsWith(".agendaalbusmobile.json");
-						}
-					}
-			);
+			// Les fichiers de chaque jour sont écrits dans le dossier de leur cabinet, sous le dossier de session
+			Collection<File> files = FileUtils.listFiles(new File(Helper.GetSessionFolderPath(this)),
+					FileFilterUtils.suffixFileFilter(".agendaalbusmobile.json", IOCase.INSENSITIVE), TrueFileFilter.INSTANCE);
 
 			final DateTimeFormatter fmt = DateTimeFormat.forPattern("ddMMyyyy");
 			if (files != null) {

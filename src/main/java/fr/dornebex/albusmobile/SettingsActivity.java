@@ -168,13 +168,14 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 			else
 			{
 				mainPref.setSummary("Non");
-				// Unchecking removes the stored connection id and password and resets
-				// retainPassword to "0", all in one commit.
+				// Unchecking removes the stored connection id and password, and resets
+				// retainPassword to "0" through its list so that picking the previous value again
+				// is a change.
 				SharedPreferences.Editor prefEditor = mainPref.getEditor();
 				prefEditor.remove("connectionId");
 				secondaryPref.setEnabled(false);
 				secondaryPref.setSummary(((ListPreference)secondaryPref).getEntries()[0]);
-				prefEditor.putString("retainPassword", "0");
+				((ListPreference)secondaryPref).setValue("0");
 				prefEditor.remove("password");
 				prefEditor.commit();
 			}

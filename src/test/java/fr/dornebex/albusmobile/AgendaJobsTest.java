@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import fr.dornebex.albusmobile.Helpers.Helper;
+import server.StubServer;
 
 public class AgendaJobsTest extends AgendaTestBase {
     /** Job 1: the day's visits in two-hour sections, the remaining/all toggle and the search. */
@@ -91,6 +92,7 @@ public class AgendaJobsTest extends AgendaTestBase {
     public void filterShowsAnotherDayOfAnotherNurse() throws Exception {
         fixture(3);
         cab.addAppointment("A4", "C2", day.plusDays(1).atTime(10, 0), "N2").addAct("T2", "AMI4", "AMI", 4);
+        cab.customers.get("C2").addProperty("BirthdayDate", day.plusDays(1).minusYears(70).atStartOfDay().format(StubServer.STAMP));
         cab.addAppointment("A5", "C1", day.plusDays(1).atTime(11, 0), "N1").addAct("T1", "AMI1", "AMI", 1);
         AgendaActivity agenda = openAgenda();
         assertEquals("Marie DURAND", text(agenda, R.id.agendaActTextSubtitle));
@@ -115,6 +117,10 @@ public class AgendaJobsTest extends AgendaTestBase {
         click(filter, "Valider");
         back(filter, agenda, true);
         waitUntil(() -> rows(agenda).equals(List.of("[10h à 12h]", "Paul BERNARD 10:00 AMI4")));
+        // That day's birthday shows the cake.
+        ListView list = agenda.findViewById(R.id.agendaActivityListView);
+        ImageView icon = list.getAdapter().getView(1, null, list).findViewById(R.id.agendaItemIconeImg1);
+        assertEquals(R.drawable.icone_gateau_r, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(day.plusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), text(agenda, R.id.agendaActTextTitle));
         assertEquals("Luc PETIT", text(agenda, R.id.agendaActTextSubtitle));
     }

@@ -19,7 +19,13 @@ public class AgendaRulesTest extends AgendaTestBase {
     public void marksFollowTheFilterAndTheLastOneWins() throws Exception {
         fixture(0);
         AgendaActivity agenda = openAgenda();
-        tapCheck(agenda, 4);
+        // A check tapped in a search's result leaves it and the unsearched list.
+        type(agenda, R.id.agendaActTextSearch, "martin");
+        click(agenda, "Rechercher");
+        tapCheck(agenda, 1);
+        assertEquals(List.of("Jeanne MARTIN 08:30 AMI1"), rows(agenda));
+        type(agenda, R.id.agendaActTextSearch, "");
+        click(agenda, "Rechercher");
         assertEquals(List.of("[8h à 10h]", "Jeanne MARTIN 08:30 AMI1", "Paul BERNARD 09:15 AMI4"), rows(agenda));
         click(agenda, R.id.agendaActivityLayoutShowAllButton);
         tapCheck(agenda, 1);

@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,11 +39,6 @@ public abstract class AgendaTestBase extends JobTestBase {
     protected HomeActivity home;
     protected final LocalDate day = LocalDate.now();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
-
-    @Before
-    public void clearAgendaDate() {
-        HomeActivity.AgendaDate = null;
-    }
 
     /** Patients, prescriber, treatments and today's three visits; N1 is this user's nurse. */
     protected void fixture(int loginType) {

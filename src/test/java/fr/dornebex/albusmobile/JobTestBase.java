@@ -54,6 +54,7 @@ public abstract class JobTestBase {
         waiting.setAccessible(true);
         waiting.set(null, null);
         ActivityBase.IsRelogin = null;
+        HomeActivity.AgendaDate = null;
         Models.WebServiceCaller.ResetInstance();
         // Hand-offs that the list screens clear only in onDestroy, which a test never reaches.
         CustomersActivity.CustomerModelToEdit = null;

@@ -145,6 +145,9 @@ public class LoginJobsTest extends JobTestBase {
         server.addCabinet(server.addAccount("ide@exemple.fr", "secret", 0, true), "CAB1", "Cabinet des Lilas");
         HomeActivity home = signIn("ide@exemple.fr", "secret");
         SettingsJobsTest.tap(SettingsJobsTest.open(home), "retainConnectionId");
+        // A mistyped password online keeps the last accepted sign-in for the offline way.
+        connect("ide@exemple.fr", "faux");
+        assertEquals(BAD_LOGIN, alertMessage());
         online(false);
         Activity login = launch();
         assertEquals("ide@exemple.fr", text(login, R.id.LoginAct_txtUserName));

@@ -95,7 +95,10 @@ public class PatientsJobsTest extends JobTestBase {
         ListView lv = list.findViewById(R.id.patientsActivityListView);
         assertEquals(List.of("B|BERNARD Anne|", "D|DUPONT Marie|69001 Lyon", "|DURAND Paul|"), rows(lv, ROW));
 
+        // Typed without Filtrer, the text leaves the whole list shown, and a tap opens its row.
         type(list, R.id.patientsActTextSearch, "rand");
+        shadowOf(lv).performItemClick(1);
+        assertEquals("Marie DUPONT", text(next(list), R.id.editAgendaActTextTitle));
         click(list, R.id.patientBtSearchInListPatient);
         assertEquals(List.of("|DURAND Paul|"), rows(lv, ROW));
         shadowOf(lv).performItemClick(0);
@@ -157,6 +160,10 @@ public class PatientsJobsTest extends JobTestBase {
         click(detail, R.id.btEditCustomer);
         Activity edit = next(detail);
         assertEquals("Lyon", text(edit, R.id.editcustomer_txtCity));
+        type(edit, R.id.editcustomer_txtCP, "75001");
+        click(edit, "Enregistrer");
+        assertEquals("La ville sélectionnée ne correspond pas au code postal saisi", alertMessage());
+        type(edit, R.id.editcustomer_txtCP, "69001");
         String stamp = cabinet.customers.get("C1").get("TimeStamp").getAsString();
         type(edit, R.id.editcustomer_txtTelFix, "0478000000");
         click(edit, "Enregistrer");

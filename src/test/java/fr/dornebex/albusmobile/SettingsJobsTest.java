@@ -143,15 +143,29 @@ public class SettingsJobsTest extends JobTestBase {
         login = launch();
         assertEquals("", text(login, R.id.LoginAct_txtUserName));
         assertEquals("", text(login, R.id.LoginAct_txtPassword));
+        // Ticking it again, the previous retention can be picked again.
+        tap(s, "retainConnectionId");
+        choose(s, "retainPassword", 1);
+        assertEquals("Le mot de passe sera enregistré lors de votre prochaine connexion", alertMessage());
+        assertEquals("1 heure", summary(s, "retainPassword"));
+        assertEquals(eRetainPasswordLength.OneHour, Helper.AppParamsRetainPassword(context()));
     }
 
     @Test
     public void signInDropsAgendaDaysOlderThanTheHistoryRetention() throws Exception {
         choose(open(home), "conserveHistory", 1);
-        File folder = new File(Helper.GetSessionFolderPath(context()));
+        // The agenda of 20 and of 10 days ago, each picked in the agenda's date picker.
+        click(home, R.id.homeAct_AgendaButton);
+        Activity agenda = next(home);
+        for (int days : new int[]{20, 10}) {
+            DateTime day = DateTime.now().minusDays(days);
+            click(agenda, R.id.btSelectDate);
+            pickDate(day.getYear(), day.getMonthOfYear(), day.getDayOfMonth());
+        }
+        File folder = new File(Helper.getCabinetFolderPath(context()));
         File old = new File(folder, DateTime.now().minusDays(20).toString("ddMMyyyy") + ".agendaalbusmobile.json");
         File recent = new File(folder, DateTime.now().minusDays(10).toString("ddMMyyyy") + ".agendaalbusmobile.json");
-        assertTrue(old.createNewFile() && recent.createNewFile());
+        assertTrue(old.exists() && recent.exists());
         signIn("ide@exemple.fr", "secret");
         assertFalse(old.exists());
         assertTrue(recent.exists());

@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.maps.MapView;
@@ -31,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
 
 @Config(shadows = VisitDetailJobsTest.Places.class)
 public class VisitDetailJobsTest extends AgendaTestBase {
@@ -101,6 +104,23 @@ public class VisitDetailJobsTest extends AgendaTestBase {
         EditCustomerActivity editor = open(detail);
         assertEquals("Martin", text(editor, R.id.editcustomer_txtName));
         assertEquals("12 rue des Lilas", text(editor, R.id.editcustomer_txtAddress1));
+    }
+
+    /** Job 5: all nine legend icons fill the row's seven slots; the amount to cash in is in euros. */
+    @Test
+    public void visitWithEveryIconAndAnAmountToCashIn() throws Exception {
+        fixture(0);
+        synchronized (server) {
+            cab.customers.get("C1").addProperty("BirthdayDate", day.minusYears(80).atStartOfDay().format(StubServer.STAMP));
+            cab.customers.get("C1").addProperty("Flags", 3);
+            cab.treatments.get("T1").addProperty("Flags", 3);
+            a1.acts.get(0).flags = 3;
+            a1.acts.get(0).toCashIn = 12.5;
+        }
+        EditAgendaActivity visit = openVisit(1);
+        assertTrue(detailRows(visit).contains("Rendez-vous|A encaisser|12.5 €"));
+        ImageView last = detailLine(visit, "Légende").findViewById(R.id.editAgendaItemIconeImg7);
+        assertEquals(R.drawable.icone_memoriser_fse_r, shadowOf(last.getDrawable()).getCreatedFromResId());
     }
 
     /** Job 6: the act, its treatment and prescriber; seeing and scanning documents lead to the documents flow. */
