@@ -2,7 +2,9 @@
  * Stand-in for the cabinet's data server (authentication, data, upload/download, registration, insurer
  * and version services), written from what the app sends and parses. State is in memory; tests set it up
  * and read it back through the public Java API. main() starts it alone with the reference tables of
- * reference.json.
+ * reference.json. BuildAmcData reads the scanned attestation as fields "KEY=value" separated by ';':
+ * AMC the insurer's code, ADH the membership number, ASS the insured identification
+ * (e.g. "ATT;AMC=88888888;ADH=4455;ASS=0123"); the insurer's data comes from addInsurer.
  */
 package server;
 
@@ -183,7 +185,7 @@ public class StubServer {
 
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	public final Map<String, Cabinet> cabinets = new LinkedHashMap<>();
-	/** BuildAmcData table: code looked for in the scanned text -> the Data object answered. */
+	/** BuildAmcData table: insurer code (AMC of the scanned text) -> the insurer's data answered. */
 	public final Map<String, JsonObject> insurers = new LinkedHashMap<>();
 	/** Reference tables: Tarifs, Ansm, DispMedic, Rss, Versions. */
 	public final Map<String, List<JsonObject>> reference = new HashMap<>();
@@ -438,17 +440,20 @@ public class StubServer {
 	}
 
 	private JsonObject amcData(String text) {
-		String found = null;
-		for (String code : insurers.keySet())
-			if (text != null && text.contains(code) && (found == null || code.length() > found.length()))
-				found = code;
+		Map<String, String> card = new HashMap<>();
+		for (String field : String.valueOf(text).split(";"))
+			if (field.contains("="))
+				card.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+		JsonObject insurer = insurers.get(card.get("AMC"));
 		JsonObject r = new JsonObject();
-		r.addProperty("IsSuccess", found != null);
-		if (found == null) {
+		r.addProperty("IsSuccess", insurer != null);
+		if (insurer == null) {
 			r.addProperty("Error", "Organisme complémentaire inconnu");
 			return r;
 		}
-		JsonObject data = insurers.get(found).deepCopy();
+		JsonObject data = insurer.deepCopy();
+		data.addProperty("MembershipNumber", card.get("ADH"));
+		data.addProperty("AssuredIdentification", card.get("ASS"));
 		data.addProperty("DataMatrix", text);
 		r.add("Data", data);
 		return r;
@@ -515,10 +520,13 @@ public class StubServer {
 		if (key == null)
 			key = "C" + COUNTER.incrementAndGet();
 		sent.addProperty("Key", key);
-		// The app does not send the mutuelle names: keep the stored one, or take the insurer's.
+		// The app does not send the mutuelle names: keep the stored one, or take the insurer's. A patient
+		// sent without a mutuelle (not loaded by its search) keeps the stored one.
 		for (String m : new String[]{"VitalMutuelle", "AttestationMutuelle"}) {
 			JsonObject mut = sent.has(m) ? sent.getAsJsonObject(m) : null;
 			JsonObject oldMut = old != null && old.has(m) ? old.getAsJsonObject(m) : null;
+			if (mut == null && oldMut != null)
+				sent.add(m, oldMut);
 			// Nor IsForced: Vitale rights sent other than the stored ones are forced rights.
 			if (m.startsWith("Vital") && mut != null && oldMut != null) {
 				boolean forced = "true".equals(str(oldMut, "IsForced"));

@@ -167,12 +167,10 @@ public abstract class DocumentsTestBase extends JobTestBase {
         returnResult(doc, treatments);
     }
 
-    /** OrdoScan started by the given screen: the camera, the buttons given, then validate; the result goes back. */
-    protected static void scan(Activity parent, int... buttons) throws Exception {
+    /** OrdoScan started by the given screen: the camera, then validate; the result goes back. */
+    protected static void scan(Activity parent) throws Exception {
         OrdoScanActivity scan = next(parent);
         shoot(scan, started(scan));
-        for (int b : buttons)
-            click(scan, b);
         click(scan, R.id.ordoscan_button_validate);
         waitUntil(scan::isFinishing);
         returnResult(parent, scan);
@@ -230,10 +228,13 @@ public abstract class DocumentsTestBase extends JobTestBase {
         }
     }
 
-    /** A small JPEG picture. */
+    /** A small JPEG picture, 30 by 40, light with a dark top-left corner. */
     protected static byte[] image() {
         Bitmap b = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.rgb(200, 180, 160));
+        for (int x = 0; x < 10; x++)
+            for (int y = 0; y < 10; y++)
+                b.setPixel(x, y, Color.rgb(40, 30, 20));
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 90, os);
         return os.toByteArray();

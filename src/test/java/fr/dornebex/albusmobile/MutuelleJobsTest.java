@@ -37,9 +37,7 @@ public class MutuelleJobsTest extends JobTestBase {
         vitale.addProperty("IsOpen", true);
         cabinet.addCustomer("C1", "Dupont", "Marie").add("VitalMutuelle", vitale);
         cabinet.addCustomer("C2", "Martin", "Luc");
-        JsonObject insurer = server.addInsurer("88888888", "Mutuelle des Alpes");
-        insurer.addProperty("MembershipNumber", "4455");
-        insurer.addProperty("ConventionType", "TP");
+        server.addInsurer("88888888", "Mutuelle des Alpes").addProperty("ConventionType", "TP");
         return signIn("ide@exemple.fr", "secret");
     }
 
@@ -137,10 +135,10 @@ public class MutuelleJobsTest extends JobTestBase {
         click(edit, "Mutuelle / attestation");
         Activity att = next(edit);
         click(att, "Flasher le QR code");
-        scan(att, "ATT\\;AMC=88888888;ADH=4455");
-        assertEquals("88888888|4455|TP|Gestion unique", text(att, R.id.editAttMut_txtNumAMC) + "|"
-                + text(att, R.id.editAttMut_txtAdherentNumber) + "|" + text(att, R.id.editAttMut_txtConventionType) + "|"
-                + text(att, R.id.editAttMut_txtGestionType));
+        scan(att, "ATT\\;AMC=88888888;ADH=4455;ASS=0123");
+        assertEquals("88888888|4455|0123|TP|Gestion unique", text(att, R.id.editAttMut_txtNumAMC) + "|"
+                + text(att, R.id.editAttMut_txtAdherentNumber) + "|" + text(att, R.id.editAttMut_txtIdAssureAmc) + "|"
+                + text(att, R.id.editAttMut_txtConventionType) + "|" + text(att, R.id.editAttMut_txtGestionType));
         assertTrue(alertMessage().startsWith("Le code est reconnu, les données de Mutuelle des Alpes ont été ajoutées."));
 
         // A code no insurer answers to: the server's error, the fields as they were.
@@ -151,7 +149,7 @@ public class MutuelleJobsTest extends JobTestBase {
         assertEquals("88888888", text(att, R.id.editAttMut_txtNumAMC));
         click(att, "Enregistrer");
         JsonObject sent = saved(edit, "C2", "AttestationMutuelle");
-        assertEquals("ATT;AMC=88888888;ADH=4455", sent.get("DataMatrix").getAsString());
+        assertEquals("ATT;AMC=88888888;ADH=4455;ASS=0123", sent.get("DataMatrix").getAsString());
     }
 
     @Test

@@ -66,11 +66,12 @@ public class PatientsJobsTest extends JobTestBase {
         return signIn("ide@exemple.fr", "secret");
     }
 
-    /** Home → Patients → search by name → the list; the row at the position opens the patient's detail. */
+    /** Home → Patients → search by name without mutuelles → the list; the row at the position opens the patient's detail. */
     private Activity patient(HomeActivity home, String name, int position) throws Exception {
         click(home, R.id.homeAct_PatientsButton);
         Activity search = next(home);
         type(search, R.id.searchCustomerAct_txtName, name);
+        ((CheckBox) search.findViewById(R.id.searchCustomerAct_chkLoadMutuelles)).setChecked(false);
         click(search, "Rechercher");
         Activity list = next(search);
         shadowOf((ListView) list.findViewById(R.id.patientsActivityListView)).performItemClick(position);
@@ -156,7 +157,9 @@ public class PatientsJobsTest extends JobTestBase {
 
     @Test
     public void editsPatientAndReloadsTheServerCopyAfterAnotherUsersChange() throws Exception {
-        Activity detail = patient(home(true), "dupont", 0);
+        HomeActivity home = home(true);
+        cabinet.customers.get("C1").add("VitalMutuelle", new JsonObject());
+        Activity detail = patient(home, "dupont", 0);
         click(detail, R.id.btEditCustomer);
         Activity edit = next(detail);
         assertEquals("Lyon", text(edit, R.id.editcustomer_txtCity));
@@ -169,6 +172,8 @@ public class PatientsJobsTest extends JobTestBase {
         click(edit, "Enregistrer");
         waitUntil(edit::isFinishing);
         assertEquals("0478000000", cabinet.customers.get("C1").get("Phone").getAsString());
+        // Searched without its mutuelles, the patient keeps them on the server.
+        assertTrue(cabinet.customers.get("C1").has("VitalMutuelle"));
         assertFalse(stamp.equals(cabinet.customers.get("C1").get("TimeStamp").getAsString()));
 
         // Someone else saves the patient meanwhile: the app's copy is out of date.
