@@ -4,8 +4,9 @@
  * with Debian's stb (stb_image, stb_image_write; -lstb), in place when both paths are the same:
  * - preprocessNative copies the input file to the output file (the library's document detection
  *   is not rebuilt);
- * - changeContrastNative stretches each colour channel around mid-grey by 1 + strength / 10
- *   (denoising is not done);
+ * - changeContrastNative scales each colour channel around mid-grey by 1 + (15 - strength) / 30:
+ *   the contrast falls as the strength grows (30 for the "-2" button, 1 for "+2"), and the
+ *   default 15 keeps the picture as taken (denoising is not done);
  * - rotateImageNative turns the image clockwise, as the screen shows it: by 90 degrees for 1,
  *   180 for -1 and 270 for 0 (OrdoScanDisplayFragment.getRotationValue).
  * The last two write PNG to a .png output and JPEG to any other.
@@ -89,7 +90,7 @@ JNIEXPORT void JNICALL Java_com_zenmevex_ordoscan_OrdoScanDisplayFragment_change
     Image image = readImage(env, input);
     if (!image.pixels)
         return;
-    double factor = 1 + strength / 10.0;
+    double factor = 1 + (15 - strength) / 30.0;
     for (size_t i = 0; i < (size_t) image.width * image.height * 3; i++) {
         double value = 128 + (image.pixels[i] - 128) * factor;
         image.pixels[i] = value < 0 ? 0 : value > 255 ? 255 : (unsigned char) value;

@@ -43,9 +43,10 @@ public class ScanJobsTest extends DocumentsTestBase {
         shoot(scan, started(scan));
         ImageView shown = scan.findViewById(R.id.ordoscan_image_container);
         click(scan, R.id.ordoscan_button_constrastminus2);
-        int strongest = ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(20, 30);
+        int flattest = Color.red(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5));
         click(scan, R.id.ordoscan_button_constrast1);
-        assertNotEquals(strongest, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(20, 30));
+        // "+1" shows more contrast than "-2": its dark corner is darker.
+        assertTrue(Color.red(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5)) < flattest);
         click(scan, R.id.ordoscan_button_rotation_right);
         click(scan, R.id.ordoscan_button_validate);
         waitUntil(scan::isFinishing);
