@@ -214,7 +214,7 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
         Called when the check button of the lvItem is clicked. To control if an appointment has been viewed or not.
      */
     @Override
-    public void OnCheckButtonClicked(Appointment appointment) {
+    public void OnCheckButtonClicked(final Appointment appointment) {
         // Change hidden value for the checked button.
         appointment.setIsHidden(!appointment.getIsHidden());
         // Write in local cache.
@@ -255,19 +255,17 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
             }
             lvAppointments.getChildAt(filteredPosition).startAnimation(slideOutAnim);
 
-            // Kept in fields because the delayed Runnable reads them after this method returns; a
-            // second click within the delay overwrites them.
-            selectedPosition = position;
-
             // Removal waits for the 350 ms slide so the row is not redrawn before the animation
-            // ends. The appointment goes first, then the header at position-1, whose index is
-            // unchanged by removing a later row. Under a search the unsearched list is filtered
-            // again.
+            // ends. The appointment goes first, then the header just before it if no appointment
+            // is left under it. Both are found when the Runnable runs, since a second click within
+            // the delay moves the rows. Under a search the unsearched list is filtered again.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    shownAppointments.remove(selectedPosition);
-                    if(needRemoveHeader) {
-                        shownAppointments.remove(selectedPosition-1);
+                    int index = shownAppointments.indexOf(appointment);
+                    shownAppointments.remove(appointment);
+                    if(index > 0 && shownAppointments.get(index-1) instanceof AppointmentHeader
+                            && (index == shownAppointments.size() || shownAppointments.get(index) instanceof AppointmentHeader)) {
+                        shownAppointments.remove(index-1);
                     }
                     if(shownAppointments != filteredAppointments) {
                         FilterAppointements(false, currentFilter);
@@ -451,7 +449,6 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
         model.syncAgendaIfNeeded(true);
     }
 
-    private int selectedPosition;
     private boolean needRemoveHeader;
 
     // Load the agenda datas by calling the proxy to get them from the Web Service.

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
@@ -155,5 +157,18 @@ public class AgendaJobsTest extends AgendaTestBase {
         waitUntil(() -> rows(agenda).equals(List.of("[8h à 10h]", "Jeanne MARTIN 08:30 AMI1", "Paul BERNARD 09:15 AMI4")));
         assertEquals(R.drawable.checked, checkOf(agenda, 1));
         assertEquals(0, checkOf(agenda, 2));
+    }
+
+    /** Job 3: two visits of a section checked within the slide's 350 ms both go, and so does their header. */
+    @Test
+    public void twoVisitsCheckedQuicklyBothLeaveTheList() throws Exception {
+        fixture(0);
+        AgendaActivity agenda = openAgenda();
+        ListView list = agenda.findViewById(R.id.agendaActivityListView);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.agendaItemButtonCheck).performClick();
+        list.getChildAt(2).findViewById(R.id.agendaItemButtonCheck).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(List.of("[14h à 16h]", "Jeanne MARTIN 14:00 AMI1"), rows(agenda));
     }
 }
