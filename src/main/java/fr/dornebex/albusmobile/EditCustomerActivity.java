@@ -281,6 +281,8 @@ public class EditCustomerActivity extends EditWithKMTypeActivityBase implements 
                         if(localitiesForCp.size() > 0){
                             selectedCityIndex = 0;
                             Locality loc = localitiesForCp.get(selectedCityIndex);
+                            // Stored first, because the km buttons read it.
+                            workingLocality = loc;
                             SelectLocalityInternal(loc);
                             workingCustomer.setCity(loc.getCity());
                             workingCustomer.setLocalityKey(loc.getKey());
@@ -334,10 +336,14 @@ public class EditCustomerActivity extends EditWithKMTypeActivityBase implements 
         txtTelPort.setText(workingCustomer.getGsm());
         if(workingCustomer.getBirthdayDate() != null){
             txtBirthdate.setText(workingCustomer.getBirthdayDate().toString("dd/MM/yyyy"));
+        }else{
+            txtBirthdate.setText("");
         }
         if(workingCustomer.getSecuritySocialNumber() != null){
             // Spaces are stripped for display, e.g. "1 85 05" is shown as "18505".
             txtNumSecu.setText(workingCustomer.getSecuritySocialNumber().replace(" ", ""));
+        }else{
+            txtNumSecu.setText("");
         }
         selectedKmType = workingCustomer.getKmType();
 

@@ -273,4 +273,49 @@ public class PatientsJobsTest extends JobTestBase {
         assertEquals("L1|4|7|3", String.join("|", sent.get("LocalityKey").getAsString(), sent.get("KMP").getAsString(),
                 sent.get("KMS").getAsString(), sent.get("KMT").getAsString()));
     }
+
+    /** A zip typed in the editor preselects its first locality, whose km the km button restores and the save keeps. */
+    @Test
+    public void kmButtonRestoresTheLocalityOfTheZipTyped() throws Exception {
+        HomeActivity home = home(true);
+        click(home, R.id.homeAct_PatientsButton);
+        Activity search = next(home);
+        click(search, R.id.btNewCust);
+        Activity edit = next(search);
+        type(edit, R.id.editcustomer_txtName, "Roux");
+        edit.findViewById(R.id.editcustomer_txtCP).requestFocus();
+        type(edit, R.id.editcustomer_txtCP, "69001");
+        edit.findViewById(R.id.editcustomer_txtName).requestFocus();
+        assertEquals("Lyon", text(edit, R.id.editcustomer_txtCity));
+        type(edit, R.id.editcustomer_txtKmPlaine, "1");
+        click(edit, R.id.editcustomer_btKmPlaine);
+        assertEquals("4", text(edit, R.id.editcustomer_txtKmPlaine));
+        click(edit, "Enregistrer");
+        waitUntil(edit::isFinishing);
+        JsonObject sent = cabinet.customers.get(cabinet.customers.keySet().toArray()[4]);
+        assertEquals("L1|4", sent.get("LocalityKey").getAsString() + "|" + sent.get("KMP").getAsString());
+    }
+
+    /** The server copy reloaded after another user's change has no birth date nor social security number: the fields empty, and stay so once saved. */
+    @Test
+    public void reloadedServerCopyWithoutBirthdateNorSecuEmptiesTheirFields() throws Exception {
+        HomeActivity home = home(true);
+        cabinet.customers.get("C1").addProperty("BirthdayDate", "120519850000");
+        cabinet.customers.get("C1").addProperty("SocialSecurityNumber", "285053818512377");
+        Activity detail = patient(home, "dupont", 0);
+        click(detail, R.id.btEditCustomer);
+        Activity edit = next(detail);
+        assertEquals("285053818512377", text(edit, R.id.editcustomer_txtNumSecu));
+        synchronized (server) {
+            cabinet.customers.get("C1").remove("BirthdayDate");
+            cabinet.customers.get("C1").remove("SocialSecurityNumber");
+            cabinet.customers.get("C1").addProperty("TimeStamp", "AUTRE");
+        }
+        click(edit, "Enregistrer");
+        assertEquals("|", text(edit, R.id.editcustomer_txtBirthdate) + "|" + text(edit, R.id.editcustomer_txtNumSecu));
+        click(edit, "Enregistrer");
+        waitUntil(edit::isFinishing);
+        JsonObject saved = cabinet.customers.get("C1");
+        assertFalse(saved.has("SocialSecurityNumber") && saved.get("SocialSecurityNumber").getAsString().equals("285053818512377"));
+    }
 }
