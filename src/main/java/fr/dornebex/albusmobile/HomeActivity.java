@@ -322,41 +322,57 @@ public class HomeActivity extends ActivityBase implements SelectCustomerDelegate
         }
 
         //On vérifie si on a un lien vers une image, si c'est le cas on la récupère et on l'applique au layout
-        String _imageURL = prefs.getLoginPubLink();
+        final String _imageURL = prefs.getLoginPubLink();
 
-        // The ad is downloaded synchronously here, written to pub.png in the cache dir after
-        // deleting any older copy, and decoded from that file. Any exception is only logged and
-        // leaves the image view unchanged.
+        // The ad is downloaded on a background thread, written to pub.png in the cache dir after
+        // deleting any older copy, decoded from that file and set on the UI thread. Any exception
+        // is only logged and leaves the image view unchanged.
         if(!StringHelper.stringIsNullOrEmpty(_imageURL))
         {
-            try
-            {
-                URL myFileUrl = new URL(_imageURL);
-                File checkFile = new File(this.getCacheDir() + "/pub.png");
-                if (checkFile.exists())
-                    checkFile.delete();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try
+                    {
+                        URL myFileUrl = new URL(_imageURL);
+                        File checkFile = new File(HomeActivity.this.getCacheDir() + "/pub.png");
+                        if (checkFile.exists())
+                            checkFile.delete();
 
-                InputStream is = myFileUrl.openConnection().getInputStream();
+                        InputStream is = myFileUrl.openConnection().getInputStream();
 
-                BufferedInputStream bis = new BufferedInputStream(is);
-                // 50 is only the starting capacity; the buffer grows as bytes are appended.
-                ByteArrayBuffer baf = new ByteArrayBuffer(50);
-                int current;
-                while ((current = bis.read()) != -1)
-                    baf.append((byte) current);
+                        BufferedInputStream bis = new BufferedInputStream(is);
+                        // 50 is only the starting capacity; the buffer grows as bytes are appended.
+                        ByteArrayBuffer baf = new ByteArrayBuffer(50);
+                        int current;
+                        try {
+                            while ((current = bis.read()) != -1)
+                                baf.append((byte) current);
+                        } finally {
+                            bis.close();
+                        }
 
-                FileOutputStream fos = new FileOutputStream(checkFile);
-                fos.write(baf.toByteArray());
-                fos.close();
+                        FileOutputStream fos = new FileOutputStream(checkFile);
+                        try {
+                            fos.write(baf.toByteArray());
+                        } finally {
+                            fos.close();
+                        }
 
-                Bitmap bm = BitmapFactory.decodeFile(checkFile.getAbsolutePath());
-                pubImageView.setImageBitmap(bm);
-
-            }
-            catch (Exception e)
-            {
-                Log.e(this.getString(R.string.app_name) + " Erreur", "Erreur lors du chargement de la pub", e);
-            }
+                        final Bitmap bm = BitmapFactory.decodeFile(checkFile.getAbsolutePath());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pubImageView.setImageBitmap(bm);
+                            }
+                        });
+                    }
+                    catch (Exception e)
+                    {
+                        Log.e(HomeActivity.this.getString(R.string.app_name) + " Erreur", "Erreur lors du chargement de la pub", e);
+                    }
+                }
+            }).start();
         }
 
         try{
