@@ -34,7 +34,8 @@ public class ParrainageActivity extends ActivityBase2<ParrainageModel>
 	@Override
 	protected void OnTreatResult(boolean isOk, ResultBase result) 
 	{
-		// Only a failed result closes the screen. On success the form stays open.
+		// isOk carries the base's loading flag: the form's first (loading) result keeps it open,
+		// and the send's result closes it. A failed send never gets here, so the form stays open.
 		if(!isOk)
 			this.finish();		
 	}
@@ -123,7 +124,8 @@ public class ParrainageActivity extends ActivityBase2<ParrainageModel>
 		}
 		catch(Exception ex)
 		{
-			
+			Helper.ShowException(ex, this);
+			Helper.HideWaitingMessage();
 		}
 	}
 	

@@ -193,8 +193,15 @@ public class ToolDispMedicActivity extends ListActivity<DispMedicModel, IndexedS
 					JSONObject jsonObject = new JSONObject(json);
 					localResult = GetDispMedicResult.BuildFromJSONObject(jsonObject);
 				}	
+				else
+				{
+					// Nothing stored means no download ever ran: offline, the message asks for the
+					// connection and the list stays empty.
+					Helper.CheckInternetConnectionForFunctionnality(this, false);
+				}
 				
-				dispMedics = localResult.getDispMedic();
+				if (localResult != null)
+					dispMedics = localResult.getDispMedic();
 			}
 			
 			// Suppression des valeurs null
@@ -202,11 +209,13 @@ public class ToolDispMedicActivity extends ListActivity<DispMedicModel, IndexedS
 			
 			indexDispMedics = new ArrayList<IndexedString>();
 			// Each index is the entry's position in dispMedics after nulls are removed, so an
-			// IndexedString maps back to its DispMedic.
+			// IndexedString maps back to its DispMedic. Only the checked tab's devices are listed,
+			// as ChangeTab does.
 			int index = 0;
 			for (DispMedic dispMedic : dispMedics)
 			{
-				indexDispMedics.add(new IndexedString(dispMedic.getName(), index));
+				if (dispMedic.getNeedInformedDoctor() == (currentFilter == eFilter.NeedInformedDoctor))
+					indexDispMedics.add(new IndexedString(dispMedic.getName(), index));
 				index++;
 			}
 			

@@ -73,4 +73,25 @@ public class DicoVocalJobsTest extends ToolboxTestBase {
         assertEquals(State.STARTED, player.getState());
         assertEquals(volume, player.getLeftVolume(), 0.001);
     }
+
+    @Test
+    public void aSentenceThatFailsToOpenLeavesTheNextOnesPlaying() throws Exception {
+        ToolboxMenuActivity menu = toolbox(home(ALL_TOOLS));
+        DicoVocalHomeActivity languages = tool(menu, 10);
+        tapRow(languages, LIST, 4);
+        DicoVocalCountryActivity chinese = next(languages);
+        listen("dingding.mp3", "Chinois/zh.piqure.mp3", "Chinois/zh.calmez_vous.mp3");
+        // A call that a real player refuses in its state fails the test.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
+        ShadowMediaPlayer.addException(DataSource.toDataSource("Chinois/zh.piqure.mp3"), new java.io.IOException("illisible"));
+        tapRow(chinese, LIST, 7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(State.IDLE, players.get(1).getState());
+        tapRow(chinese, LIST, 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertPlaying(3, "Chinois/zh.calmez_vous.mp3", 0.49f);
+    }
 }

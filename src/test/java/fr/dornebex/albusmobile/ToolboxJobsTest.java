@@ -81,7 +81,7 @@ public class ToolboxJobsTest extends ToolboxTestBase {
         ToolDispMedicActivity devices = tool(toolbox(home(ALL_TOOLS)), DEVICES_ROW);
         assertTrue(((TextView) shadowOf(shownAlert()).getView()).getText().toString().startsWith("Voici la liste"));
         shownAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(List.of("Bas de contention", "Compresses stériles", "Pansements", "Sondes urinaires"), devices(devices));
+        assertEquals(List.of("Compresses stériles", "Pansements"), devices(devices));
         click(devices, R.id.dispMedicLayoutInformerMedecinButton);
         assertEquals(List.of("Bas de contention", "Sondes urinaires"), devices(devices));
         click(devices, R.id.btInfo);
@@ -128,16 +128,16 @@ public class ToolboxJobsTest extends ToolboxTestBase {
         DateTimeUtils.setCurrentMillisOffset(29L * 24 * 3600 * 1000);
         ToolDispMedicActivity devices = tool(menu, DEVICES_ROW);
         assertNull(shownAlert());
-        assertEquals(4, devices(devices).size());
+        assertEquals(2, devices(devices).size());
         assertEquals(6, drugs(tool(menu, DRUGS_ROW)).size());
         DateTimeUtils.setCurrentMillisOffset(30L * 24 * 3600 * 1000);
         ConnectivityManager network = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        assertEquals(4, devices(tool(menu, DEVICES_ROW)).size());
+        assertEquals(2, devices(tool(menu, DEVICES_ROW)).size());
         assertEquals(6, drugs(tool(menu, DRUGS_ROW)).size());
         shadowOf(network).setActiveNetworkInfo(online);
-        assertEquals(5, devices(tool(menu, DEVICES_ROW)).size());
+        assertEquals(3, devices(tool(menu, DEVICES_ROW)).size());
         assertEquals(List.of("G - AMOXICILLINE", "C - CLAMOXYL"), drugs(tool(menu, DRUGS_ROW)).subList(6, 8));
     }
 
@@ -147,5 +147,14 @@ public class ToolboxJobsTest extends ToolboxTestBase {
 
     private static List<String> drugs(Activity a) {
         return rows(a, R.id.patientsActivityListView, R.id.sentenceItemText);
+    }
+
+    @Test
+    public void devicesOfflineBeforeAnyDownloadAskForTheConnection() throws Exception {
+        ToolboxMenuActivity menu = toolbox(home(ALL_TOOLS));
+        online(false);
+        ToolDispMedicActivity devices = tool(menu, DEVICES_ROW);
+        assertEquals("Votre appareil doit être connecté à Internet pour pouvoir utiliser cette fonction", alertMessage());
+        assertEquals(List.of(), devices(devices));
     }
 }

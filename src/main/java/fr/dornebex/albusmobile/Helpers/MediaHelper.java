@@ -104,7 +104,10 @@ public class MediaHelper {
 			if(player == null)
 				player = new MediaPlayer();
 			else {
-				player.stop();
+				// Only a playing player is stopped: stop() throws on one left idle by a file that
+				// failed to open, while release() accepts any state.
+				if(player.isPlaying())
+					player.stop();
 				player.release();
 
 				player = new MediaPlayer();
@@ -139,9 +142,10 @@ public class MediaHelper {
 				player.setOnCompletionListener(_callback);
 		}
 		catch(Exception ex) {
-			// Errors are only logged. A file that fails before its listener is set never
-			// completes, so the rest of a chained list is not played.
-			Log.d("Error", ex.getMessage());
+			// Errors are only logged, by the exception's text since Log.d refuses a null message.
+			// A file that fails before its listener is set never completes, so the rest of a
+			// chained list is not played.
+			Log.d("Error", ex.toString());
 		}
 	}
 
