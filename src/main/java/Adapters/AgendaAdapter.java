@@ -131,7 +131,10 @@ public class AgendaAdapter extends BaseAdapter implements SectionIndexer {
 			holder.tvName.setText(this.appointments.get(position).getCustomer().getFullName());
 			// 24-hour time, e.g. 14:05.
 			holder.tvHour.setText(this.appointments.get(position).getDateTime().toString("HH:mm"));			
-			holder.tvActesNames.setText(Html.fromHtml(this.appointments.get(position).getActesNamesDescriptions(true)));
+			// A visit without acts has no names, which Html.fromHtml refuses: the field is cleared
+			// so that a recycled row shows neither the earlier visit's acts nor its check.
+			String actesNames = this.appointments.get(position).getActesNamesDescriptions(true);
+			holder.tvActesNames.setText(actesNames == null ? "" : Html.fromHtml(actesNames));
 				
 			holder.appointment = this.appointments.get(position);
 

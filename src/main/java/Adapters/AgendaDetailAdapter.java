@@ -20,8 +20,8 @@ public class AgendaDetailAdapter extends BaseAdapter implements SectionIndexer {
 
 	private LayoutInflater inflater;
 	private DescriptionValuePair[] elements;
-	private HashMap<String, Integer> sectionIndexes;
-	private ArrayList<String> sectionKeys;
+	private HashMap<String, Integer> sectionIndexes = new HashMap<String, Integer>();
+	private ArrayList<String> sectionKeys = new ArrayList<String>();
 	
 	@Override
 	public int getPositionForSection(int arg0) {

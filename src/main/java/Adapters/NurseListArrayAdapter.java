@@ -50,10 +50,12 @@ public class NurseListArrayAdapter extends ArrayAdapter<Nurse> {
 
         Nurse nurse = list.get(position);
         holder.name.setText(nurse.getFullName());
-        // Color.parseColor throws on a format it does not accept. A null colour leaves the swatch
-        // with the background from the view's previous row.
+        // Color.parseColor throws on a format it does not accept. A null colour clears the swatch
+        // a recycled row may still show from its previous nurse.
         if(nurse.getColor() != null)
             holder.color.setBackgroundColor(Color.parseColor(nurse.getColor()));
+        else
+            holder.color.setBackgroundColor(Color.TRANSPARENT);
 
         // getKey must not be null. INVISIBLE, rather than GONE, keeps the name in the same place
         // as in the other rows.

@@ -65,10 +65,12 @@ public class TarifAdapter extends BaseAdapter implements SectionIndexer  {
 		for(int i = 0; i < this.tarifs.length; i++){
 			if (this.tarifs[i] instanceof TarifHeader){
 				tarifHeader = (TarifHeader)this.tarifs[i];
-				// Two groups sharing their first three letters collapse onto one map key, and the
-				// later index wins. The header row still shows the full getHeaderTitle().
-				sectionIndexes.put(GetTruncatedGroupName(tarifHeader), i);
-				sectionKeys.add(GetTruncatedGroupName(tarifHeader));
+				// Two groups sharing their first three letters make one section, which starts at
+				// the first of them. The header row still shows the full getHeaderTitle().
+				if (!sectionIndexes.containsKey(GetTruncatedGroupName(tarifHeader))) {
+					sectionIndexes.put(GetTruncatedGroupName(tarifHeader), i);
+					sectionKeys.add(GetTruncatedGroupName(tarifHeader));
+				}
 			}
 		}
 	}

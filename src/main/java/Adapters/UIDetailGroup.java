@@ -130,6 +130,8 @@ public class UIDetailGroup {
 
 		       // si l'objet est une liste d'entier, on les mets à jours dans l'UI si c'est un groupe de type edit agenda
 		       if(pair.getValueObject() instanceof ArrayList && groupType == eUIDEtailGroupType.EditAgenda){
+		    	   // Each row fills its own slots from the first one.
+		    	   image1 = image2 = image3 = image4 = image5 = image6 = image7 = null;
 		    	   for(Integer iconeId: (ArrayList<Integer>)pair.getValueObject()){
 		    		   ImageView iconeImg = getNextImageView(item);
 		    		   if(iconeImg == null)
@@ -248,8 +250,8 @@ public class UIDetailGroup {
 	 * @return un imageview disponible.
 	 */
 	private ImageView getNextImageView(View view){
-		// Slots are claimed in order 1 to 7 and stay claimed on this group. Once all seven are
-		// taken, it returns null.
+		// Slots are claimed in order 1 to 7 and stay claimed until the next icon row frees them.
+		// Once all seven are taken, it returns null.
 		if (image1 == null){
 			image1 = (ImageView) view.findViewById(R.id.editAgendaItemIconeImg1);
 			return image1;

@@ -32,17 +32,17 @@ public class SegmentedButton extends RadioButton {
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
+        paint.setTextSize(this.getTextSize());
         float textWidth = paint.measureText(text);
         float xWidth = paint.measureText("x");
-        paint.setTextSize(this.getTextSize());
         paint.setTextAlign(Paint.Align.CENTER);
 
         int canvasWidth = canvas.getWidth();
 
         float widthOfText = paint.measureText(text);
 
-        // Checked draws a lighter gradient with white text; unchecked draws a darker gradient at
-        // alpha 200 with grey text.
+        // Checked draws a lighter gradient at alpha 120 with white text; unchecked draws a darker
+        // gradient at alpha 200 with grey text.
         if(isChecked()) {
 
             GradientDrawable background = new GradientDrawable(
@@ -50,8 +50,8 @@ public class SegmentedButton extends RadioButton {
                     new int[] {0xffdcdcdc,0xff111111});
 
             background.setBounds(0, 0, getWidth(), getHeight());
-            background.draw(canvas);
             background.setAlpha(120);
+            background.draw(canvas);
             paint.setColor(0xffffffff);
         }else {
 

@@ -171,4 +171,34 @@ public class AgendaJobsTest extends AgendaTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(List.of("[14h à 16h]", "Jeanne MARTIN 14:00 AMI1"), rows(agenda));
     }
+
+    /** A visit without acts bound in a row that showed another visit keeps none of that visit's acts or icons. */
+    @Test
+    public void aVisitWithoutActsInARecycledRow() throws Exception {
+        fixture(0);
+        cab.addAppointment("A4", "C2", day.atTime(9, 45), "N1");
+        AgendaActivity agenda = openAgenda();
+        ListView list = agenda.findViewById(R.id.agendaActivityListView);
+        View row = list.getAdapter().getView(3, list.getAdapter().getView(1, null, list), list);
+        assertEquals("Paul BERNARD", text(row, R.id.agendaItemTvName));
+        assertEquals("", text(row, R.id.agendaItemTvActesNames));
+        assertEquals(null, ((ImageView) row.findViewById(R.id.agendaItemIconeImg1)).getDrawable());
+    }
+
+    /** A nurse without a colour, shown in a row that showed a coloured nurse, gets no swatch colour. */
+    @Test
+    public void aNurseWithoutColourInARecycledRow() throws Exception {
+        fixture(3);
+        cab.addNurse("N3", "Roux", "Anne", null);
+        AgendaActivity agenda = openAgenda();
+        click(agenda, R.id.btSelectDate);
+        AgendaFilterActivity filter = open(agenda);
+        click(filter, R.id.agendafilter_txtNurse);
+        AgendaFilterNurseActivity nurses = open(filter);
+        ListView names = nurses.getListView();
+        View row = names.getAdapter().getView(3, names.getAdapter().getView(1, null, names), names);
+        assertEquals("Anne ROUX", text(row, R.id.name));
+        android.graphics.drawable.Drawable swatch = row.findViewById(R.id.color).getBackground();
+        assertTrue(swatch == null || ((android.graphics.drawable.ColorDrawable) swatch).getColor() == android.graphics.Color.TRANSPARENT);
+    }
 }
