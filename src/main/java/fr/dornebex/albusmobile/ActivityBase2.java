@@ -6,7 +6,6 @@ import Models.ModelBase;
 import Models.Results.ResultBase;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -69,7 +68,7 @@ public abstract class ActivityBase2<TModel extends ModelBase> extends ActivityBa
 		}
 		catch(Exception ex)
 		{
-			Log.d("Error", ex.getMessage());
+			Helper.ShowException(ex, this);
 		}
 	}
 	

@@ -76,8 +76,8 @@ public abstract class EditDataActivityBase extends ActivityBase {
     }
 
     /**
-     * The back key never reaches super.onKeyDown, so the platform's default back handling does not
-     * run from here.
+     * With a confirmation the back key never reaches super.onKeyDown, so the platform's default
+     * back handling does not run; without one it does, and the screen is left.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -88,7 +88,7 @@ public abstract class EditDataActivityBase extends ActivityBase {
                 return false;
             }
             else{
-                return true;
+                return super.onKeyDown(keyCode, event);
             }
         }
 

@@ -109,7 +109,7 @@ public class PersonAddressActivity extends MapActivity implements CallFinishedEv
 	    }
 		catch(Exception ex)
 		{
-			Log.d("Error", ex.getMessage());
+			Log.d("Error", String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 		}
 	}
