@@ -24,14 +24,12 @@ public class DicoVocalCountryActivity extends SimpleListActivity<NoCallModel, Di
     private DicoVocalCountry country;
 
     /**
-     * This throws when no country was set. Any instance created without setting the country again
-     * fails, because the previous value has already been consumed.
+     * With no country set, getActivityTitle closes the screen. Any instance created without setting
+     * the country again closes, because the previous value has already been consumed.
      */
     public DicoVocalCountryActivity() throws Exception
     {
         super(new NoCallModel());
-        if (selectedCountry == null) throw new Exception("selectedCountry == null");
-
         this.country = selectedCountry;
         selectedCountry = null;
     }
@@ -39,6 +37,14 @@ public class DicoVocalCountryActivity extends SimpleListActivity<NoCallModel, Di
     @Override
     protected String getActivityTitle()
     {
+        // A screen that the system recreates (after a configuration change the manifest does not
+        // list, or in a restored process) has lost its country, so it closes back to its caller.
+        // The throw, which ActivityBase2.onCreate catches and logs, stops the rest of the set-up.
+        if (this.country == null)
+        {
+            finish();
+            throw new NullPointerException("selectedCountry == null");
+        }
         return String.format("Lire en %s", this.country.getName());
     }
 

@@ -50,7 +50,7 @@ public class DicoVocalHomeActivity extends SimpleListActivity<NoCallModel, DicoV
     protected void onClick(DicoVocalCountry selectedCountry)
     {
         // This must be set before startActivity. DicoVocalCountryActivity's constructor consumes
-        // it and throws if it is null.
+        // it, and the screen closes without it.
         DicoVocalCountryActivity.selectedCountry = selectedCountry;
         startActivity(new Intent(this, DicoVocalCountryActivity.class));
     }

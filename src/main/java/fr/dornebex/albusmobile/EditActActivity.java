@@ -87,6 +87,13 @@ public class EditActActivity extends NumerisationActivityBase implements View.On
     public void onCreate(android.os.Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // A screen that the system recreates (after a configuration change the manifest does not
+        // list, or in a restored process) has lost its hand-off, so it closes back to its caller.
+        if (showMode == null) {
+            if (savedInstanceState == null) throw  new NullPointerException("Au moins EditActActivity.AppointementToEdit OU EditActActivity.PrescripteurToEdit doit être renseigné");
+            finish();
+            return;
+        }
         setContentView(R.layout.editagendaactivity_layout);
 
         TextView textTitle = (TextView)findViewById(R.id.editAgendaActTextTitle);
@@ -116,8 +123,8 @@ public class EditActActivity extends NumerisationActivityBase implements View.On
 
         // Runs when the activity is instantiated, before onCreate, so a caller must set exactly
         // one of ActToEdit or PrescripteurToEdit (and Customer along with ActToEdit) before
-        // starting this activity.
-        if(EditActActivity.this.ActToEdit == null && EditActActivity.this.PrescripteurToEdit == null) throw  new NullPointerException("Au moins EditActActivity.AppointementToEdit OU EditActActivity.PrescripteurToEdit doit être renseigné");
+        // starting this activity. With neither set, the fields stay null and onCreate decides.
+        if(EditActActivity.this.ActToEdit == null && EditActActivity.this.PrescripteurToEdit == null) return;
         if(EditActActivity.this.ActToEdit != null && EditActActivity.this.PrescripteurToEdit != null) throw  new NullPointerException("Seul EditActActivity.AppointementToEdit OU EditActActivity.PrescripteurToEdit doit être renseigné");
         if (EditActActivity.this.ActToEdit != null && EditActActivity.this.Customer == null) throw  new NullPointerException("Quand ActToEdit est renseigné, Customer doit être renseigné");
 

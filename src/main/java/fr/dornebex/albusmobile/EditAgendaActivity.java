@@ -47,13 +47,13 @@ public class EditAgendaActivity extends NumerisationActivityBase implements View
     private LinearLayout grpActes;
 
     /**
-     * Exactly one of AppointementToEdit and CustomerToEdit must be set, otherwise a
-     * NullPointerException is thrown. Both fields are cleared once read, so a later instance never
-     * reuses a stale value.
+     * Exactly one of AppointementToEdit and CustomerToEdit must be set: both set throws a
+     * NullPointerException, none set leaves the fields null for onCreate. Both fields are cleared
+     * once read, so a later instance never reuses a stale value.
      */
     public EditAgendaActivity(){
         if(AppointementToEdit==null && CustomerToEdit==null){
-            throw new NullPointerException("EditAgendaActivity.AppointementToEdit ou EditAgendaActivity.CustomerToEdit doit être renseigné");
+            return;
         }
 
         if(AppointementToEdit!=null && CustomerToEdit!=null){
@@ -66,7 +66,7 @@ public class EditAgendaActivity extends NumerisationActivityBase implements View
         CustomerToEdit = null;
 
         // In appointment mode the customer comes from the appointment, so the customer field is
-        // never null after construction.
+        // never null after a construction that was handed its subject.
         if(customer == null){
             showMode = eEditAgendaShowMode.AppointmentDetails;
             customer = appointment.getCustomer();
@@ -166,6 +166,15 @@ public class EditAgendaActivity extends NumerisationActivityBase implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // A screen that the system recreates (after a configuration change the manifest does not
+        // list, or in a restored process) has lost its hand-off, so it closes back to its caller.
+        if (showMode == null) {
+            if (savedInstanceState == null)
+                throw new NullPointerException("EditAgendaActivity.AppointementToEdit ou EditAgendaActivity.CustomerToEdit doit être renseigné");
+            finish();
+            return;
+        }
 
         isBuilded = true;
 

@@ -78,8 +78,14 @@ public class EditAttestationMutuelleActivity
         setContentView(R.layout.editattestationmutuelle_layout);
 
         // Without a delegate the save result has nowhere to go, so onCreate stops after the
-        // message and none of the views or the working mutuelle are set up.
+        // message and none of the views or the working mutuelle are set up. A screen that the
+        // system recreates (after a configuration change the manifest does not list, or in a
+        // restored process) has lost its delegate, so it closes back to its caller instead.
         if (EditAttestationMutuelleActivity.DidEditMutuelleDelegate == null) {
+            if (savedInstanceState != null) {
+                finish();
+                return;
+            }
             Helper.ShowMessage(this, "Erreur", "Le delegate DidEditMutuelleDelegate n'a pas été définis");
             return;
         }

@@ -40,9 +40,16 @@ public class EditLocalityActivity extends EditWithKMTypeActivityBase
         setContentView(R.layout.editlocality_layout);	
         
         // Without a delegate, onCreate returns before any view is looked up or
-        // InitWhenViewsAffected runs. The rest of the setup is skipped.
+        // InitWhenViewsAffected runs. The rest of the setup is skipped. A screen that the system
+        // recreates (after a configuration change the manifest does not list, or in a restored
+        // process) has lost its delegate, so it closes back to its caller instead.
         if (DidEditLocalityDelegate == null)
         {
+        	if (savedInstanceState != null)
+        	{
+        		finish();
+        		return;
+        	}
         	Helper.ShowMessage(this, "Erreur", "Le delegate didEditLocalityDelegate n'a pas été définis");
         	return;
         }

@@ -31,6 +31,16 @@ public class EditObservationActivity extends ActivityBase implements CallFinishe
 	{
 		super.onCreate(savedInstanceState);
 		
+		// A screen that the system recreates (after a configuration change the manifest does not
+		// list, or in a restored process) has lost its hand-off, so it closes back to its caller.
+		if (customer == null)
+		{
+			if (savedInstanceState == null)
+				throw new NullPointerException("EditAgendaActivity.AppointementToEdit doit être renseigné");
+			finish();
+			return;
+		}
+		
 		setContentView(R.layout.editobservationactivity_layout);
 		
 		((TextView)findViewById(R.id.editObservationActTextTitle)).setText(customer.getFullName());
@@ -42,14 +52,11 @@ public class EditObservationActivity extends ActivityBase implements CallFinishe
 
 	/**
 	 * The customer is taken in the constructor, before onCreate, which reads customer at once.
-	 * CustomerToEdit must therefore be set before the activity is created, or construction throws.
+	 * CustomerToEdit must therefore be set before the activity is created, or onCreate throws.
 	 * It is cleared right after the copy.
 	 */
 	public EditObservationActivity()
 	{
-		if (CustomerToEdit == null)
-			throw new NullPointerException("EditAgendaActivity.AppointementToEdit doit être renseigné");
-		
 		customer = CustomerToEdit;
 		CustomerToEdit = null;
 	}

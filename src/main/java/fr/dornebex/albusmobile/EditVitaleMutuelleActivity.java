@@ -42,9 +42,17 @@ public class EditVitaleMutuelleActivity extends EditDataActivityBase
         
         setContentView(R.layout.editvitalemutuelle_layout);	
         
-        // Without a delegate, onCreate returns before the views are looked up.
+        // Without a delegate, onCreate returns before the views are looked up. A screen that the
+        // system recreates (after a configuration change the manifest does not list, or in a
+        // restored process) has lost its delegate and mutuelle, so it closes back to its caller
+        // instead.
         if (DidEditMutuelleDelegate == null)
         {
+        	if (savedInstanceState != null)
+        	{
+        		finish();
+        		return;
+        	}
         	Helper.ShowMessage(this, "Erreur", "Le delegate DidEditMutuelleDelegate n'a pas été définis");
         	return;
         }

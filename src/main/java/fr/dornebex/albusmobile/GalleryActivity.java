@@ -19,7 +19,7 @@ import android.view.View;
 public class GalleryActivity extends ActivityBase2<NoCallModel>  {
 	/**
 	 * Set by the caller just before starting this activity. The constructor reads and clears it,
-	 * and throws if it was not set.
+	 * and getActivityTitle closes the screen if it was not set.
 	 */
 	public static PhotoInfoProvider PhotoInfoProviderParam;
 	
@@ -28,8 +28,6 @@ public class GalleryActivity extends ActivityBase2<NoCallModel>  {
 
 	public GalleryActivity() throws Exception {
 		super(new NoCallModel());
-		if (PhotoInfoProviderParam == null)
-			throw new Exception("PhotoInfoProviderParam est null");
 		this.photoInfoProvider = PhotoInfoProviderParam;
 		PhotoInfoProviderParam = null;		
 	}
@@ -72,6 +70,13 @@ public class GalleryActivity extends ActivityBase2<NoCallModel>  {
 
 	@Override
 	protected String getActivityTitle() {
+		// A gallery that the system recreates (after a configuration change the manifest does not
+		// list, or in a restored process) has lost its photos, so it closes back to its caller. The
+		// throw, which ActivityBase2.onCreate catches and logs, stops the rest of the set-up.
+		if (this.photoInfoProvider == null) {
+			finish();
+			throw new NullPointerException("PhotoInfoProviderParam est null");
+		}
 		if (this.photoInfoProvider.isImageIndexDisplayed()) {
 			return this.photoInfoProvider.getIndexedGalleryTitle(viewPager.getCurrentItem());
 		}
@@ -82,8 +87,9 @@ public class GalleryActivity extends ActivityBase2<NoCallModel>  {
 	
 	@Override 
 	protected void onDestroy() {
-		// Every photo's bitmap is released when the gallery closes.
-		PhotoInfo[] infos = this.photoInfoProvider.getPhotoInfos();
+		// Every photo's bitmap is released when the gallery closes; one closed for want of its
+		// photos has none.
+		PhotoInfo[] infos = this.photoInfoProvider == null ? new PhotoInfo[0] : this.photoInfoProvider.getPhotoInfos();
 		for (PhotoInfo info : infos){
 			info.releaseBitmap();
 		}

@@ -113,8 +113,7 @@ public class LoadNumerisationManager implements DownloadFileDelegate {
 	}
 	
 	private void displayPhotoInfo(PhotoInfo photo) {
-		// Must be set before startActivity, since the GalleryActivity constructor throws when it
-		// is null.
+		// Must be set before startActivity, since GalleryActivity closes when it is null.
 		GalleryActivity.PhotoInfoProviderParam = PhotoInfoProvider.buildFromPhotoInfo(photo);
 		Intent intent = new Intent(this.context, GalleryActivity.class);
         this.context.startActivity(intent);

@@ -79,6 +79,14 @@ public class NextVisitesActivity extends ActivityBase implements CallFinishedEve
 		if(SelectedCustomer == null)
 		{
 			Log.d("Erreur !", "SelectedCustomer est null !");
+			// A screen that the system recreates (after a configuration change the manifest does
+			// not list, or in a restored process) has lost its hand-off, so it closes back to its
+			// caller.
+			if(savedInstanceState != null)
+			{
+				finish();
+				return;
+			}
 		}
 		else
 		{

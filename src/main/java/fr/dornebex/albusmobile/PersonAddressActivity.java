@@ -32,16 +32,10 @@ public class PersonAddressActivity extends MapActivity implements CallFinishedEv
 	public PersonAddressActivity() 
 	{
 		super();		
-		// Starting this screen without setting PersonToEdit first fails at construction.
-		if(PersonAddressActivity.PersonToEdit == null)
-		{
-			throw new NullPointerException("PersonAddressActivity.PersonToEdit doit être renseigné");
-		}
-		else
-		{
-			person = PersonAddressActivity.PersonToEdit;
-			PersonAddressActivity.PersonToEdit = null;
-		}
+		// Starting this screen without setting PersonToEdit first leaves person null, and onCreate
+		// then fails.
+		person = PersonAddressActivity.PersonToEdit;
+		PersonAddressActivity.PersonToEdit = null;
 	}
 	
 	@Override
@@ -53,6 +47,15 @@ public class PersonAddressActivity extends MapActivity implements CallFinishedEv
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        // A screen that the system recreates (after a configuration change the manifest does not
+        // list, or in a restored process) has lost its hand-off, so it closes back to its caller.
+        if(person == null)
+        {
+        	if(savedInstanceState == null)
+        		throw new NullPointerException("PersonAddressActivity.PersonToEdit doit être renseigné");
+        	finish();
+        	return;
+        }
         this.setContentView(R.layout.personaddressactivity_layout);
         
         searchTask = new SearchAddressTask(this);

@@ -75,9 +75,16 @@ public class PrescripteursActivity extends ActivityBase implements CallFinishedE
 		// Reuses the patients layout and only changes the title.
 		this.setContentView(R.layout.patientsactivity_layout);
         
-		// Launching without a model fails immediately.
+		// Launching without a model fails immediately. A screen that the system recreates (after a
+		// configuration change the manifest does not list, or in a restored process) finds it
+		// cleared by the first instance's onDestroy, so it closes back to its caller.
 		if(PrescripteurModelToEdit == null)
-			throw new NullPointerException("PrescripteurModelToEdit n'est pas définis");
+		{
+			if(savedInstanceState == null)
+				throw new NullPointerException("PrescripteurModelToEdit n'est pas définis");
+			finish();
+			return;
+		}
 		else
 			model = PrescripteurModelToEdit;
 		

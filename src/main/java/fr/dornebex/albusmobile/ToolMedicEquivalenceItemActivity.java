@@ -20,9 +20,13 @@ public class ToolMedicEquivalenceItemActivity extends ActivityBase {
 
         // The caller must set MedicamentToShow before starting this screen, and a missing value
         // fails at once. It is cleared after reading so a later launch cannot show a stale
-        // medicament.
+        // medicament. A screen that the system recreates (after a configuration change the
+        // manifest does not list, or in a restored process) has lost it, so it closes instead.
         if(MedicamentToShow == null){
-            throw new NullPointerException("ToolMedicEquivalenceItemActivity.MedicamentToShow n'est pas d\u00e9finis");
+            if(savedInstanceState == null)
+                throw new NullPointerException("ToolMedicEquivalenceItemActivity.MedicamentToShow n'est pas d\u00e9finis");
+            finish();
+            return;
         }else{
             medicamentToShow = MedicamentToShow;
             MedicamentToShow = null;

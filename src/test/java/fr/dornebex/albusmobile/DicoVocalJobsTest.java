@@ -1,9 +1,11 @@
 package fr.dornebex.albusmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -13,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
@@ -93,5 +96,11 @@ public class DicoVocalJobsTest extends ToolboxTestBase {
         tapRow(chinese, LIST, 9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertPlaying(3, "Chinois/zh.calmez_vous.mp3", 0.49f);
+    }
+
+    /** A language's sentences, recreated by the system once its country's hand-off is gone, close instead of crashing. */
+    @Test
+    public void languageRecreatedWithoutItsCountryCloses() {
+        assertTrue(Robolectric.buildActivity(DicoVocalCountryActivity.class).setup(new Bundle()).get().isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.zenmevex.ordoscan.ImageViewZoom;
 
@@ -185,5 +188,13 @@ public class DocumentsJobsTest extends DocumentsTestBase {
         MotionEvent e = MotionEvent.obtain(t, t, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         v.onTouchEvent(e);
         e.recycle();
+    }
+
+    /** The gallery, recreated by the system once its photos' hand-off is gone, closes instead of crashing. */
+    @Test
+    public void galleryRecreatedWithoutItsPhotosCloses() {
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class).setup(new Bundle());
+        assertTrue(gallery.get().isFinishing());
+        gallery.destroy();
     }
 }

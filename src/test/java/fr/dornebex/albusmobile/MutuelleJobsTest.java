@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import server.StubServer;
@@ -181,5 +183,12 @@ public class MutuelleJobsTest extends JobTestBase {
         click(home, "Flash mutuelle");
         assertEquals("Le flash de mutuelle n'est disponible que sur Albus Air !", alertMessage());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The mutuelle editors, recreated by the system once their caller's delegate is gone, close instead of standing half set up. */
+    @Test
+    public void mutuelleEditorsRecreatedWithoutTheirDelegateClose() {
+        assertTrue(Robolectric.buildActivity(EditAttestationMutuelleActivity.class).setup(new Bundle()).get().isFinishing());
+        assertTrue(Robolectric.buildActivity(EditVitaleMutuelleActivity.class).setup(new Bundle()).get().isFinishing());
     }
 }

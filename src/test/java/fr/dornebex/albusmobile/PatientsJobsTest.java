@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -317,5 +319,11 @@ public class PatientsJobsTest extends JobTestBase {
         waitUntil(edit::isFinishing);
         JsonObject saved = cabinet.customers.get("C1");
         assertFalse(saved.has("SocialSecurityNumber") && saved.get("SocialSecurityNumber").getAsString().equals("285053818512377"));
+    }
+
+    /** The new locality's editor, recreated by the system once its caller's delegate is gone, closes instead of standing half set up. */
+    @Test
+    public void localityEditorRecreatedWithoutItsDelegateCloses() {
+        assertTrue(Robolectric.buildActivity(EditLocalityActivity.class).setup(new Bundle()).get().isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import Models.Objects.Person;
@@ -192,5 +194,11 @@ public class PrescribersFeesJobsTest extends JobTestBase {
         choice = treatments(patients, 1, "Voir les documents");
         assertTrue(choice.isFinishing());
         assertEquals("T3", SelectTreatmentActivity.SelectedTreatment.getKey());
+    }
+
+    /** The prescribers' list, recreated by the system after its onDestroy cleared the model, closes instead of crashing. */
+    @Test
+    public void prescribersListRecreatedWithoutItsModelCloses() {
+        assertTrue(Robolectric.buildActivity(PrescripteursActivity.class).setup(new Bundle()).get().isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import java.util.List;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ToolboxJobsTest extends ToolboxTestBase {
     static final String DEVICES = """
@@ -156,5 +158,11 @@ public class ToolboxJobsTest extends ToolboxTestBase {
         ToolDispMedicActivity devices = tool(menu, DEVICES_ROW);
         assertEquals("Votre appareil doit être connecté à Internet pour pouvoir utiliser cette fonction", alertMessage());
         assertEquals(List.of(), devices(devices));
+    }
+
+    /** A medicament's screen, recreated by the system once its hand-off is gone, closes instead of crashing. */
+    @Test
+    public void medicamentRecreatedWithoutItsHandOffCloses() {
+        assertTrue(Robolectric.buildActivity(ToolMedicEquivalenceItemActivity.class).setup(new Bundle()).get().isFinishing());
     }
 }

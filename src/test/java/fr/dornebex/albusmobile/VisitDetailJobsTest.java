@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -248,5 +251,13 @@ public class VisitDetailJobsTest extends AgendaTestBase {
         AgendaActivity agenda = openAgenda();
         tapRow(agenda, row);
         return open(agenda);
+    }
+
+    /** The visit's screens, recreated by the system once their caller's hand-off is gone, close instead of crashing. */
+    @Test
+    public void visitScreensRecreatedWithoutTheirHandOffClose() {
+        for (Class<? extends Activity> screen : List.of(EditAgendaActivity.class, EditActActivity.class, EditObservationActivity.class,
+                NextVisitesActivity.class, PersonAddressActivity.class))
+            assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen).setup(new Bundle()).get().isFinishing());
     }
 }
