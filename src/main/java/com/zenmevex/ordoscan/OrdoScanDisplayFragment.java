@@ -153,7 +153,11 @@ public class OrdoScanDisplayFragment extends Fragment implements View.OnClickLis
 					public void run() {
 						// Must be taken before cleanUp, which nulls capturedPictureFile. The
 						// original is preprocessed in place before the contrast files are made,
-						// because each level reads it rather than the previous level.
+						// because each level reads it rather than the previous level. A retake's
+						// earlier original is no longer needed.
+						if(originalPictureFile!=null && !originalPictureFile.equals(capturedPictureFile)) {
+							originalPictureFile.delete();
+						}
 						originalPictureFile = capturedPictureFile;
 						//	Clean before start
 						cleanUp();
@@ -481,12 +485,19 @@ public class OrdoScanDisplayFragment extends Fragment implements View.OnClickLis
 				//	We change the extension of the file
 				try {
 					// Example: IMG_xp2.jpg becomes IMG_xp2.new.png. If this block throws, path
-					// keeps the unconverted file.
+					// keeps the unconverted file and the partial new file is deleted.
 					String newPath = path.replaceAll("."+FilenameUtils.getExtension(path), ".new.png");
 					
 				    FileOutputStream out = new FileOutputStream(newPath);
-				    Bitmap toBeCompressed = BitmapFactory.decodeFile(path);
-				    toBeCompressed.compress(Bitmap.CompressFormat.PNG, 100, out);
+				    Bitmap toBeCompressed;
+				    try {
+				    	toBeCompressed = BitmapFactory.decodeFile(path);
+				    	toBeCompressed.compress(Bitmap.CompressFormat.PNG, 100, out);
+				    } catch (Exception e) {
+				    	out.close();
+				    	new File(newPath).delete();
+				    	throw e;
+				    }
 				    out.close();
 				    toBeCompressed.recycle();
 				    

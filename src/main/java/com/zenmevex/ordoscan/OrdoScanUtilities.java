@@ -97,8 +97,8 @@ public class OrdoScanUtilities {
 	}
 	
 	/**
-	 * Portrait or square images always get 1. Example: 4000x3000 against 1080x1920 gives
-	 * round(3000/1920)=2 and round(4000/1080)=4, so the result is 4.
+	 * Example: 4000x3000 against 1080x1920 gives round(3000/1920)=2 and round(4000/1080)=4, so
+	 * the result is 4; an upright 3000x4000 gives round(4000/1920)=2 and round(3000/1080)=3, so 3.
 	 */
 	private static int calculateInSampleSize(
 	            BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -110,15 +110,13 @@ public class OrdoScanUtilities {
 	    int inSampleSize = 1;
 
 	    if (height > reqHeight || width > reqWidth) {
-	    	// Only landscape images are sampled down
-	    	if(width > height) {
-	    		// Calculate ratios of height and width to requested height and width
-	    		final int heightRatio = Math.round((float) height / (float) reqHeight);
-	    		final int widthRatio = Math.round((float) width / (float) reqWidth);
+	    	// Landscape, portrait and square images alike are sampled down
+	    	// Calculate ratios of height and width to requested height and width
+	    	final int heightRatio = Math.round((float) height / (float) reqHeight);
+	    	final int widthRatio = Math.round((float) width / (float) reqWidth);
 	
-	    		// Choose the largest ratio as inSampleSize value
-	    		inSampleSize = ( heightRatio < widthRatio) ? widthRatio: heightRatio;
-	    	}
+	    	// Choose the largest ratio as inSampleSize value
+	    	inSampleSize = ( heightRatio < widthRatio) ? widthRatio: heightRatio;
 	    }
 	
 	    return inSampleSize;

@@ -177,6 +177,8 @@ public class CaptureActivity extends Activity implements SelectCustomerDelegate,
 			imagePicker.pickImage();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// E.g. no album application to open.
+			Helper.ShowMessage(CaptureActivity.this, "Erreur", ERROR_PICKING_IMAGE);
 		}
 		// This is the same value as the album request code tested in onActivityResult.
 		pickerType = 3111;

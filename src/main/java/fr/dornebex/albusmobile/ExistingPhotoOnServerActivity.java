@@ -172,13 +172,13 @@ public class ExistingPhotoOnServerActivity extends SimpleListActivity<DataDescri
 		}
 		
 		// An entry that is both on the server and waiting to be sent is swapped for its cache
-		// copy, which moves to the end. The sort afterwards sets the final order.
+		// copy, in place, so the next entry is still looked at. The sort afterwards sets the final
+		// order.
 		for (int i = 0; i < mergeList.size(); i++) {
 			DataDescription des = mergeList.get(i);
 			for( DataDescription toRemove : alreadyFoundList) {
 				if (toRemove.getGuid().equals(des.getGuid())) {
-					mergeList.remove(i);
-					mergeList.add(toRemove);
+					mergeList.set(i, toRemove);
 				}
 			}
 		}

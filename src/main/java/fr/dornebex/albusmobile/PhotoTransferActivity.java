@@ -42,10 +42,18 @@ public class PhotoTransferActivity extends ListActivity<PhotoSenderModel, PhotoI
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // However the screen is left, the shared sender must stop calling into it.
+        getModel().setListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected AlbusMobileAdapterCore<PhotoInfo> BuildListAdapterFromResult(ResultBase _result)
     {
         // The listener is attached again each time the list is built, pairing with its removal in
-        // onBackPressed.
+        // onBackPressed and onDestroy.
         getModel().setListener(this);
         // A separate list, so removing sent photos does not change the collection returned by the
         // cache.

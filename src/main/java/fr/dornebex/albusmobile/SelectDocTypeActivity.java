@@ -122,10 +122,11 @@ public class SelectDocTypeActivity extends SimpleListActivity<NoCallModel, Strin
 
     @Override
     protected void onDestroy() {
-        // The window is dismissed, but the static reference is kept. A later setContentView shows
-        // the same description dialog again unless onDescriptionEntered has cleared it.
+        // The dialog belongs to this window, so it is dismissed and released with it. A later
+        // instance showing it would use a dead window.
         if(SelectDocTypeActivityContext.alertDescription != null)
             SelectDocTypeActivityContext.alertDescription.dismiss();
+        SelectDocTypeActivityContext.alertDescription = null;
 
         super.onDestroy();
     }
@@ -185,7 +186,7 @@ public class SelectDocTypeActivity extends SimpleListActivity<NoCallModel, Strin
         // that file is used directly.
         captureFilePath = getIntent().getStringExtra("captureFilePath");
 
-        // Restores a description dialog left open by an earlier instance.
+        // Shows again a description dialog left hidden. A destroyed instance has released its own.
         if (SelectDocTypeActivityContext.alertDescription != null && !SelectDocTypeActivityContext.alertDescription.isShowing()) SelectDocTypeActivityContext.alertDescription.show();
 
         //region Find controls
@@ -646,9 +647,13 @@ public class SelectDocTypeActivity extends SimpleListActivity<NoCallModel, Strin
 
     private void treatImage(InputStream is, boolean _isPng) {
         try {
-            Bitmap tmp = Helper.getResizedImage(BitmapFactory.decodeStream(is), 1400);
-            // The stream is closed only after a successful decode.
-            is.close();
+            Bitmap tmp;
+            // The stream is closed whether or not the decode succeeds.
+            try {
+                tmp = Helper.getResizedImage(BitmapFactory.decodeStream(is), 1400);
+            } finally {
+                is.close();
+            }
             treatImage(tmp, _isPng);
         } catch (Exception e) {
             Helper.ShowException(e, this);
@@ -723,8 +728,14 @@ public class SelectDocTypeActivity extends SimpleListActivity<NoCallModel, Strin
                 }
                 // Called after the stream is closed, and only when compression succeeded.
                 delegate.didTreatImage(byArray, ext);
-            } catch (Exception e) {
-                Helper.ShowException(e, SelectDocTypeActivity.this);
+            } catch (final Exception e) {
+                // The error dialog is built on the UI thread; this thread has no looper.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Helper.ShowException(e, SelectDocTypeActivity.this);
+                    }
+                });
                 delegate.didTreatImageError();
             }
         }
@@ -812,8 +823,8 @@ public class SelectDocTypeActivity extends SimpleListActivity<NoCallModel, Strin
         tmpData.setPrescriptionType(SelectPrescriptionTypeActivity.SelectedPrescriptionType);
 
         // A replacement reuses the existing GUID, so the new file takes the old name. Everything
-        // else gets a new GUID.
-        String guid = (SelectDocTypeActivityContext.existingDataDescription != null && SelectDocTypeActivityContext
+        // else gets a new GUID, even when an earlier viewed or kept document is still set.
+        String guid = (SelectDocTypeActivityContext.userWantToReplaceDoc && SelectDocTypeActivityContext.existingDataDescription != null && SelectDocTypeActivityContext
                 .existingDataDescription.getGuid() != null) ? SelectDocTypeActivityContext.existingDataDescription.getGuid() : Helper.getNewGuid();
 
         PhotoInfo photoInfo = new PhotoInfo();
@@ -919,7 +930,9 @@ public class SelectDocTypeActivity extends SimpleListActivity<NoCallModel, Strin
 
     @Override
     public void didTreatImageError() {
-        // Rien à faire
+        // Dismisses the progress dialog opened in treatImage(Bitmap, boolean), which cannot be
+        // cancelled. The error itself is shown by the thread.
+        if (mProgressDialog != null) mProgressDialog.dismiss();
     }
     //endregion
 }

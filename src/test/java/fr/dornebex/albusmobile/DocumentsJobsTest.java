@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,8 +19,11 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenmevex.ordoscan.ImageViewZoom;
+
+import Models.Objects.PhotoInfo;
 
 import fr.dornebex.albusmobile.Helpers.AppContext;
 
@@ -196,5 +200,51 @@ public class DocumentsJobsTest extends DocumentsTestBase {
         ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class).setup(new Bundle());
         assertTrue(gallery.get().isFinishing());
         gallery.destroy();
+    }
+
+    @Test
+    public void aPhotoAfterAPrescriptionLeftAloneIsANewDocument() throws Exception {
+        HomeActivity home = paidHome();
+        serverDocument(GUID, 1, "T1", "Ordonnance initiale");
+        scanPrescriptionOf(home, 1);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        takePhoto(home, "Plaie au talon");
+        waitUntil(() -> cabinet.documents.size() == 2);
+        assertEquals("Ordonnance initiale", cabinet.documents.get(GUID).description);
+    }
+
+    @Test
+    public void photosTheServerHoldsWhileStillQueuedAreListedAsQueued() throws Exception {
+        HomeActivity home = paidHome();
+        TransfersJobsTest.sendingMode(home, "1");
+        takePhoto(home, "Pansement du lundi");
+        takePhoto(home, "Pansement du mardi");
+        for (PhotoInfo queued : AppContext.getAppContext().getCache().getFilesToSend())
+            serverDocument(queued.getName(), 6, "T1", "Copie serveur");
+        Activity patient = patient(home);
+        clickText(patient, "Voir les documents");
+        SelectDocTypeActivity doc = next(patient);
+        clickRow(doc, R.id.patientsActivityListView, 4);
+        returnResult(doc, next(doc));
+        ExistingPhotoOnServerActivity list = next(doc);
+        assertEquals(2, count(list));
+        assertTrue(row(list, 0).startsWith("Photo - Pansement du "));
+        assertTrue(row(list, 1).startsWith("Photo - Pansement du "));
+    }
+
+    @Test
+    public void aDescriptionLeftOpenByAClosedScreenIsNotShownAgain() throws Exception {
+        HomeActivity home = paidHome();
+        click(home, R.id.homeAct_TakePhotoButton);
+        choose(0);
+        pickPatient(home);
+        SelectDocTypeActivity doc = next(home);
+        treatment(doc, 1);
+        shoot(doc, started(doc));
+        AlertDialog left = alert();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(doc);
+        takePhoto(home, "Plaie au talon");
+        assertFalse(left.isShowing());
+        assertEquals("Plaie au talon", sent().description);
     }
 }

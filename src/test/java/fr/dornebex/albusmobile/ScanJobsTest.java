@@ -13,12 +13,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import com.zenmevex.ordoscan.OrdoScanActivity;
 
@@ -238,5 +242,63 @@ public class ScanJobsTest extends DocumentsTestBase {
     HomeActivity toolboxHome() throws Exception {
         server.addCabinet(server.addAccount("outils@exemple.fr", "secret", 1, true), "CAB2", "Cabinet Outils");
         return signIn("outils@exemple.fr", "secret");
+    }
+
+    @Test
+    public void aLargeUprightShotIsShownSampledDownAndARetakeDropsTheFirstShot() throws Exception {
+        HomeActivity home = toolboxHome();
+        click(home, R.id.homeAct_NumOrdoButton);
+        OrdoScanActivity scan = next(home);
+        Intent capture = started(scan);
+        Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File first = Media.files.getOrDefault(target, new File(target.getPath()));
+        try (FileOutputStream os = new FileOutputStream(first)) {
+            Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(scan).receiveResult(capture, Activity.RESULT_OK, null);
+        waitIdle();
+        assertTrue(((BitmapDrawable) ((ImageView) scan.findViewById(R.id.ordoscan_image_container)).getDrawable()).getBitmap().getWidth() < 600);
+        // The shots are named to the second.
+        Thread.sleep(1000);
+        click(scan, R.id.ordoscan_button_camera);
+        File second = shoot(scan, started(scan));
+        assertTrue(second.exists());
+        assertFalse(first.exists());
+    }
+
+    @Test
+    public void aDamagedOfflineScanShowsAnErrorInsteadOfWaitingForever() throws Exception {
+        HomeActivity home = paidHome();
+        offline(true);
+        click(home, R.id.homeAct_NumOrdoButton);
+        press(DialogInterface.BUTTON_POSITIVE);
+        scan(home);
+        try (FileOutputStream os = new FileOutputStream(new File(Helper.getScansMadeOfflineFolderPath(home)).listFiles()[0])) {
+            os.write(1);
+        }
+        // As on a device, a file that is no image decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        offline(false);
+        click(home, R.id.homeAct_NumOrdoButton);
+        choose(1);
+        CaptureActivity capture = next(home);
+        clickRow(capture, R.id.captureListView, 0);
+        pickPatient(capture);
+        SelectDocTypeActivity doc = next(capture);
+        clickRow(doc, R.id.patientsActivityListView, 0);
+        answer("Attestation de droits");
+        assertEquals("Erreur de l'application", shadowOf(alert()).getTitle());
+        assertTrue(cabinet.documents.isEmpty());
+    }
+
+    @Test
+    public void withoutAnAlbumApplicationPickingSaysSo() throws Exception {
+        HomeActivity home = paidHome();
+        click(home, R.id.homeAct_NumOrdoButton);
+        choose(1);
+        CaptureActivity capture = next(home);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(capture, R.id.captureBtPickFromAlbum);
+        assertEquals("Une erreur est survenue. Veuillez choisir votre image à partir d'une autre application.", alertMessage());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import fr.dornebex.albusmobile.Helpers.AppContext;
 
@@ -103,5 +104,23 @@ public class TransfersJobsTest extends DocumentsTestBase {
 
     static NotificationManager notifications() {
         return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void aTransfersScreenClosedByFinishHearsNoMoreFromTheSender() throws Exception {
+        HomeActivity home = paidHome();
+        sendingMode(home, "1");
+        takePhoto(home, "Pansement");
+        try (FileOutputStream damage = new FileOutputStream(AppContext.getAppContext().getCache().getFilesToSend().getFirst().getImageFullPath(home), true)) {
+            damage.write(1);
+        }
+        PhotoTransferActivity transfers = transfers(home);
+        synchronized (server) {
+            click(transfers, R.id.sendButton);
+            transfers.finish();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(transfers);
+        }
+        waitUntil(() -> !AppContext.getAppContext().getPhotoSender().getIsSending());
+        assertFalse(alertMessage().startsWith("Une erreur serveur"));
     }
 }

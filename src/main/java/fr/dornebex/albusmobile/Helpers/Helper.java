@@ -891,9 +891,13 @@ public class Helper {
     public static String getRealPathFromURI(Context _context, Uri uri) {
         // Reads the file path from the DATA column of the first row.
         Cursor cursor = _context.getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        try {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            return cursor.getString(idx);
+        } finally {
+            cursor.close();
+        }
     }
 
     public static String getRealPathOfBitmap(Context _context, Bitmap _bmp) {
