@@ -27,8 +27,8 @@ import java.util.ArrayList;
 public class CustomersActivity extends ActivityBase implements CallFinishedEventListener
 {
     /**
-     * This must be set before the activity starts, or onCreate throws. onDestroy resets it to
-     * null, so every launch must set it again.
+     * This must be set before the activity starts, or onCreate throws (a recreated screen closes
+     * instead). onDestroy resets it to null, so every launch must set it again.
      */
     public static CustomersModel CustomerModelToEdit; //A définir avant de créer la vue
     private CustomersModel model;
@@ -101,9 +101,15 @@ public class CustomersActivity extends ActivityBase implements CallFinishedEvent
         final Button btSearchInList;
         this.setContentView(R.layout.patientsactivity_layout);
 
+        // A screen that the system recreates (after a configuration change the manifest does not
+        // list, or in a restored process) finds the model cleared by the first instance's
+        // onDestroy, so it closes back to its caller.
         if (CustomerModelToEdit == null)
         {
-            throw new NullPointerException("CustomerModelToEdit n'est pas défini");
+            if (savedInstanceState == null)
+                throw new NullPointerException("CustomerModelToEdit n'est pas défini");
+            finish();
+            return;
         }
 
         this.model = CustomerModelToEdit;

@@ -53,8 +53,9 @@ public class ExistingPhotoOnServerActivity extends SimpleListActivity<DataDescri
 	public ExistingPhotoOnServerActivity() throws Exception {
 		super(new DataDescriptionsModel(DataOwner, ElementId));
 		
+		// Without an ElementId the fields stay null, and getActivityTitle decides.
 		if (ElementId == null)
-			throw new NullPointerException("ExistingPhotoOnServerActivity.ElementId est null");
+			return;
 		
 		if (DataOwner == null)
 			throw new NullPointerException("ExistingPhotoOnServerActivity.DataOwner est null");
@@ -65,8 +66,8 @@ public class ExistingPhotoOnServerActivity extends SimpleListActivity<DataDescri
 		if (DocType == null)
 			throw new NullPointerException("ExistingPhotoOnServerActivity.DocType est null");
 		
-		// Each static is cleared once copied, so a later launch fails in the constructor unless
-		// the caller sets them again.
+		// Each static is cleared once copied, so a later launch fails unless the caller sets them
+		// again.
 		this.elementId = ElementId;
 		ElementId = null;
 		
@@ -231,6 +232,13 @@ public class ExistingPhotoOnServerActivity extends SimpleListActivity<DataDescri
 
 	@Override
 	protected String getActivityTitle() {
+		// A screen that the system recreates (after a configuration change the manifest does not
+		// list, or in a restored process) has lost its hand-off, so it closes back to its caller.
+		// The throw, which ActivityBase2.onCreate catches and shows, stops the rest of the set-up.
+		if (this.elementId == null) {
+			finish();
+			throw new NullPointerException("ExistingPhotoOnServerActivity.ElementId est null");
+		}
 		return "Numérisations";
 	}
 

@@ -197,8 +197,13 @@ public class SelectDocTypeActivity extends SimpleListActivity<NoCallModel, Strin
         //endregion
 
         //region Fill parameters
-        if (SelectDocTypeActivity.Customer == null)
+        // A screen that the system recreates (after a configuration change the manifest does not
+        // list, or in a restored process) has lost its hand-off, so it closes back to its caller.
+        // The throw, which ActivityBase2.onCreate catches and shows, stops the rest of the set-up.
+        if (SelectDocTypeActivity.Customer == null) {
+            finish();
             throw new NullPointerException("Customer n'a pas été définis");
+        }
         // Only Customer and DataOwner are required. Treatment and TreatmentFromAgenda may stay
         // null.
         if (SelectDocTypeActivity.DataOwner == null)

@@ -40,7 +40,7 @@ public class SelectTreatmentActivity extends SimpleListActivity<TreatmentsModel,
 
 	/**
 	 * Consumes the static inputs and resets them, so every launch must set CustomerKey again. A
-	 * null key throws.
+	 * null key leaves the fields null, and getActivityTitle closes the screen.
 	 */
 	public SelectTreatmentActivity() throws Exception
 	{
@@ -48,7 +48,7 @@ public class SelectTreatmentActivity extends SimpleListActivity<TreatmentsModel,
 		super (new TreatmentsModel(SelectTreatmentActivity.CustomerKey));
 
 		if (SelectTreatmentActivity.CustomerKey == null)
-			throw new NullPointerException("SelectTreatment.CustomerKey est null");
+			return;
 
 		customerKey = SelectTreatmentActivity.CustomerKey;
 		SelectTreatmentActivity.CustomerKey = null;
@@ -73,7 +73,18 @@ public class SelectTreatmentActivity extends SimpleListActivity<TreatmentsModel,
 	}
 
 	@Override
-	protected String getActivityTitle() { return "Traitements"; }
+	protected String getActivityTitle()
+	{
+		// A screen that the system recreates (after a configuration change the manifest does not
+		// list, or in a restored process) has lost its customer, so it closes back to its caller.
+		// The throw, which ActivityBase2.onCreate catches and shows, stops the rest of the set-up.
+		if (customerKey == null)
+		{
+			finish();
+			throw new NullPointerException("SelectTreatment.CustomerKey est null");
+		}
+		return "Traitements";
+	}
 
 	@Override
 	protected boolean isClickable() { return true; }

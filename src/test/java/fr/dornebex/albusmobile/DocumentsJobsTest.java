@@ -247,4 +247,11 @@ public class DocumentsJobsTest extends DocumentsTestBase {
         assertFalse(left.isShowing());
         assertEquals("Plaie au talon", sent().description);
     }
+
+    /** The document type choice and the documents' list, recreated by the system once their hand-off is gone, close instead of crashing or standing half set up. */
+    @Test
+    public void documentScreensRecreatedWithoutTheirHandOffClose() {
+        assertTrue(Robolectric.buildActivity(SelectDocTypeActivity.class).setup(new Bundle()).get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ExistingPhotoOnServerActivity.class).setup(new Bundle()).get().isFinishing());
+    }
 }

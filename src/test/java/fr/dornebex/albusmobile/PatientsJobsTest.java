@@ -326,4 +326,10 @@ public class PatientsJobsTest extends JobTestBase {
     public void localityEditorRecreatedWithoutItsDelegateCloses() {
         assertTrue(Robolectric.buildActivity(EditLocalityActivity.class).setup(new Bundle()).get().isFinishing());
     }
+
+    /** The patients' list, recreated by the system after its onDestroy cleared the model, closes instead of crashing. */
+    @Test
+    public void patientsListRecreatedWithoutItsModelCloses() {
+        assertTrue(Robolectric.buildActivity(CustomersActivity.class).setup(new Bundle()).get().isFinishing());
+    }
 }

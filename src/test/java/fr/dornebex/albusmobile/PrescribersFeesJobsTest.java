@@ -201,4 +201,10 @@ public class PrescribersFeesJobsTest extends JobTestBase {
     public void prescribersListRecreatedWithoutItsModelCloses() {
         assertTrue(Robolectric.buildActivity(PrescripteursActivity.class).setup(new Bundle()).get().isFinishing());
     }
+
+    /** The treatments' list, recreated by the system once its customer's hand-off is gone, closes instead of crashing. */
+    @Test
+    public void treatmentChoiceRecreatedWithoutItsCustomerCloses() {
+        assertTrue(Robolectric.buildActivity(SelectTreatmentActivity.class).setup(new Bundle()).get().isFinishing());
+    }
 }
