@@ -189,7 +189,7 @@ public class AgendaAdapter extends BaseAdapter implements SectionIndexer {
 					getNextImageView(holder, vi).setImageResource(currentIconId);
 			}
 		} catch(Exception ex) {
-			Log.d("Erreur", ex.getMessage());
+			Log.d("Erreur", String.valueOf(ex.getMessage()));
 		}
 		
 		return vi;

@@ -89,7 +89,7 @@ public class AgendaDetailAdapter extends BaseAdapter implements SectionIndexer {
 			holder.tvName.setText(this.elements[position].getDescription());
 			holder.tvDetails.setText(this.elements[position].getValueString());
 		} catch(Exception ex) {
-			Log.d("Erreur", ex.getMessage());
+			Log.d("Erreur", String.valueOf(ex.getMessage()));
 		}
 		
 		return vi;

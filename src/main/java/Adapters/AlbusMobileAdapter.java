@@ -118,7 +118,7 @@ public abstract class AlbusMobileAdapter<T, TViewHolder extends AMAViewHolder> e
 			
 			initViewHolder(holder, this.getItemAt(position));
 		} catch(Exception ex) {
-			Log.d("Error", ex.getMessage());
+			Log.d("Error", String.valueOf(ex.getMessage()));
 		}
 		
 		return vi;

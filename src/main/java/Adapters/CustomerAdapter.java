@@ -124,7 +124,7 @@ public class CustomerAdapter extends BaseAdapter implements SectionIndexer {
 			holder.buttonCheck.setVisibility(View.GONE);
 				
 		} catch(Exception ex) {
-			Log.d("Erreur", ex.getMessage());
+			Log.d("Erreur", String.valueOf(ex.getMessage()));
 		}
 		
 		return vi;

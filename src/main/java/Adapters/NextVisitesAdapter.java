@@ -175,7 +175,7 @@ public class NextVisitesAdapter extends BaseAdapter implements SectionIndexer {
             }
         } catch (Exception ex) {
             // Any failure is only logged at debug level, and the view is returned as bound so far.
-            Log.d("Erreur", ex.getMessage());
+            Log.d("Erreur", String.valueOf(ex.getMessage()));
         }
         return view;
     }

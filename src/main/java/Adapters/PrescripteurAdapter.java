@@ -138,7 +138,7 @@ public class PrescripteurAdapter extends BaseAdapter implements SectionIndexer  
         		
       
 		}catch (Exception ex){
-			Log.d("Erreur", ex.getMessage());
+			Log.d("Erreur", String.valueOf(ex.getMessage()));
 		}
 		
 		return convertView;

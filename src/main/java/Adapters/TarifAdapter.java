@@ -136,7 +136,7 @@ public class TarifAdapter extends BaseAdapter implements SectionIndexer  {
         		
       
 		}catch (Exception ex){
-			Log.d("Erreur", ex.getMessage());
+			Log.d("Erreur", String.valueOf(ex.getMessage()));
 		}
 		
 		return convertView;

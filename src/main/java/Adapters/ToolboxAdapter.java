@@ -72,7 +72,7 @@ public class ToolboxAdapter extends BaseAdapter {
             viewHolder.icone.setImageResource(infoSoinItems[position].getIcone());
       
 		}catch (Exception ex){
-			Log.d("Erreur", ex.getMessage());
+			Log.d("Erreur", String.valueOf(ex.getMessage()));
 		}
 		
 		return convertView;

@@ -308,7 +308,7 @@ public abstract class ActivityBase extends Activity
 		}
 		catch(Exception exc)
 		{
-			Log.d("Enum error", exc.getMessage());
+			Log.d("Enum error", String.valueOf(exc.getMessage()));
 		}
 		
 		return false;

@@ -71,7 +71,7 @@ public class DicoVocalCountryActivity extends SimpleListActivity<NoCallModel, Di
             MediaHelper.ReadAudioFiles(this, new MediaFileInfo[] { new MediaFileInfo("dingding.mp3", 35), new MediaFileInfo(country.getAssetsSubFolder() + dicoVocalSentence.getAudioFileName(),  country.getMediaVolume())});
         } catch (Exception ex) {
             // Playback errors are only logged. The list stays usable and no message is shown.
-            Log.d("Error", ex.getMessage());
+            Log.d("Error", String.valueOf(ex.getMessage()));
         }
     }
 

@@ -167,7 +167,7 @@ public class LoginActivity extends ActivityBase implements CallFinishedEventList
 			try {
 				WebServiceCaller.BuildInstance(Helper.GetConnectionAddress(this));
 			} catch (Exception e) {
-				Log.d(getString(R.string.app_name), e.getMessage());
+				Log.d(getString(R.string.app_name), String.valueOf(e.getMessage()));
 			}
 		}
 

@@ -453,7 +453,7 @@ public class Helper {
 
             return true;
         } catch (Exception e) {
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
             return false;
         }
     }
@@ -511,7 +511,7 @@ public class Helper {
 
             return sb.toString();
         } catch (Exception e) {
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
             return null;
         }
 

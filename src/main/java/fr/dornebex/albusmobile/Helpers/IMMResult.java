@@ -30,7 +30,7 @@ public class IMMResult extends ResultReceiver {
                 sleep += 100;
             }
         } catch (InterruptedException e) {
-            Log.e("IMMResult", e.getMessage());
+            Log.e("IMMResult", String.valueOf(e.getMessage()));
         }
 
         return result;
