@@ -52,17 +52,15 @@ public class AgendaMarksHistory {
 	 */
 	public static AgendaMarksHistory deserializeFromCSV(String p_csvContent) {
 		AgendaMarksHistory agendaMarkHistory=new AgendaMarksHistory();
-		// Expects at least three fields, in the order id, date, state.
+		// Fields in the order id, date, state; a mark with no date has only the id and the state.
 		String[] contents=p_csvContent.split(fileSeparator);
 		agendaMarkHistory.appointmentId=contents[0];
-		DateTimeFormatter dtf= DateTimeFormat.forPattern(fileFormat);
-		agendaMarkHistory.date=DateTime.parse(contents[1], dtf);
-		// Any state other than "0" reads back as 1, so act states above 1 do not survive a round
-		// trip.
-		if (contents[2].equals("0"))
-			agendaMarkHistory.state=0;
-		else
-			agendaMarkHistory.state=1;
+		if (contents.length>2) {
+			DateTimeFormatter dtf= DateTimeFormat.forPattern(fileFormat);
+			agendaMarkHistory.date=DateTime.parse(contents[1], dtf);
+		}
+		// The state is read back as written, so act states above 1 survive a round trip.
+		agendaMarkHistory.state=Integer.parseInt(contents[contents.length-1]);
 
 		return agendaMarkHistory;
 	}
@@ -124,6 +122,11 @@ public class AgendaMarksHistory {
 
 	public boolean getIsHidden() {
 		return (state==1);
+	}
+
+	/** The act state of a mark stored from an eActeState. */
+	public eActeState getActeState() {
+		return eActeState.values()[state];
 	}
 	//endregion
 

@@ -210,7 +210,7 @@ public class AgendaModel implements CallFinishedEventListener {
 	}
 
     /**
-     * This can run on a sync thread, so the dialog is posted to the main looper.
+     * The dialog is posted to the main looper.
      */
     private void ShowNotAffectedActs(ArrayList<Appointment> appointmentList) {
         if (!ArrayHelper.arrayIsNullOrEmpty(appointmentList)) {
@@ -282,11 +282,26 @@ public class AgendaModel implements CallFinishedEventListener {
 	}
 
     /**
+     * Hands a sync thread's result to CallFinishedEventOccured on the main thread, because the
+     * retry and the listener show dialogs and touch the screen.
+     */
+    private void postSyncResult(final CallFinishedEvent p_event) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                try {
+                    CallFinishedEventOccured(p_event);
+                } catch (Exception e) {
+                    Helper.ShowException(e, context);
+                }
+            }
+        });
+    }
+
+    /**
      * Effectually sends the order for synchronise agenda marks to the server
      */
     private void InternalSynchroniseAgendaMarks() throws Exception {
-        // This runs on a plain thread, so CallFinishedEventOccured and the listener are called off
-        // the main thread for sync results.
+        // This runs on a plain thread; its result is posted to the main thread.
         sendingThread=new Thread(new Runnable() {
             public void run() {
                 try {
@@ -297,12 +312,14 @@ public class AgendaModel implements CallFinishedEventListener {
                     // Setting the indicator so the agenda could be reload
                     needLoadAgenda=true;
                     CallFinishedEvent event = new CallFinishedEvent(callServerTask, jData);
-                    AgendaModel.this.CallFinishedEventOccured(event);
+                    postSyncResult(event);
                 }
                 catch(Exception ex) {
                     AppContext.getAppContext().getServerLogModel().SendError(context, ex);
                     Log.e("Erreur " + context.getString(R.string.app_name), ex.getMessage());
                     ex.printStackTrace();
+                    // A failed sync is handled as a null response, so the load is retried.
+                    postSyncResult(new CallFinishedEvent(AgendaModel.this, null));
                 }
             }
         });
@@ -322,12 +339,14 @@ public class AgendaModel implements CallFinishedEventListener {
                     // Setting the indicator so the agenda could be reload
                     needLoadAgenda=true;
                     CallFinishedEvent event = new CallFinishedEvent(callServerTask, jData);
-                    AgendaModel.this.CallFinishedEventOccured(event);
+                    postSyncResult(event);
                 }
                 catch(Exception ex) {
                     AppContext.getAppContext().getServerLogModel().SendError(context, ex);
                     Log.e("Erreur " + context.getString(R.string.app_name), ex.getMessage());
                     ex.printStackTrace();
+                    // A failed sync is handled as a null response, so the load is retried.
+                    postSyncResult(new CallFinishedEvent(AgendaModel.this, null));
                 }
             }
         });

@@ -89,8 +89,8 @@ public class Appointment extends ObjectBase {
 
 			if(! json.isNull(JsonKeyNextVisitDate)) appt.setNextVisiteDate(DateTime.parse(json.getString(JsonKeyNextVisitDate), formatter));
 
-			// Only presence is tested: any non-null Hidden value sets hidden, whatever it holds.
-			if(! json.isNull(JsonKeyHidden)) appt.setIsHidden(true);
+			// A Hidden value of false shows the appointment; any other non-null value hides it.
+			if(! json.isNull(JsonKeyHidden)) appt.setIsHidden(json.optBoolean(JsonKeyHidden, true));
 			else appt.setIsHidden(false);
 
 			if(! json.isNull(JsonKeyNurseId)) appt.setNurseId(json.getString(JsonKeyNurseId));

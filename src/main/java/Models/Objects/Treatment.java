@@ -208,13 +208,14 @@ public class Treatment extends ObjectBase {
             }
 
             // soins is always non-null after a successful parse and is empty when the key is
-            // absent. A Soin that fails to parse is added as null.
+            // absent. A Soin that fails to parse is left out.
             treatment.soins = new ArrayList<>();
             if (!json.isNull(JsonKeySoins)) {
                 JSONArray jsonArray = json.getJSONArray(JsonKeySoins);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Soin soin = Soin.buildFromJSONObject(jsonArray.getJSONObject(i));
-                    treatment.soins.add(soin);
+                    if (soin != null)
+                        treatment.soins.add(soin);
                 }
             }
             return treatment;

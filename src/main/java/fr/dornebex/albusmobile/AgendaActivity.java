@@ -137,9 +137,9 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
     }
 
     /**
-     * Sets the state of every act whose id equals a history entry's appointment id: RtcDone for
-     * hidden entries, RtcCreated otherwise. Entries are applied in file order, so for the same id
-     * the last one wins. Without the file nothing changes.
+     * Sets the state of every act whose id equals a history entry's appointment id to the entry's
+     * state. Entries are applied in file order, so for the same id the last one wins. Without the
+     * file nothing changes.
      */
     private void CheckActsFromCache(ArrayList<Appointment> appointments) {
         if(Helper.FileExists(this, "agendaActMarkCacheFile.txt")) {
@@ -148,12 +148,7 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
                 for(Appointment rdv : appointments) {
                     for(Acte acte : rdv.getActes()) {
                         if(acte.getId().equals(rdvHistory.getAppointmentId())) {
-                            if(rdvHistory.getIsHidden()) {
-                                acte.setState(eActeState.RtcDone);
-                            }
-                            else {
-                                acte.setState(eActeState.RtcCreated);
-                            }
+                            acte.setState(rdvHistory.getActeState());
                         }
                     }
                 }

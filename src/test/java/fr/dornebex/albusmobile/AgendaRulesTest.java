@@ -7,11 +7,16 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 
 import java.time.format.DateTimeFormatter;
+import java.util.Hashtable;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import Models.AgendaMarksHistory;
+import Models.Objects.Appointment;
+import Models.Objects.Treatment;
 import fr.dornebex.albusmobile.Helpers.Helper;
 
 public class AgendaRulesTest extends AgendaTestBase {
@@ -86,5 +91,35 @@ public class AgendaRulesTest extends AgendaTestBase {
         synchronized (server) {
             assertEquals(0, a1.acts.get(0).rtcState);
         }
+    }
+
+    @Test
+    public void offlineAnUntickedInvoicedActStaysUnticked() throws Exception {
+        fixture(3);
+        a2.acts.get(0).rtcState = 3;
+        AgendaActivity agenda = openAgenda();
+        click(agenda, R.id.agendaActivityLayoutShowAllButton);
+        tapRow(agenda, 2);
+        EditAgendaActivity visit = open(agenda);
+        detailLine(visit, "AMI4 (AMI 4.0)").findViewById(R.id.agendaItemButtonCheck).performClick();
+        // The mark cannot be sent, so the retried load shows the cached day with the act's own state.
+        online(false);
+        server.stop();
+        back(visit, agenda, false);
+        waitUntil(() -> String.valueOf(alertMessage()).startsWith("Votre appareil n'est pas connecté à Internet. Les données affichées datent du "));
+        assertEquals("Paul BERNARD 09:15 AMI4", rows(agenda).get(2));
+        assertEquals(0, checkOf(agenda, 2));
+    }
+
+    @Test
+    public void markAndParsingRules() throws Exception {
+        AgendaMarksHistory mark = AgendaMarksHistory.deserializeFromCSV(
+                new AgendaMarksHistory("A12", null, true, AgendaMarksHistory.CACHE_FILE_NAME_RDV).serializeToCSV());
+        assertEquals("A12", mark.getAppointmentId());
+        assertEquals(true, mark.getIsHidden());
+        assertEquals(false, Appointment.buildFromJSONObject(new JSONObject("{\"Key\":\"A1\",\"Hidden\":false}"),
+                new Hashtable<>(), new Hashtable<>()).getIsHidden());
+        assertEquals("2 x AMI1", Treatment.buildFromJSONObject(new JSONObject(
+                "{\"Key\":\"T1\",\"Soins\":[{\"Name\":\"AMI1\",\"Quantity\":2},{\"Name\":\"AMI4\",\"Quantity\":\"deux\"}]}")).getSoinsNames());
     }
 }
