@@ -316,7 +316,7 @@ public class AgendaModel implements CallFinishedEventListener {
                 }
                 catch(Exception ex) {
                     AppContext.getAppContext().getServerLogModel().SendError(context, ex);
-                    Log.e("Erreur " + context.getString(R.string.app_name), ex.getMessage());
+                    Log.e("Erreur " + context.getString(R.string.app_name), String.valueOf(ex.getMessage()));
                     ex.printStackTrace();
                     // A failed sync is handled as a null response, so the load is retried.
                     postSyncResult(new CallFinishedEvent(AgendaModel.this, null));
@@ -343,7 +343,7 @@ public class AgendaModel implements CallFinishedEventListener {
                 }
                 catch(Exception ex) {
                     AppContext.getAppContext().getServerLogModel().SendError(context, ex);
-                    Log.e("Erreur " + context.getString(R.string.app_name), ex.getMessage());
+                    Log.e("Erreur " + context.getString(R.string.app_name), String.valueOf(ex.getMessage()));
                     ex.printStackTrace();
                     // A failed sync is handled as a null response, so the load is retried.
                     postSyncResult(new CallFinishedEvent(AgendaModel.this, null));
@@ -452,7 +452,7 @@ public class AgendaModel implements CallFinishedEventListener {
                     CallFinishedEvent event=new CallFinishedEvent(this, new JSONObject(ageandData));
                     this.CallFinishedEventOccured(event);
                 } catch (Exception e) {
-                    Log.d("Erreur", e.getMessage());
+                    Log.d("Erreur", String.valueOf(e.getMessage()));
                 }
             }else {
                 try {
@@ -464,7 +464,7 @@ public class AgendaModel implements CallFinishedEventListener {
                     CallFinishedEvent event=new CallFinishedEvent(this, new JSONObject(ageandData));
                     this.CallFinishedEventOccured(event);
                 } catch (Exception e) {
-                    Log.d("Erreur", e.getMessage());
+                    Log.d("Erreur", String.valueOf(e.getMessage()));
                 }
             }
         }

@@ -47,7 +47,7 @@ public class CallServerTaskString extends AsyncTask<WebServiceCaller, Void, Stri
             return params[0].webGetString(methodName, methodParams);
         }catch(Exception ex){
             // Any failure becomes a null result, so listeners must treat null as a failed call.
-            Log.d("Erreur", ex.getMessage());
+            Log.d("Erreur", String.valueOf(ex.getMessage()));
             return null;
         }
     }

@@ -51,7 +51,7 @@ public class SearchAddressTask extends AsyncTask<String, Void, GeoPoint>
 			else
 		  		return new GeoPoint((int)(first.getLatitude() * 1000000), (int)(first.getLongitude() * 1000000));		  		
 		} catch (Exception e) {
-			Log.d("Erreur JSON", e.getMessage());
+			Log.d("Erreur JSON", String.valueOf(e.getMessage()));
 		}
 		
 		return null;
@@ -68,7 +68,7 @@ public class SearchAddressTask extends AsyncTask<String, Void, GeoPoint>
 		} catch (Exception e) {
 			e.printStackTrace();
 			
-			Log.d("Erreur", e.getMessage());
+			Log.d("Erreur", String.valueOf(e.getMessage()));
 		}
 	}
 }

@@ -109,7 +109,7 @@ public class Appointment extends ObjectBase {
 
 		catch (Exception e){
 			e.printStackTrace();
-			Log.d("Erreur", e.getMessage());
+			Log.d("Erreur", String.valueOf(e.getMessage()));
 			return null;
 		}
 

@@ -321,7 +321,7 @@ public class Customer extends Person {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
             return null;
         }
 
@@ -407,7 +407,7 @@ public class Customer extends Person {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
             return null;
         }
     }

@@ -230,7 +230,7 @@ public class GetAgendaResult extends ResultBase
 		catch (Exception ex)
 		{
 			// Any failure throws away everything parsed so far and returns null.
-			Log.d("Parsing JSON", ex.getMessage());
+			Log.d("Parsing JSON", String.valueOf(ex.getMessage()));
 			return null;
 		}
 

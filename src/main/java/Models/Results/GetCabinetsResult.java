@@ -60,7 +60,7 @@ public class GetCabinetsResult extends ResultBase
 		}
 		catch (Exception ex)
 		{
-			Log.d("Parsing JSON", ex.getMessage());
+			Log.d("Parsing JSON", String.valueOf(ex.getMessage()));
 			return null;
 		}
 
