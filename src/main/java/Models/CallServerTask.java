@@ -74,7 +74,7 @@ public class CallServerTask extends AsyncTask<WebServiceCaller, Void, JSONObject
 			return extractTheDRoot(jObject);
 		} catch (Exception ex) {
 			if(ex.getMessage()!=null){
-				Log.d("Erreur JSON", ex.getMessage());
+				Log.d("Erreur JSON", String.valueOf(ex.getMessage()));
 			}
 		}
 

@@ -83,7 +83,7 @@ public class LocalitiesModel implements CallFinishedEventListener {
 
         } catch (Exception ex) {
 
-            Log.d(context.getString(R.string.app_name), ex.getMessage());
+            Log.d(context.getString(R.string.app_name), String.valueOf(ex.getMessage()));
             listener.LocalitiesLoaded(null);
         }
     }

@@ -60,7 +60,7 @@ public class ServerLogModel implements CallFinishedEventListener {
 				callServerTask.addMyEventListener(this);
 				callServerTask.execute(WebServiceCaller.getInstance());
 			} catch (Exception e) {
-				Log.e("Erreur " + context.getString(R.string.app_name), e.getMessage());
+				Log.e("Erreur " + context.getString(R.string.app_name), String.valueOf(e.getMessage()));
 			    e.printStackTrace();
 			}
 		}
@@ -89,7 +89,7 @@ public class ServerLogModel implements CallFinishedEventListener {
                 fieldValue = field.getInt(new Object());
             }
             catch (Exception ex) {
-            	Log.e("Erreur " + context.getString(R.string.app_name), ex.getMessage());
+            	Log.e("Erreur " + context.getString(R.string.app_name), String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             }
 

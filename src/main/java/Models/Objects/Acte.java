@@ -87,7 +87,7 @@ public class Acte extends Soin {
 		}
 		catch (Exception e){
 			e.printStackTrace();
-			Log.d("Erreur", e.getMessage());
+			Log.d("Erreur", String.valueOf(e.getMessage()));
 			return null;
 		}
 

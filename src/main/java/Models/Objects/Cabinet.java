@@ -38,7 +38,7 @@ public class Cabinet extends ObjectBase {
 		}
 		catch (Exception e){
 			e.printStackTrace();
-			Log.d("Erreur", e.getMessage());
+			Log.d("Erreur", String.valueOf(e.getMessage()));
 			return null;
 		}
 

@@ -46,7 +46,7 @@ public class DispMedic extends ObjectBase {
                 }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
             return null;
         }
 

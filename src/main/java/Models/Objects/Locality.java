@@ -92,7 +92,7 @@ public class Locality extends ObjectBase
 		{
 			result = null;
 			e.printStackTrace();
-			Log.d("Erreur", e.getMessage());
+			Log.d("Erreur", String.valueOf(e.getMessage()));
 		}
 		
 		return result;
@@ -126,7 +126,7 @@ public class Locality extends ObjectBase
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Log.d("Erreur", e.getMessage());
+			Log.d("Erreur", String.valueOf(e.getMessage()));
 		}
 		return result;
 	}

@@ -80,7 +80,7 @@ public class Medicament extends ObjectBase
 		{
 			result = null;
 			e.printStackTrace();
-			Log.d("Erreur", e.getMessage());
+			Log.d("Erreur", String.valueOf(e.getMessage()));
 		}
 		
 		return result;

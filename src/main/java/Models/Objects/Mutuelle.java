@@ -151,7 +151,7 @@ public class Mutuelle extends ObjectBase{
             SetMutuelleManagementType(jsonObject, retour);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
             retour = null;
         }
         return retour;
@@ -217,7 +217,7 @@ public class Mutuelle extends ObjectBase{
             retour.BuildRightsInfo();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
             retour = null;
         }
         return retour;
@@ -454,7 +454,7 @@ public class Mutuelle extends ObjectBase{
             retour = requestJSon;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
         }
 
         return retour;

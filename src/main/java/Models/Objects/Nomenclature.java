@@ -47,7 +47,7 @@ public class Nomenclature extends ObjectBase{
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
             retour = null;
         }
         return retour;

@@ -64,7 +64,7 @@ public class Nurse extends ObjectBase{
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
             retour = null;
         }
         return retour;

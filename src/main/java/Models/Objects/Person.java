@@ -106,7 +106,7 @@ public class Person extends ObjectBase {
             if (!json.isNull(JsonKeyLocalityKey)) person.localityKey = json.getString(JsonKeyLocalityKey);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
         }
         return person;
     }

@@ -182,7 +182,7 @@ public class PhotoInfo extends ObjectBase implements IItemHeader {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.d("Erreur", ex.getMessage());
+            Log.d("Erreur", String.valueOf(ex.getMessage()));
             return null;
         }
     }
@@ -305,7 +305,7 @@ public class PhotoInfo extends ObjectBase implements IItemHeader {
             return Base64.encodeBytes(toSerializedJSon().getBytes());
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.d("Erreur", ex.getMessage());
+            Log.d("Erreur", String.valueOf(ex.getMessage()));
             return null;
         }
     }

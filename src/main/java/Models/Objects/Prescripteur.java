@@ -64,7 +64,7 @@ public class Prescripteur extends Person {
             return prescripteur;
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.d("Erreur", ex.getMessage());
+            Log.d("Erreur", String.valueOf(ex.getMessage()));
             return null;
         }
     }

@@ -75,7 +75,7 @@ public class RSS extends ObjectBase {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.d("Erreur", ex.getMessage());
+            Log.d("Erreur", String.valueOf(ex.getMessage()));
             return null;
         }
     }

@@ -48,7 +48,7 @@ public class Soin extends ObjectBase {
             return this;
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.d("Erreur", ex.getMessage());
+            Log.d("Erreur", String.valueOf(ex.getMessage()));
             return null;
         }
     }

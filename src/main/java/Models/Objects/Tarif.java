@@ -90,7 +90,7 @@ public class Tarif extends ObjectBase {
             return tarif;
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.d("Erreur", ex.getMessage());
+            Log.d("Erreur", String.valueOf(ex.getMessage()));
             return null;
         }
     }

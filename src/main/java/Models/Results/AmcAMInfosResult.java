@@ -92,7 +92,7 @@ public class AmcAMInfosResult extends ResultBase
 			// Logs only when the exception carries a message. Null is returned either way.
 			if (ex.getMessage() != null)
 			{
-				Log.d("Parsing JSON", ex.getMessage());
+				Log.d("Parsing JSON", String.valueOf(ex.getMessage()));
 			}
 			return null;
 		}

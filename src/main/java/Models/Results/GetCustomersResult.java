@@ -76,7 +76,7 @@ public class GetCustomersResult extends ResultBase
 		}
 		catch (Exception ex)
 		{
-			Log.d("Parsing JSON", ex.getMessage());
+			Log.d("Parsing JSON", String.valueOf(ex.getMessage()));
 			return null;
 		}
 

@@ -83,7 +83,7 @@ public class GetExistingDatasResult extends ResultBase
 		}
 		catch (Exception ex)
 		{
-			Log.d("Parsing JSON", ex.getMessage());
+			Log.d("Parsing JSON", String.valueOf(ex.getMessage()));
 			return null;
 		}
 

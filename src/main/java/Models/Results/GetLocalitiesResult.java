@@ -54,7 +54,7 @@ public class GetLocalitiesResult extends ResultBase
 		}
 		catch (Exception ex)
 		{
-			Log.d("Parsing JSON", ex.getMessage());
+			Log.d("Parsing JSON", String.valueOf(ex.getMessage()));
 			return null;
 		}
 

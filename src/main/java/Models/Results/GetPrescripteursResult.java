@@ -78,7 +78,7 @@ public class GetPrescripteursResult extends ResultBase
 		}
 		catch (Exception ex)
 		{
-			Log.d("Parsing JSON", ex.getMessage());
+			Log.d("Parsing JSON", String.valueOf(ex.getMessage()));
 			return null;
 		}
 

@@ -55,7 +55,7 @@ public class GetRssResult extends ResultBase
 			// Logs only when the exception carries a message.
 			if(ex.getMessage() != null)
 			{
-				Log.d("Parsing JSON", ex.getMessage());
+				Log.d("Parsing JSON", String.valueOf(ex.getMessage()));
 			}
 			return null;
 		}

@@ -96,7 +96,7 @@ public class GetTreatmentsResult extends ResultBase
 		catch (Exception ex)
 		{
 			// Any failure throws away everything parsed so far and returns null.
-			Log.d("Parsing JSON", ex.getMessage());
+			Log.d("Parsing JSON", String.valueOf(ex.getMessage()));
 			return null;
 		}
 

@@ -66,7 +66,7 @@ public class GetVersionValidityResult extends ResultBase
 		}
 		catch (Exception e)
 		{
-			Log.d("Parsing JSON", e.getMessage());
+			Log.d("Parsing JSON", String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

@@ -38,7 +38,7 @@ public class ResultBase
 		catch (Exception e)
 		{
 			if(e.getMessage() != null)
-				Log.d("Parsing JSON", e.getMessage());
+				Log.d("Parsing JSON", String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

@@ -70,7 +70,7 @@ public class SyncCustomerResult extends UpdateResultBase
 		}
 		catch (Exception e)
 		{
-			Log.d("Parsing JSON", e.getMessage());
+			Log.d("Parsing JSON", String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

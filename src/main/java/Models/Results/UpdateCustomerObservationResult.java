@@ -54,7 +54,7 @@ public class UpdateCustomerObservationResult extends ResultBase
 		}
 		catch (Exception e)
 		{
-			Log.d("Parsing JSON", e.getMessage());
+			Log.d("Parsing JSON", String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

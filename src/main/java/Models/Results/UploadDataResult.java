@@ -41,7 +41,7 @@ public class UploadDataResult extends ResultBase
 		}
 		catch (final Exception ex)
 		{
-			Log.d("Parsing JSON", ex.getMessage());
+			Log.d("Parsing JSON", String.valueOf(ex.getMessage()));
 			// Posting to the main looper makes ShowMessage run on the UI thread, whichever thread
 			// parsed the reply.
 			if(_context != null)
