@@ -29,20 +29,21 @@ public class ListenedFileEntity extends FileEntity {
 
     @Override
     public void writeTo(OutputStream outStream) throws IOException {
-        InputStream inStream = super.getContent();
-        // 25 KB per read, so a 100 KB file gives four progress updates: 25, 50, 75 and 100.
-        byte[] buffer = new byte[1024 * 25];
-        int readed = 0;
-        long totalReaded = 0;
-        while((readed = inStream.read(buffer)) > 0){
-            outStream.write(buffer, 0, readed);
-            totalReaded += readed;
-            // The cast truncates, so 30.7 KB sent of 100 KB reports 30.
-            int percent = (int)(
-                    ((double)totalReaded / (double)this.length) * 100
-            );
-            this.photoInfo.setSendingInfo(true, percent);
-            listener.onStateChanged(this.photoInfo);
+        try (InputStream inStream = super.getContent()) {
+            // 25 KB per read, so a 100 KB file gives four progress updates: 25, 50, 75 and 100.
+            byte[] buffer = new byte[1024 * 25];
+            int readed = 0;
+            long totalReaded = 0;
+            while((readed = inStream.read(buffer)) > 0){
+                outStream.write(buffer, 0, readed);
+                totalReaded += readed;
+                // The cast truncates, so 30.7 KB sent of 100 KB reports 30.
+                int percent = (int)(
+                        ((double)totalReaded / (double)this.length) * 100
+                );
+                this.photoInfo.setSendingInfo(true, percent);
+                listener.onStateChanged(this.photoInfo);
+            }
         }
     }
 }

@@ -145,7 +145,8 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
     {
         eAccessResult returnValue = eAccessResult.SUCCESS;
 
-        switch (_base.getResult())
+        // A null result (no response or a failed call) counts as a server error.
+        switch (_base != null ? _base.getResult() : eAccessResult.SERVER_ERROR)
         {
             case LOGIN_REQUIRED:
                 returnValue = eAccessResult.LOGIN_REQUIRED;
@@ -277,8 +278,8 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
                         }
                     });
 
-                    sendingThread.start();
                     isSending = true;
+                    sendingThread.start();
                 }
             }
         } catch (Exception e) {
@@ -322,7 +323,7 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
                     // stop() interrupts this thread, which is checked between blocking server
                     // calls so a stopped run makes no further request. isInterrupted() does not
                     // clear the flag, so every later check still sees it.
-                    if (sendingThread.isInterrupted())
+                    if (Thread.currentThread().isInterrupted())
                     {
                         return;
                     }
@@ -340,7 +341,7 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
                         {
                             //récupère l'état des données déjà présentes sur le serveur
                             GetDataStatusResult albusData = getDataStatusFromServer(_context, info);
-                            if (sendingThread.isInterrupted())
+                            if (Thread.currentThread().isInterrupted())
                             {
                                 return;
                             }
@@ -352,7 +353,7 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
                                 //Send the file to server
                                 UploadDataResult dataResult = WebServiceCaller.getInstance().uploadData(_context, albusData, info, this);
 
-                                if (sendingThread.isInterrupted())
+                                if (Thread.currentThread().isInterrupted())
                                 {
                                     return;
                                 }
@@ -411,7 +412,6 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
                         catch (Exception e)
                         {
                             info.setSendingInfo(false, 0);
-                            info.setIsSendingError(true);
                             throw e;
                         }
                         finally
@@ -441,7 +441,11 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
             }
             finally
             {
-                stopCore(_context);
+                // A stopped thread leaves the state alone once a new run has started.
+                if (sendingThread == Thread.currentThread())
+                {
+                    stopCore(_context);
+                }
                 onAllSent();
             }
         }
@@ -458,7 +462,7 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
         try
         {
             // stopCore clears isSending right away. The thread calls stopCore again from its own
-            // finally when it notices the interrupt.
+            // finally when it notices the interrupt, unless a new run has started meanwhile.
             if ((isSending) && (!isOnError))
             {
                 sendingThread.interrupt();

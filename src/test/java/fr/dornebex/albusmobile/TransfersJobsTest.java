@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -122,5 +123,38 @@ public class TransfersJobsTest extends DocumentsTestBase {
         }
         waitUntil(() -> !AppContext.getAppContext().getPhotoSender().getIsSending());
         assertFalse(alertMessage().startsWith("Une erreur serveur"));
+    }
+
+    @Test
+    public void aPhotoTheServerDoesNotAnswerIsTriedTwiceThenReported() throws Exception {
+        HomeActivity home = paidHome();
+        sendingMode(home, "1");
+        takePhoto(home, "Pansement");
+        PhotoTransferActivity transfers = transfers(home);
+        server.stop();
+        click(transfers, R.id.sendButton);
+        waitUntil(() -> !AppContext.getAppContext().getPhotoSender().getIsSending());
+        assertEquals("Une erreur serveur s'est produite lors de l'opération GetDataStatus", alertMessage());
+        assertTrue(row(transfers).startsWith("En attente"));
+    }
+
+    @Test
+    public void pausedThenResumedDuringAServerCallSendsThePhotoOnce() throws Exception {
+        HomeActivity home = paidHome();
+        sendingMode(home, "1");
+        takePhoto(home, "Pansement");
+        String name = AppContext.getAppContext().getCache().getFilesToSend().getFirst().getName();
+        PhotoTransferActivity transfers = transfers(home);
+        AlertDialog shown = alert();
+        synchronized (server) {
+            click(transfers, R.id.sendButton);
+            waitUntil(() -> row(transfers).startsWith("Envoi en cours"));
+            click(transfers, R.id.sendButton);
+            click(transfers, R.id.sendButton);
+        }
+        waitUntil(() -> cabinet.documents.containsKey(name) && !AppContext.getAppContext().getPhotoSender().getIsSending());
+        assertSame(shown, alert());
+        assertEquals(0, AppContext.getAppContext().getCache().getFilesToSend().size());
+        assertEquals(1, AppContext.getAppContext().getCache().getFilesSent().stream().filter(p -> p.getName().equals(name)).count());
     }
 }
