@@ -72,8 +72,9 @@ public class DataDescription {
         dataDescription = info.getImageDataInfo().getDataDescription();
         extension = info.getImageDataInfo().getExtension();
         type = info.getImageDataInfo().getType();
-        // The date is rewrapped in a new DateTime, not shared with the ImageDataInfo.
-        date = new DateTime(info.getImageDataInfo().getDate());
+        // The date is shared with the ImageDataInfo, as a DateTime cannot change; a missing date
+        // stays null.
+        date = info.getImageDataInfo().getDate();
     }
 
     public DataDescription(){
@@ -156,7 +157,7 @@ public class DataDescription {
         }
         info.setDataDescription(dataDescription);
         info.setClientId(custKey);
-        info.setDate(new DateTime(date));
+        info.setDate(date);
 
         p.setImageDataInfo(info);
 
@@ -171,7 +172,7 @@ public class DataDescription {
         data.setDataDescription(ph.getImageDataInfo().getDataDescription());
         data.setExtension(ph.getImageDataInfo().getExtension());
         data.setType(ph.getImageDataInfo().getType());
-        data.setDate(new DateTime(ph.getImageDataInfo().getDate()));
+        data.setDate(ph.getImageDataInfo().getDate());
 
         return data;
     }

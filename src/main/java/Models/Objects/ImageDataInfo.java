@@ -72,9 +72,10 @@ public class ImageDataInfo extends ObjectBase
         this.extension = other.extension;
         this.type = other.type;
         this.linkId = other.linkId;
-        this.date = new DateTime(other.date);
+        this.date = other.date;
         this.dataDescription = other.dataDescription;
         this.clientId = other.clientId;
+        this.prescriptionType = other.prescriptionType;
 	}
 	
 	/**

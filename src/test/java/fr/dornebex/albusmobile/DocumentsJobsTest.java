@@ -254,4 +254,14 @@ public class DocumentsJobsTest extends DocumentsTestBase {
         assertTrue(Robolectric.buildActivity(SelectDocTypeActivity.class).setup(new Bundle()).get().isFinishing());
         assertTrue(Robolectric.buildActivity(ExistingPhotoOnServerActivity.class).setup(new Bundle()).get().isFinishing());
     }
+
+    @Test
+    public void aDocumentWithoutADateOpensWithoutOne() throws Exception {
+        HomeActivity home = paidHome();
+        serverDocument(GUID, 1, "T1", "Ordonnance initiale").date = null;
+        SelectDocTypeActivity doc = scanPrescriptionOf(home, 1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        GalleryActivity gallery = next(doc);
+        assertEquals("Prescription - Ordonnance initiale", text(gallery, R.id.descriptionId));
+    }
 }
