@@ -136,7 +136,7 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
             }
         } catch (Exception e) {
             AppContext.getAppContext().getServerLogModel().SendError(_context, e);
-            Log.e("Erreur " + _context.getString(R.string.app_name), e.getMessage());
+            Log.e("Erreur " + _context.getString(R.string.app_name), String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -224,7 +224,7 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
             notifManager.notify(NOTIFICATION_ID, notif);
         } catch (Exception e) {
             AppContext.getAppContext().getServerLogModel().SendError(context, e);
-            Log.e("Erreur " + context.getString(R.string.app_name), e.getMessage());
+            Log.e("Erreur " + context.getString(R.string.app_name), String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -237,7 +237,7 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
             notifManager.cancel(NOTIFICATION_ID);
         } catch (Exception e) {
             AppContext.getAppContext().getServerLogModel().SendError(context, e);
-            Log.e("Erreur " + context.getString(R.string.app_name), e.getMessage());
+            Log.e("Erreur " + context.getString(R.string.app_name), String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
@@ -284,7 +284,7 @@ public class PhotoSenderModel extends NoCallModel implements PhotoCacheListener,
             }
         } catch (Exception e) {
             AppContext.getAppContext().getServerLogModel().SendError(_context, e);
-            Log.e("Erreur " + _context.getString(R.string.app_name), e.getMessage());
+            Log.e("Erreur " + _context.getString(R.string.app_name), String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

@@ -114,7 +114,7 @@ public class DataDescription {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("Erreur", e.getMessage());
+            Log.d("Erreur", String.valueOf(e.getMessage()));
             return null;
         }
 

@@ -124,7 +124,7 @@ public class ImageDataInfo extends ObjectBase
 		{
 			result = null;
 			e.printStackTrace();
-			Log.d("Erreur", e.getMessage());
+			Log.d("Erreur", String.valueOf(e.getMessage()));
 		}
 		
 		return result;
@@ -171,7 +171,7 @@ public class ImageDataInfo extends ObjectBase
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Log.d("Erreur", e.getMessage());
+			Log.d("Erreur", String.valueOf(e.getMessage()));
 		}
 		return result;
 	}
