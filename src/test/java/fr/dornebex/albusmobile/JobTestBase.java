@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import Adapters.DescriptionValuePair;
+import fr.dornebex.albusmobile.Helpers.AppContext;
 import fr.dornebex.albusmobile.Helpers.Helper;
 import server.StubServer;
 
@@ -65,6 +66,8 @@ public abstract class JobTestBase {
 
     @After
     public void stopServer() {
+        // A photo still on its way ends against this server, not in the next test.
+        waitUntil(() -> AppContext.getAppContext().getPhotoSender() == null || !AppContext.getAppContext().getPhotoSender().getIsSending());
         server.stop();
     }
 
