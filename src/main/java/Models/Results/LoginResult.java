@@ -38,7 +38,7 @@ public class LoginResult extends ResultBase
 			if(!jsonObject.isNull(JsonKeyCustomerCount))
 				result.setCustomerCount(jsonObject.getInt(JsonKeyCustomerCount));
 			if(!jsonObject.isNull(JsonKeyPrescripteurCount))
-				result.setPrescripteur(jsonObject.getInt(JsonKeyPrescripteurCount));
+				result.setPrescripteurCount(jsonObject.getInt(JsonKeyPrescripteurCount));
 			if(!jsonObject.isNull(JsonKeyCustomersFeatureMessage))
 				result.setCustomersFeatureMessage(jsonObject.getString(JsonKeyCustomersFeatureMessage));			
 			if(!jsonObject.isNull(JsonKeyLoginType))
@@ -106,13 +106,13 @@ public class LoginResult extends ResultBase
 	{
 		this.customerCount = customerCount;
 	}
-	public int getPrescripteur()
+	public int getPrescripteurCount()
 	{
 		return prescripteurCount;
 	}
-	public void setPrescripteur(int prescripteur)
+	public void setPrescripteurCount(int prescripteurCount)
 	{
-		this.prescripteurCount = prescripteur;
+		this.prescripteurCount = prescripteurCount;
 	}
 	public String getCustomersFeatureMessage() {
 		return customersFeatureMessage;
