@@ -100,9 +100,9 @@ public class CustomersModel implements CallFinishedEventListener{
     }
 
     /**
-     * This overload sets customerShowMode, the value getCustomerShowMode returns.
+     * Sets customerShowMode, the value getCustomerShowMode returns.
      */
-    public void setSearchFieldLoadMutuelle(eCustomersShowMode customersShowMode) {
+    public void setCustomerShowMode(eCustomersShowMode customersShowMode) {
         customerShowMode = customersShowMode;
     }
 
