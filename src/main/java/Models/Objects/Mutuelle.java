@@ -24,7 +24,7 @@ public class Mutuelle extends ObjectBase{
     private String name;
     private String provenance;
     private String mutuelleNumber;
-    private String amrRnmNumber;
+    private String amcRnmNumber;
     private String conventionType;
     private String secondaryCriterion;
     private String adherentNumber;
@@ -97,7 +97,7 @@ public class Mutuelle extends ObjectBase{
         this.name = mutuelle.name;
         this.provenance = mutuelle.provenance;
         this.mutuelleNumber = mutuelle.mutuelleNumber;
-        this.amrRnmNumber = mutuelle.amrRnmNumber;
+        this.amcRnmNumber = mutuelle.amcRnmNumber;
         this.conventionType = mutuelle.conventionType;
         this.secondaryCriterion = mutuelle.secondaryCriterion;
         this.adherentNumber = mutuelle.adherentNumber;
@@ -127,7 +127,7 @@ public class Mutuelle extends ObjectBase{
             }
 
             if (!jsonObject.isNull(JsonKeyAAAmcCode)) {
-                retour.setAmrRnmNumber(jsonObject.getString(JsonKeyAAAmcCode));
+                retour.setAmcRnmNumber(jsonObject.getString(JsonKeyAAAmcCode));
             }
 
             if (!jsonObject.isNull(JsonKeyAAConventionType)) {
@@ -173,7 +173,7 @@ public class Mutuelle extends ObjectBase{
                 retour.setMutuelleNumber(jsonObject.getString(JsonKeyMutNum));
             }
             if (!jsonObject.isNull(JsonKeyAmcNum)) {
-                retour.setAmrRnmNumber(jsonObject.getString(JsonKeyAmcNum));
+                retour.setAmcRnmNumber(jsonObject.getString(JsonKeyAmcNum));
             }
             if (!jsonObject.isNull(JsonKeyConventionType)) {
                 retour.setConventionType(jsonObject.getString(JsonKeyConventionType));
@@ -277,7 +277,7 @@ public class Mutuelle extends ObjectBase{
         return insee;
     }
 
-    public String getPrvenance() {
+    public String getProvenance() {
         return provenance;
     }
 
@@ -294,11 +294,11 @@ public class Mutuelle extends ObjectBase{
     }
 
     public String getAmcRnmNumber() {
-        return amrRnmNumber;
+        return amcRnmNumber;
     }
 
-    public void setAmrRnmNumber(String amcRnmNumber) {
-        this.amrRnmNumber = amcRnmNumber;
+    public void setAmcRnmNumber(String amcRnmNumber) {
+        this.amcRnmNumber = amcRnmNumber;
     }
 
     public String getConventionType() {

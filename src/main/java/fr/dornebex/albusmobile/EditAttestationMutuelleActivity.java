@@ -313,7 +313,7 @@ public class EditAttestationMutuelleActivity
         if (!Helper.CheckInternetConnectionForFunctionnality(this, false)) return;
 
         workingMutuelle.setMutuelleNumber(txtMutuelleNum.getText().toString());
-        workingMutuelle.setAmrRnmNumber(txtNumAMC.getText().toString());
+        workingMutuelle.setAmcRnmNumber(txtNumAMC.getText().toString());
         workingMutuelle.setConventionType(txtConventionType.getText().toString());
         workingMutuelle.setSecondaryCriterion(txtCritereSecondaire.getText().toString());
         workingMutuelle.setAdherentNumber(txtAdherentNum.getText().toString());
