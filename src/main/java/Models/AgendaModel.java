@@ -48,7 +48,7 @@ public class AgendaModel implements CallFinishedEventListener {
     /**
      * Indicates if the loaded data has to be saved in cache
      */
-    private boolean saveInCash;
+    private boolean saveInCache;
 
     /**
      * Used in case of the customerToLoad not null
@@ -101,8 +101,8 @@ public class AgendaModel implements CallFinishedEventListener {
         JSONObject jData=(JSONObject)p_event.getResult();
 
 		if (jData == null) {
-            // saveInCash is true only for day loads, so it decides which load to repeat.
-            if (saveInCash) {
+            // saveInCache is true only for day loads, so it decides which load to repeat.
+            if (saveInCache) {
                 StartLoadAgenda(dayToLoad);
             } else {
                 try {
@@ -197,7 +197,7 @@ public class AgendaModel implements CallFinishedEventListener {
                 // or empty data replayed offline is never saved again.
                 if (Helper.CheckInternetConnectionWithoutMessage(context, false)) {
                     if ((getAgendaResult != null) && (getAgendaResult.getResult() == eAccessResult.SUCCESS)) {
-                        if (saveInCash) {
+                        if (saveInCache) {
                             Helper.WriteInFile(context, GetFileName() , jData.toString(), true);
                         }
                     }
@@ -362,7 +362,7 @@ public class AgendaModel implements CallFinishedEventListener {
         // Customer loads never write the cache and retry with customerToLoad.
         if (tryCount < MAX_TRY_COUNT) {
             tryCount++;
-            saveInCash=false;
+            saveInCache=false;
             customerToLoad=p_customerId;
             Map<String, String> responseParams = new HashMap<String, String>();
             responseParams.put("_customerId", p_customerId);
@@ -423,7 +423,7 @@ public class AgendaModel implements CallFinishedEventListener {
     public void StartLoadAgenda(DateTime p_dayToLoad) {
         if (tryCount < MAX_TRY_COUNT) {
             tryCount++;
-            saveInCash=true;
+            saveInCache=true;
             dayToLoad=p_dayToLoad;
             // Cleared so the response is treated as agenda data unless a sync starts below.
             needLoadAgenda=false;
