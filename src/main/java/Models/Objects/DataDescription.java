@@ -131,7 +131,7 @@ public class DataDescription {
      * The link id depends on who owns the document. Customer owners use custKey, Treatment owners
      * use treatKey, and any other owner throws.
      */
-    public PhotoInfo buildPhotoInfo(String custKey, String treatKey, eDataOwner gedType) throws Exception {
+    public PhotoInfo buildPhotoInfo(String custKey, String treatKey, eDataOwner dataOwner) throws Exception {
         PhotoInfo p = new PhotoInfo();
         p.setName(guid);
         p.setCustKey(custKey);
@@ -146,14 +146,14 @@ public class DataDescription {
         info.setExtension(extension);
         info.setType(type);
         // L'id lié en fonction du type
-        if (gedType == eDataOwner.Customer) {
+        if (dataOwner == eDataOwner.Customer) {
             // Par rapport au patient
             info.setLinkId(custKey);
-        } else if (gedType == eDataOwner.Treatment) {
+        } else if (dataOwner == eDataOwner.Treatment) {
             // Par rapport à la prescription
             info.setLinkId(treatKey);
         } else {
-            throw new Exception("La valeur de l'enum n'est pas implémentée (eDataOwner) : " + gedType);
+            throw new Exception("La valeur de l'enum n'est pas implémentée (eDataOwner) : " + dataOwner);
         }
         info.setDataDescription(dataDescription);
         info.setClientId(custKey);
