@@ -40,11 +40,11 @@ public class GetRssResult extends ResultBase
 			// A missing or null Items entry leaves the list empty. Any failure returns null.
 			if (!json.isNull("Items"))
 			{
-				JSONArray jtarifs=json.getJSONArray("Items");
-				for (int i=0;i<jtarifs.length();i++)
+				JSONArray jrssItems=json.getJSONArray("Items");
+				for (int i=0;i<jrssItems.length();i++)
 				{
 
-					RSS rss = RSS.buildFromJSONObject(jtarifs.getJSONObject(i));
+					RSS rss = RSS.buildFromJSONObject(jrssItems.getJSONObject(i));
 					res.rssItems.add(rss);
 
 				}
