@@ -243,11 +243,11 @@ public class WebServiceCaller {
 
 	
 	public JSONObject syncActs(Context context) {
-		return syncAgendaOrActs(context, "agendaActMarkCacheFile.txt", Helper.GetDatasAddress(context) + "SyncActs");
+		return syncAgendaOrActs(context, AgendaMarksHistory.CACHE_FILE_NAME_ACT, Helper.GetDatasAddress(context) + "SyncActs");
 	}
 
 	public JSONObject syncAgenda(Context context) {
-		return syncAgendaOrActs(context, "agendaMarkCacheFile.txt", Helper.GetAddressBase(context) + "/SyncAgenda.aspx");
+		return syncAgendaOrActs(context, AgendaMarksHistory.CACHE_FILE_NAME_RDV, Helper.GetAddressBase(context) + "/SyncAgenda.aspx");
 	}
 	
 	public JSONObject syncAgendaOrActs(Context context, String fileName, String urlToSync) {

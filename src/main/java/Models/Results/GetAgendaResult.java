@@ -193,7 +193,7 @@ public class GetAgendaResult extends ResultBase
 				JSONArray jsonItems = json.getJSONArray("Appointments");
 
 				//List of the hidden appointment
-				ArrayList<AgendaMarksHistory> listOfMarks = AgendaMarksHistory.deserializeAllFromFile(context,"agendaMarkCacheFile.txt");
+				ArrayList<AgendaMarksHistory> listOfMarks = AgendaMarksHistory.deserializeAllFromFile(context,AgendaMarksHistory.CACHE_FILE_NAME_RDV);
 
 				for(int i=0; i<jsonItems.length();i++)
 				{
