@@ -418,23 +418,23 @@ public class Customer extends Person {
      */
     public void BuildKmString(){
         switch (kmType) {
-            case 0:
+            case eKMType.Unknoww:
                 kmMontagne = formatInvalid(kmMontagneInt);
                 kmPlaine = formatInvalid(kmPlaineInt);
                 kmSpecial = formatInvalid(kmSpecialInt);
                 break;
-            case 1:
+            case eKMType.KMP:
                 kmMontagne = formatDefault(kmMontagneInt);
                 // With kmType 1, a plaine count of 12 becomes "12-4".
                 kmPlaine = formatSeuil(kmPlaineInt, 4);
                 kmSpecial = formatDefault(kmSpecialInt);
                 break;
-            case 2:
+            case eKMType.KMM:
                 kmMontagne = formatSeuil(kmMontagneInt, 2);
                 kmPlaine = formatDefault(kmPlaineInt);
                 kmSpecial = formatDefault(kmSpecialInt);
                 break;
-            case 3:
+            case eKMType.KMS:
                 kmMontagne = formatDefault(kmMontagneInt);
                 kmPlaine = formatDefault(kmPlaineInt);
                 kmSpecial = formatSeuil(kmSpecialInt, 0);
