@@ -35,8 +35,6 @@ public class GetMedicamentsResult extends ResultBase
 		{
 			res.initFromJSONObject(json);
 
-			ArrayList<Medicament> newMedic = new ArrayList<>();
-
 			// A missing or null Items entry leaves the list empty. Any failure returns null.
 			if (!json.isNull("Items"))
 			{
