@@ -208,9 +208,7 @@ public class WebServiceCaller {
 		
 		// Nothing left to send when the server already has the whole file
 		if (getStatusResult.getOffset() == file.length()) {
-			UploadDataResult res = new UploadDataResult();
-			
-			return res;
+			return new UploadDataResult();
 		}
 		
 		// The offset is only compared above. When the upload goes ahead, the whole file is read
@@ -268,9 +266,7 @@ public class WebServiceCaller {
 			HttpResponse httpResponse = this.httpClient.execute(httpPost); 
 			String responseString = EntityUtils.toString(httpResponse.getEntity());
 			
-			JSONObject dRootJsonObj = CallServerTask.extractTheDRoot(new JSONObject(responseString));
-			
-			return dRootJsonObj;
+			return CallServerTask.extractTheDRoot(new JSONObject(responseString));
 		} catch (Exception e) {
 			AppContext.getAppContext().getServerLogModel().SendError(context, e);
 			return null;

@@ -237,10 +237,8 @@ public class Customer extends Person {
         if(birthdayDate==null)
             return false;
 
-        DateTime myDate = date;
-
-        if(myDate.getDayOfMonth() == birthdayDate.getDayOfMonth())
-            if(myDate.getMonthOfYear() == birthdayDate.getMonthOfYear())
+        if(date.getDayOfMonth() == birthdayDate.getDayOfMonth())
+            if(date.getMonthOfYear() == birthdayDate.getMonthOfYear())
                 return true;
 
         return false;
@@ -399,11 +397,7 @@ public class Customer extends Person {
 
             Log.d("Debug Serialized Customer",serializedString);
 
-            byte[] bytes = serializedString.getBytes();
-
-            String encodedString = Base64.encodeBytes(bytes);
-
-            return encodedString;
+            return Base64.encodeBytes(serializedString.getBytes());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,7 +83,6 @@ public class Prescripteur extends Person {
             return prescripteurId;
         }
 
-        String s = prescripteurId.substring(0, 2) + " " + prescripteurId.substring(2, 3) + " " + prescripteurId.substring(3, 8) + " " + prescripteurId.substring(8, 9);
-        return s;
+        return prescripteurId.substring(0, 2) + " " + prescripteurId.substring(2, 3) + " " + prescripteurId.substring(3, 8) + " " + prescripteurId.substring(8, 9);
     }
 }
