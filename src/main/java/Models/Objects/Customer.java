@@ -370,28 +370,28 @@ public class Customer extends Person {
         try {
             json = super.toSerializedJSon();
 
-            getJsonParamsWithKey(JsonKeyFirstName, firstName, json);
+            putJsonParamWithKey(JsonKeyFirstName, firstName, json);
             // The BirthdayDate key is omitted when there is no date. The reader then leaves the
             // date unset.
             if(birthdayDate != null) {
                 DateTimeFormatter fmt = DateTimeFormat.forPattern("ddMMyyyyHHmm");
-                getJsonParamsWithKey(JsonKeyBirthDate, birthdayDate.toString(fmt), json);
+                putJsonParamWithKey(JsonKeyBirthDate, birthdayDate.toString(fmt), json);
             }
-            getJsonParamsWithKey(JsonKeyObservation, observation, json);
+            putJsonParamWithKey(JsonKeyObservation, observation, json);
             // Numeric fields are passed as their decimal strings, for example flags 5 becomes "5".
-            getJsonParamsWithKey(JsonKeyFlags, String.valueOf(flags), json);
-            getJsonParamsWithKey(JsonKeySecuritySocialNumber, securitySocialNumber, json);
-            getJsonParamsWithKey(JsonKeyKMP, String.valueOf(kmPlaineInt), json);
-            getJsonParamsWithKey(JsonKeyKMM, String.valueOf(kmMontagneInt), json);
-            getJsonParamsWithKey(JsonKeyKMS, String.valueOf(kmSpecialInt), json);
-            getJsonParamsWithKey(JsonKeyKMType, String.valueOf(kmType), json);
+            putJsonParamWithKey(JsonKeyFlags, String.valueOf(flags), json);
+            putJsonParamWithKey(JsonKeySecuritySocialNumber, securitySocialNumber, json);
+            putJsonParamWithKey(JsonKeyKMP, String.valueOf(kmPlaineInt), json);
+            putJsonParamWithKey(JsonKeyKMM, String.valueOf(kmMontagneInt), json);
+            putJsonParamWithKey(JsonKeyKMS, String.valueOf(kmSpecialInt), json);
+            putJsonParamWithKey(JsonKeyKMType, String.valueOf(kmType), json);
             if (getVitalMutuelle() != null) {
                 json.put(JsonKeyVitalMutuelle, getVitalMutuelle().toSerializedJSon());
             }
             if (getAttestationMutuelle() != null){
                 json.put(JsonKeyAttestationMutuelle, getAttestationMutuelle().toSerializedJSon());
             }
-            getJsonParamsWithKey(JsonKeyTimeStamp, timeStamp, json);
+            putJsonParamWithKey(JsonKeyTimeStamp, timeStamp, json);
 
             String serializedString = json.toString();
 

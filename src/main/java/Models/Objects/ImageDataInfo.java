@@ -138,19 +138,19 @@ public class ImageDataInfo extends ObjectBase
 	{
 		JSONObject json = new JSONObject();
 
-        getJsonParamsWithKey(JsonKeySize, this.size, json);
-        getJsonParamsWithKey(JsonKeyMd5, this.md5, json);
-        getJsonParamsWithKey(JsonKeyExtension, this.extension, json);
-        getJsonParamsWithKey(JsonKeyType, this.type.ordinal(), json);
-        getJsonParamsWithKey(JsonKeyLinkId, this.linkId, json);
+        putJsonParamWithKey(JsonKeySize, this.size, json);
+        putJsonParamWithKey(JsonKeyMd5, this.md5, json);
+        putJsonParamWithKey(JsonKeyExtension, this.extension, json);
+        putJsonParamWithKey(JsonKeyType, this.type.ordinal(), json);
+        putJsonParamWithKey(JsonKeyLinkId, this.linkId, json);
 
         if(this.date != null)
-            getJsonParamsWithKey(JsonKeyDate, this.date.toString("ddMMyyyyHHmm"), json);
+            putJsonParamWithKey(JsonKeyDate, this.date.toString("ddMMyyyyHHmm"), json);
 
-        getJsonParamsWithKey(JsonKeyDataDescription, this.dataDescription, json);
-        getJsonParamsWithKey(JsonKeyClientId, this.clientId, json);
+        putJsonParamWithKey(JsonKeyDataDescription, this.dataDescription, json);
+        putJsonParamWithKey(JsonKeyClientId, this.clientId, json);
         if(this.prescriptionType != null)
-            getJsonParamsWithKey(JsonKeyPrescriptionType, this.prescriptionType.getValue(), json);
+            putJsonParamWithKey(JsonKeyPrescriptionType, this.prescriptionType.getValue(), json);
 
 		Log.d(MyApp.getContext().getResources().getString(R.string.app_name), "Serialized ImageDataInfo : " + json.toString());
 

@@ -109,15 +109,15 @@ public class Locality extends ObjectBase
 		{
 			JSONObject json = new JSONObject();
 
-            getJsonParamsWithKey(JsonKeyKey, this.key, json);
-            getJsonParamsWithKey(JsonKeyCity, this.city, json);
-            getJsonParamsWithKey(JsonKeyZipCode, this.zipCode, json);
+            putJsonParamWithKey(JsonKeyKey, this.key, json);
+            putJsonParamWithKey(JsonKeyCity, this.city, json);
+            putJsonParamWithKey(JsonKeyZipCode, this.zipCode, json);
             // Km values go out as strings, so kmp 12 becomes "12"; buildFromJSONObject converts
             // them back to ints.
-            getJsonParamsWithKey(JsonKeyKMP, String.valueOf(this.kmp), json);
-            getJsonParamsWithKey(JsonKeyKMM, String.valueOf(this.kmm), json);
-            getJsonParamsWithKey(JsonKeyKMS, String.valueOf(this.kms), json);
-            getJsonParamsWithKey(JsonKeyKMT, String.valueOf(this.kmType), json);
+            putJsonParamWithKey(JsonKeyKMP, String.valueOf(this.kmp), json);
+            putJsonParamWithKey(JsonKeyKMM, String.valueOf(this.kmm), json);
+            putJsonParamWithKey(JsonKeyKMS, String.valueOf(this.kms), json);
+            putJsonParamWithKey(JsonKeyKMT, String.valueOf(this.kmType), json);
 			
 			Log.d("Debug Serialized Locality", json.toString());
 

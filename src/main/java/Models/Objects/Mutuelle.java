@@ -432,23 +432,23 @@ public class Mutuelle extends ObjectBase{
         try {
             JSONObject requestJSon = new JSONObject();
 
-            getJsonParamsWithKey(JsonKeyMutNum, getMutuelleNumber(), requestJSon);
-            getJsonParamsWithKey(JsonKeyAmcNum, getAmcRnmNumber(), requestJSon);
-            getJsonParamsWithKey(JsonKeyConventionType, getConventionType(), requestJSon);
-            getJsonParamsWithKey(JsonKeySecondaryCriterion, getSecondaryCriterion(), requestJSon);
-            getJsonParamsWithKey(JsonKeyAdherentNumber, getAdherentNumber(), requestJSon);
-            getJsonParamsWithKey(JsonKeyAmcAssureId, getAmcAssureId(), requestJSon);
-            getJsonParamsWithKey(JsonKeyFormulaCode, getFormulaCode(), requestJSon);
-            getJsonParamsWithKey(JsonKeyFormulaExpression, getFormulaExpression(), requestJSon);
+            putJsonParamWithKey(JsonKeyMutNum, getMutuelleNumber(), requestJSon);
+            putJsonParamWithKey(JsonKeyAmcNum, getAmcRnmNumber(), requestJSon);
+            putJsonParamWithKey(JsonKeyConventionType, getConventionType(), requestJSon);
+            putJsonParamWithKey(JsonKeySecondaryCriterion, getSecondaryCriterion(), requestJSon);
+            putJsonParamWithKey(JsonKeyAdherentNumber, getAdherentNumber(), requestJSon);
+            putJsonParamWithKey(JsonKeyAmcAssureId, getAmcAssureId(), requestJSon);
+            putJsonParamWithKey(JsonKeyFormulaCode, getFormulaCode(), requestJSon);
+            putJsonParamWithKey(JsonKeyFormulaExpression, getFormulaExpression(), requestJSon);
             // Always written, because 0 serializes as "0" and not as an empty string. getInt
             // parses that string back on read.
-            getJsonParamsWithKey(JsonKeyManagementType, String.valueOf(getManagementType()), requestJSon);
+            putJsonParamWithKey(JsonKeyManagementType, String.valueOf(getManagementType()), requestJSon);
             // Dates are written only when set, in the same 12-digit pattern the parser reads.
-            if (startDate != null) getJsonParamsWithKey(JsonKeyStartDate, getStartDate().toString("ddMMyyyyHHmm"), requestJSon);
-            if (endDate != null) getJsonParamsWithKey(JsonKeyEndDate, getEndDate().toString("ddMMyyyyHHmm"), requestJSon);
-            getJsonParamsWithKey(JsonKeyIsOpen, String.valueOf(getIsOpen()), requestJSon);
+            if (startDate != null) putJsonParamWithKey(JsonKeyStartDate, getStartDate().toString("ddMMyyyyHHmm"), requestJSon);
+            if (endDate != null) putJsonParamWithKey(JsonKeyEndDate, getEndDate().toString("ddMMyyyyHHmm"), requestJSon);
+            putJsonParamWithKey(JsonKeyIsOpen, String.valueOf(getIsOpen()), requestJSon);
             // The literal "DataMatrix" is the same key as JsonKeyAADataMatrix.
-            getJsonParamsWithKey("DataMatrix", getDatamatrix(), requestJSon);
+            putJsonParamWithKey("DataMatrix", getDatamatrix(), requestJSon);
             Log.d("Serialized Mutuelle", requestJSon.toString());
 
             retour = requestJSon;

@@ -116,15 +116,15 @@ public class Person extends ObjectBase {
      */
     public JSONObject toSerializedJSon() throws Exception {
         JSONObject json = new JSONObject();
-        getJsonParamsWithKey(JsonKeyKey, key, json);
-        getJsonParamsWithKey(JsonKeyName, name, json);
-        getJsonParamsWithKey(JsonKeyAddress1, address1, json);
-        getJsonParamsWithKey(JsonKeyAddress2, address2, json);
-        getJsonParamsWithKey(JsonKeyZipCode, zipCode, json);
-        getJsonParamsWithKey(JsonKeyCity, city, json);
-        getJsonParamsWithKey(JsonKeyPhone, phone, json);
-        getJsonParamsWithKey(JsonKeyGsm, gsm, json);
-        getJsonParamsWithKey(JsonKeyLocalityKey, localityKey, json);
+        putJsonParamWithKey(JsonKeyKey, key, json);
+        putJsonParamWithKey(JsonKeyName, name, json);
+        putJsonParamWithKey(JsonKeyAddress1, address1, json);
+        putJsonParamWithKey(JsonKeyAddress2, address2, json);
+        putJsonParamWithKey(JsonKeyZipCode, zipCode, json);
+        putJsonParamWithKey(JsonKeyCity, city, json);
+        putJsonParamWithKey(JsonKeyPhone, phone, json);
+        putJsonParamWithKey(JsonKeyGsm, gsm, json);
+        putJsonParamWithKey(JsonKeyLocalityKey, localityKey, json);
         return json;
     }
 

@@ -279,19 +279,19 @@ public class PhotoInfo extends ObjectBase implements IItemHeader {
 
         JSONObject json = new JSONObject();
 
-        getJsonParamsWithKey(JsonKeyName, name, json);
+        putJsonParamWithKey(JsonKeyName, name, json);
         // Written as the string "true"/"false"; org.json getBoolean in buildFromJSONObject accepts
         // that string form when reading back.
-        getJsonParamsWithKey(JsonKeySent, String.valueOf(sent), json);
+        putJsonParamWithKey(JsonKeySent, String.valueOf(sent), json);
         if (imageDataInfo != null) {
             json.put(JsonKeyImageDataInfo, imageDataInfo.toSerializedJSon());
         }
-        getJsonParamsWithKey(JsonKeyCustKey, custKey, json);
-        getJsonParamsWithKey(JsonKeyTreatKey, treatKey, json);
+        putJsonParamWithKey(JsonKeyCustKey, custKey, json);
+        putJsonParamWithKey(JsonKeyTreatKey, treatKey, json);
 
 
         jSONVersion = 1;
-        getJsonParamsWithKey(JsonKeyJSONVersion, String.valueOf(jSONVersion), json);
+        putJsonParamWithKey(JsonKeyJSONVersion, String.valueOf(jSONVersion), json);
 
         return json.toString();
     }
