@@ -17,7 +17,7 @@ public class GetExistingDatasResult extends ResultBase
 {
 	private static final String JsonKeyDescriptions = "Descriptions";
 
-	private ArrayList<DataDescription> dataDascriptions = new ArrayList<DataDescription>();
+	private ArrayList<DataDescription> dataDescriptions = new ArrayList<DataDescription>();
 
 	public GetExistingDatasResult()
 	{
@@ -30,7 +30,7 @@ public class GetExistingDatasResult extends ResultBase
 	 */
 	public ArrayList<DataDescription> getDataDescriptions()
 	{
-		return dataDascriptions;
+		return dataDescriptions;
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class GetExistingDatasResult extends ResultBase
 		// Builds a new list on each call, so changes to it do not affect the stored descriptions.
 		ArrayList<DataDescription> retDesc = new ArrayList<>();
 
-		for(DataDescription d : dataDascriptions)
+		for(DataDescription d : dataDescriptions)
 		{
 			// Compared with ==, so this matches on reference, not on equals().
 			if(d.getType() == gedDocType)
@@ -66,7 +66,7 @@ public class GetExistingDatasResult extends ResultBase
 			res.initFromJSONObject(json);
 
 			// Starts from a fresh list, so the result holds only the parsed descriptions.
-			res.dataDascriptions = new ArrayList<DataDescription>();
+			res.dataDescriptions = new ArrayList<DataDescription>();
 
 			// A missing or null Descriptions entry leaves the list empty. Any failure returns
 			// null.
@@ -77,7 +77,7 @@ public class GetExistingDatasResult extends ResultBase
 				for(int i=0; i<jsonItems.length();i++)
 				{
 					DataDescription ds = DataDescription.buildFromJSONObject(jsonItems.getJSONObject(i));
-					res.dataDascriptions.add(ds);
+					res.dataDescriptions.add(ds);
 				}
 			}
 		}
