@@ -265,9 +265,9 @@ public class Appointment extends ObjectBase {
 	 */
 	public ArrayList<Integer> getLegendIcons(){
 
-		ArrayList<Integer> iconesPaths = new ArrayList<Integer>();
+		ArrayList<Integer> iconesIds = new ArrayList<Integer>();
 
-		if(customer.isHisBirthday(this.dateTime)) iconesPaths.add(IconGateau);
+		if(customer.isHisBirthday(this.dateTime)) iconesIds.add(IconGateau);
 
 		boolean hasPSG = false;
 		boolean hasNightIncrease = false;
@@ -286,16 +286,16 @@ public class Appointment extends ObjectBase {
 			if(acte.getTreatment().getObservation() != null && !acte.getTreatment().getObservation().equals("")) hasObservation = true;
 		}
 
-		if(hasPSG) iconesPaths.add(IconPriseDeSang);
-		if(hasNightIncrease) iconesPaths.add(IconNight);
-		if(hasToCashIn) iconesPaths.add(IconEncaisser);
-		if(isToRenew) iconesPaths.add(IconRenouveler);
-		if(customer.mustSecureFSE()) iconesPaths.add(IconSecuriserFSE);
-		if(customer.mustMemoriseVital()) iconesPaths.add(IconMemoriserVital);
-		if(hasWarningMessage) iconesPaths.add(IconWarningMessage);
-		if(hasObservation) iconesPaths.add(IconObservation);
+		if(hasPSG) iconesIds.add(IconPriseDeSang);
+		if(hasNightIncrease) iconesIds.add(IconNight);
+		if(hasToCashIn) iconesIds.add(IconEncaisser);
+		if(isToRenew) iconesIds.add(IconRenouveler);
+		if(customer.mustSecureFSE()) iconesIds.add(IconSecuriserFSE);
+		if(customer.mustMemoriseVital()) iconesIds.add(IconMemoriserVital);
+		if(hasWarningMessage) iconesIds.add(IconWarningMessage);
+		if(hasObservation) iconesIds.add(IconObservation);
 
-		return iconesPaths;
+		return iconesIds;
 	}
 
 	/**
