@@ -53,13 +53,13 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 
 		Preference mainPref;
 
-		mainPref = (Preference) findPreference("retainConnectionId");
+		mainPref = findPreference("retainConnectionId");
 		if(((CheckBoxPreference)mainPref).isChecked())
 			mainPref.setSummary("Oui");
 		else
 			mainPref.setSummary("Non");
 
-		mainPref = (Preference) findPreference("retainPassword");
+		mainPref = findPreference("retainPassword");
 		// List values are string indices into the entries, e.g. "2" shows entries[2]. A
 		// non-numeric value throws NumberFormatException.
 		previousRetainPasswordValue = Integer.parseInt(((ListPreference)mainPref).getValue());
@@ -67,21 +67,21 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 
 
 		// retainPassword can be edited only while retainConnectionId is checked.
-		mainPref = (Preference) findPreference("retainConnectionId");
+		mainPref = findPreference("retainConnectionId");
 		if(((CheckBoxPreference)mainPref).isChecked())
 			findPreference("retainPassword").setEnabled(true);
 		else
 			findPreference("retainPassword").setEnabled(false);
 
-		mainPref = (Preference) findPreference("conserveHistory");
+		mainPref = findPreference("conserveHistory");
 		int valueIndex = Integer.parseInt(((ListPreference)mainPref).getValue());
 		mainPref.setSummary(((ListPreference)mainPref).getEntries()[valueIndex]);
 
-		mainPref = (Preference) findPreference("PhotoSendingMode");
+		mainPref = findPreference("PhotoSendingMode");
 		int valueIndexMode = Integer.parseInt(((ListPreference)mainPref).getValue());
 		mainPref.setSummary(((ListPreference)mainPref).getEntries()[valueIndexMode]);
 
-		Preference button = (Preference)findPreference(SeeTransfertsKey);
+		Preference button = findPreference(SeeTransfertsKey);
 		button.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override
@@ -94,7 +94,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 			}
 		});
 
-		button = (Preference)findPreference(ClearCacheButtonKey);
+		button = findPreference(ClearCacheButtonKey);
 		button.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -122,7 +122,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 			}
 		});
 
-		button = (Preference)findPreference(AboutButtonKey);
+		button = findPreference(AboutButtonKey);
 		button.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -151,13 +151,13 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
-		Preference mainPref = (Preference) findPreference(key);
+		Preference mainPref = findPreference(key);
 
 		// Any checkbox change is treated as the retainConnectionId toggle, and it always acts on
 		// retainPassword.
 		if (mainPref instanceof CheckBoxPreference)
 		{
-			Preference secondaryPref = (Preference) findPreference("retainPassword");
+			Preference secondaryPref = findPreference("retainPassword");
 			if(((CheckBoxPreference)mainPref).isChecked())
 			{
 				mainPref.setSummary("Oui");

@@ -176,7 +176,7 @@ public class ToolMedicEquivalenceActivity extends SimpleListActivity<Medicaments
             ToolMedicEquivalenceItemActivity.MedicamentToShow = medicaments.get(item.getIndex());
 
             Log.d("Selected Index : " + item.getIndex());
-            Log.d("Selected String : " + (String) item.getObject());
+            Log.d("Selected String : " + item.getObject());
 
             // The medicament is handed over through the static field, which the item screen reads
             // and clears.
