@@ -1,10 +1,10 @@
 package fr.dornebex.albusmobile;
 
 /**
- * Success delivers the image bytes and its path; failure carries no detail.
+ * Success delivers the image bytes and their file extension; failure carries no detail.
  */
 public interface TreatImageDelegate 
 {
-	void didTreatImage(byte[] buffer, String path);
+	void didTreatImage(byte[] buffer, String extension);
 	void didTreatImageError();
 }
