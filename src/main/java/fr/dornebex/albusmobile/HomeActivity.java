@@ -41,6 +41,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenmevex.ordoscan.OrdoScanActivity;
+import com.zenmevex.ordoscan.OrdoScanUtilities;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.common.base.Strings;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -802,7 +803,7 @@ public class HomeActivity extends ActivityBase implements SelectCustomerDelegate
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                 Intent intent = new Intent(this, OrdoScanActivity.class);
                 // 913175 is matched in onActivityResult to handle the OrdoScan result.
-                startActivityForResult(intent, 913175);
+                startActivityForResult(intent, OrdoScanUtilities.ORDOSCAN_LAUNCH_INTENT);
             } else {
                 Helper.ShowMessage(this, "Appareil photo", "Pour pouvoir numériser un document votre appareil doit être munis d'un appareil photo");
             }
@@ -1026,10 +1027,10 @@ public class HomeActivity extends ActivityBase implements SelectCustomerDelegate
             }
             // 913175 must match the request code used in showOrdoscan. The OrdoScan result carries
             // the image path in the "ORDOSCAN_PATH" extra.
-            if(_requestCode == 913175) {
+            if(_requestCode == OrdoScanUtilities.ORDOSCAN_LAUNCH_INTENT) {
 
                 // on récupère le chemin vers l'image
-                takenImagePath = _data.getExtras().getString("ORDOSCAN_PATH");
+                takenImagePath = _data.getExtras().getString(OrdoScanUtilities.ORDOSCAN_PATH);
 
                 switch (scannedImageSaveLocation) {
                     case TempFolder:

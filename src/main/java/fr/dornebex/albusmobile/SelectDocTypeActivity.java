@@ -528,7 +528,7 @@ public class SelectDocTypeActivity extends SimpleListActivity<NoCallModel, Strin
 
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             // Code de requête du scan OrdoScan
-            startActivityForResult(new Intent(this, OrdoScanActivity.class), 913175);
+            startActivityForResult(new Intent(this, OrdoScanActivity.class), OrdoScanUtilities.ORDOSCAN_LAUNCH_INTENT);
         } else
             Helper.ShowMessage(this, "Appareil photo", "Pour pouvoir numériser un document votre appareil doit être munis d'un appareil photo");
     }
@@ -542,12 +542,12 @@ public class SelectDocTypeActivity extends SimpleListActivity<NoCallModel, Strin
         // Cancelled or failed child results are ignored, and the context is left as it was.
         if (resultCode != Activity.RESULT_OK) return;
         try {
-            if (requestCode == 913175) {
+            if (requestCode == OrdoScanUtilities.ORDOSCAN_LAUNCH_INTENT) {
                 // OrdoScan must return the image path in the ORDOSCAN_PATH extra.
                 if (data == null) throw new NullPointerException("ORDOSCAN_LAUNCH_INTENT data est null");
                 if(data.getExtras() == null) throw new NullPointerException("ORDOSCAN_LAUNCH_INTENT data.getDatas() est null");
 
-                String tmp = data.getExtras().getString("ORDOSCAN_PATH");
+                String tmp = data.getExtras().getString(OrdoScanUtilities.ORDOSCAN_PATH);
                 if (tmp == null) throw new NullPointerException("tmp est null");
 
                 askForDescription(tmp);
