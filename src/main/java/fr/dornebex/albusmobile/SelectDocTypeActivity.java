@@ -511,7 +511,7 @@ public class SelectDocTypeActivity extends SimpleListActivity<NoCallModel, Strin
             // result intent is not read, so it must survive recreation.
             SelectDocTypeActivityContext.capturedPictureFile = OrdoScanUtilities.getOutputMediaFile();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra("android.intent.extra.screenOrientation", 1);
+            intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             Uri uri = Uri.fromFile(SelectDocTypeActivityContext.capturedPictureFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, CAPTURE_IMAGE);
