@@ -687,10 +687,10 @@ public class HomeActivity extends ActivityBase implements SelectCustomerDelegate
         // the other.
         switch (_typeCapture) {
             case Scan:
-                sharedPrefKey = "PopupScanWithoutConnectivityAlreadyShown";
+                sharedPrefKey = SettingsActivity.PopupScanWithoutConnectivityAlreadyShown;
                 break;
             case Photo:
-                sharedPrefKey = "PopupPhotoWithoutConnectivityAlreadyShown";
+                sharedPrefKey = SettingsActivity.PopupPhotoWithoutConnectivityAlreadyShown;
                 break;
             default:
                 return;
@@ -876,7 +876,7 @@ public class HomeActivity extends ActivityBase implements SelectCustomerDelegate
         if(CheckIsUserAuthorizedToAccess(1)) {
             // The disclaimer screen is shown until the "ToolBoxDisclaimerAllreadyShowed"
             // preference is true.
-            if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ToolBoxDisclaimerAllreadyShowed", false)){
+            if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(SettingsActivity.ToolBoxDisclaimerAllreadyShowed, false)){
                 Intent intent = new Intent(this,ToolboxMenuActivity.class);
                 startActivity(intent);
             }

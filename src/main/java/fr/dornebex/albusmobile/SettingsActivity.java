@@ -73,11 +73,11 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 		else
 			findPreference("retainPassword").setEnabled(false);
 
-		mainPref = findPreference("conserveHistory");
+		mainPref = findPreference(ConserveHistoryKey);
 		int valueIndex = Integer.parseInt(((ListPreference)mainPref).getValue());
 		mainPref.setSummary(((ListPreference)mainPref).getEntries()[valueIndex]);
 
-		mainPref = findPreference("PhotoSendingMode");
+		mainPref = findPreference(PhotoSendingModeKey);
 		int valueIndexMode = Integer.parseInt(((ListPreference)mainPref).getValue());
 		mainPref.setSummary(((ListPreference)mainPref).getEntries()[valueIndexMode]);
 
@@ -209,13 +209,13 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 				
 				previousRetainPasswordValue = value;
 			}
-			else if(key.equals("conserveHistory"))
+			else if(key.equals(ConserveHistoryKey))
 			{
 				ListPreference list = (ListPreference)mainPref;
 				int value = Integer.parseInt(list.getValue());
 				list.setSummary(list.getEntries()[value]);
 			}
-			else if(key.equals("PhotoSendingMode"))
+			else if(key.equals(PhotoSendingModeKey))
 			{
 				ListPreference list = (ListPreference)mainPref;
 				int value = Integer.parseInt(list.getValue());

@@ -24,7 +24,7 @@ public class ToolboxDisclaimerActivity extends ActivityBase{
      */
     public void onAcceptBtClick(View v){
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        prefs.putBoolean("ToolBoxDisclaimerAllreadyShowed",true);
+        prefs.putBoolean(SettingsActivity.ToolBoxDisclaimerAllreadyShowed,true);
         prefs.commit();
 
         this.startActivity(new Intent(this,ToolboxMenuActivity.class));
