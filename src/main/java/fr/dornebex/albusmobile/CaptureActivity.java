@@ -21,8 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmevex.ordoscan.OrdoScanActivity;
+import com.zenmevex.ordoscan.OrdoScanUtilities;
 import com.google.common.collect.Lists;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 
@@ -181,7 +183,7 @@ public class CaptureActivity extends Activity implements SelectCustomerDelegate,
 			Helper.ShowMessage(CaptureActivity.this, "Erreur", ERROR_PICKING_IMAGE);
 		}
 		// This is the same value as the album request code tested in onActivityResult.
-		pickerType = 3111;
+		pickerType = Picker.PICK_IMAGE_DEVICE;
 	}
 
 	@Override
@@ -210,7 +212,7 @@ public class CaptureActivity extends Activity implements SelectCustomerDelegate,
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			// Retour de l'écran de numérisation
-			if(requestCode == 913175){
+			if(requestCode == OrdoScanUtilities.ORDOSCAN_LAUNCH_INTENT){
 				if(data != null){
 					String imagePath = data.getExtras().getString("ORDOSCAN_PATH");
 					imagePath = copyImage(imagePath, true);
@@ -218,7 +220,7 @@ public class CaptureActivity extends Activity implements SelectCustomerDelegate,
 				}
 			}
 			// Retour du choix d'image dans l'album
-			if(requestCode == 3111){
+			if(requestCode == Picker.PICK_IMAGE_DEVICE){
 				if(data != null){
 					Helper.ShowWaitingMessage(CaptureActivity.this, "Traitement en cours...");
 					imagePicker.submit(data);
@@ -241,7 +243,7 @@ public class CaptureActivity extends Activity implements SelectCustomerDelegate,
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
 			Intent intent = new Intent(CaptureActivity.this, OrdoScanActivity.class);
 			intent.putExtra("pickedImage", imageFile);
-			startActivityForResult(intent, 913175);
+			startActivityForResult(intent, OrdoScanUtilities.ORDOSCAN_LAUNCH_INTENT);
 		}
 		else Helper.ShowMessage(CaptureActivity.this, "Appareil photo", "Pour pouvoir numériser un document votre appareil doit être munis d'un appareil photo");
 	}
