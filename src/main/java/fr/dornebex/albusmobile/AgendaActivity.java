@@ -13,6 +13,7 @@ import Models.Objects.Acte;
 import Models.Objects.Appointment;
 import Models.Objects.AppointmentHeader;
 import Models.Objects.Nurse;
+import Models.Objects.eLoginType;
 import Models.Results.GetAgendaResult;
 import Models.Results.ResultBase;
 
@@ -142,8 +143,8 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
      * file nothing changes.
      */
     private void CheckActsFromCache(ArrayList<Appointment> appointments) {
-        if(Helper.FileExists(this, "agendaActMarkCacheFile.txt")) {
-            ArrayList<AgendaMarksHistory> allRdvHistory = AgendaMarksHistory.deserializeAllFromFile(this, "agendaActMarkCacheFile.txt");
+        if(Helper.FileExists(this, AgendaMarksHistory.CACHE_FILE_NAME_ACT)) {
+            ArrayList<AgendaMarksHistory> allRdvHistory = AgendaMarksHistory.deserializeAllFromFile(this, AgendaMarksHistory.CACHE_FILE_NAME_ACT);
             for(AgendaMarksHistory rdvHistory : allRdvHistory) {
                 for(Appointment rdv : appointments) {
                     for(Acte acte : rdv.getActes()) {
@@ -213,7 +214,7 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
         // Change hidden value for the checked button.
         appointment.setIsHidden(!appointment.getIsHidden());
         // Write in local cache.
-        AgendaMarksHistory.appendInCacheFile(this, new AgendaMarksHistory(appointment.getAppointmentId(), appointment.getDateTime(), appointment.getIsHidden(), "agendaMarkCacheFile.txt"));
+        AgendaMarksHistory.appendInCacheFile(this, new AgendaMarksHistory(appointment.getAppointmentId(), appointment.getDateTime(), appointment.getIsHidden(), AgendaMarksHistory.CACHE_FILE_NAME_RDV));
         // Animation if needed
         if(currentFilter != eAppointmentsFilter.ShowAll) {
             // Under ShowVisibles the toggled row slides out and is removed; under ShowAll it stays
@@ -490,7 +491,7 @@ public class AgendaActivity extends ActivityBase implements CallFinishedEventLis
 
         // Login type 3 opens the filter screen with the model's nurses as JSON. Other types only
         // get a date picker.
-        if(type == 3) {
+        if(type == eLoginType.AlbusAir) {
             Intent intent = new Intent(AgendaActivity.this, AgendaFilterActivity.class);
             intent.putExtra(AgendaFilterActivity.NURSES_KEY, new com.google.gson.Gson().toJson(model.getNurses()));
             startActivityForResult(intent, AGENDA_FILTER_REQUEST_CODE);
