@@ -6,6 +6,7 @@ import Models.Objects.Customer;
 import Models.Objects.Locality;
 import Models.Objects.LocalityList;
 import Models.Objects.Mutuelle;
+import Models.Objects.eKMType;
 import Models.Results.SyncCustomerResult;
 import Models.Results.eUpdateResult;
 import Models.SaveCustomerModel;
@@ -582,15 +583,15 @@ public class EditCustomerActivity extends EditWithKMTypeActivityBase implements 
         // For this client type only the km field of the selected type is kept (1 keeps plaine, 2
         // keeps montagne, 3 keeps special). SaveDatas then stores the zeroes.
         if (Helper.getClientType() == eClientType.AlbusAir) {
-            if (selectedKmType == 1){
+            if (selectedKmType == eKMType.KMP){
                 txtKmMontagne.setText("0");
                 txtKmSpeciaux.setText("0");
             }
-            else if (selectedKmType == 2){
+            else if (selectedKmType == eKMType.KMM){
                 txtKmPlaine.setText("0");
                 txtKmSpeciaux.setText("0");
             }
-            else if (selectedKmType == 3){
+            else if (selectedKmType == eKMType.KMS){
                 txtKmMontagne.setText("0");
                 txtKmPlaine.setText("0");
             }

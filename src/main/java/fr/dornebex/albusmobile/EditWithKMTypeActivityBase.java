@@ -1,5 +1,7 @@
 package fr.dornebex.albusmobile;
 
+import Models.Objects.eKMType;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.Editable;
@@ -181,11 +183,11 @@ public abstract class EditWithKMTypeActivityBase extends EditDataActivityBase im
 			if (nbNotNullQty == 1)
 			{
 				if (kmP != 0)
-					selectedKmType = 1;
+					selectedKmType = eKMType.KMP;
 				else if (kmM != 0)
-					selectedKmType = 2;
+					selectedKmType = eKMType.KMM;
 				else if (kmS != 0)
-					selectedKmType = 3;
+					selectedKmType = eKMType.KMS;
 				
 				txtKmType.setEnabled(false);
 				txtKmType.setText(kmTypes[selectedKmType]);
@@ -203,19 +205,19 @@ public abstract class EditWithKMTypeActivityBase extends EditDataActivityBase im
 						
 						return false;
 					}
-					if (selectedKmType == 1 && kmP == 0)
+					if (selectedKmType == eKMType.KMP && kmP == 0)
 					{					
 						ShowCheckKmTypeErrorMessage("Le type de km \"Km en plaine\" ne peut pas être sélectionné si le champ \"Km en plaine\" est vide ou à zéro");
 						
 						return false;
 					}
-					if (selectedKmType == 2 && kmM == 0)
+					if (selectedKmType == eKMType.KMM && kmM == 0)
 					{					
 						ShowCheckKmTypeErrorMessage("Le type de km \"Km en montagne\" ne peut pas être sélectionné si le champ \"Km en montagne\" est vide ou à zéro");
 						
 						return false;
 					}
-					if (selectedKmType == 3 && kmS == 0)
+					if (selectedKmType == eKMType.KMS && kmS == 0)
 					{					
 						ShowCheckKmTypeErrorMessage("Le type de km \"Km spécial\" ne peut pas être sélectionné si le champ \"Km spécial\" est vide ou à zéro");
 						
