@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 
 /**
  * The model makes no server call, so OnTreatResult has nothing to handle and stays empty.
@@ -36,7 +37,7 @@ public class ARDPromotionActivity extends ActivityBase2<NoCallModel> {
 		// Joda-Time numbers days from Monday = 1, so 6 and 7 are Saturday and Sunday. Hour 18
 		// already hides the button, so it shows from 9:00 to 17:59. It is checked only when the
 		// layout is built, not while the screen stays open.
-		if(now.getDayOfWeek() == 6 || now.getDayOfWeek() == 7 || now.getHourOfDay() < 9 || now.getHourOfDay() >= 18)
+		if(now.getDayOfWeek() == DateTimeConstants.SATURDAY || now.getDayOfWeek() == DateTimeConstants.SUNDAY || now.getHourOfDay() < 9 || now.getHourOfDay() >= 18)
 			btCallConseil.setVisibility(View.GONE);
 		else
 			btCallConseil.setVisibility(View.VISIBLE);
