@@ -3,9 +3,9 @@ package fr.dornebex.albusmobile;
 import Models.Objects.Mutuelle;
 
 /**
- * Callback that hands back a Mutuelle together with the wasDeleted flag.
+ * Callback that hands back a Mutuelle together with the isAttestation flag.
  */
 public interface DidEditMutuelleDelegate
 {
-    public void DidEditMutuelle(Mutuelle mutuelle, boolean wasDeleted);
+    public void DidEditMutuelle(Mutuelle mutuelle, boolean isAttestation);
 }

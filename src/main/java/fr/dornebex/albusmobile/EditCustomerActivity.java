@@ -164,9 +164,9 @@ public class EditCustomerActivity extends EditWithKMTypeActivityBase implements 
     // Retour d'édition de la mutuelle
     // ===========================================
     @Override
-    public void DidEditMutuelle(Mutuelle mutuelle, boolean mutuelleVitale) {
+    public void DidEditMutuelle(Mutuelle mutuelle, boolean isAttestation) {
         // Applies to the working copy only. It is persisted only by a later save.
-        Mutuelle.EditMutuelle(mutuelle, mutuelleVitale, workingCustomer);
+        Mutuelle.EditMutuelle(mutuelle, isAttestation, workingCustomer);
     }
 
     @Override
