@@ -166,11 +166,11 @@ public class CreateAccountActivityBase extends ActivityBase implements CallFinis
 					.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
-							Intent LoginActivity = new Intent(CreateAccountActivityBase.this, LoginActivity.class);
+							Intent loginIntent = new Intent(CreateAccountActivityBase.this, LoginActivity.class);
 							// CLEAR_TOP returns to an existing LoginActivity in the task and
 							// closes the step screens above it.
-							LoginActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(LoginActivity);
+							loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							startActivity(loginIntent);
 						}
 					});
 					AlertDialog alert = builder.create();

@@ -34,7 +34,7 @@ public class CreateAccountStep1Activity extends CreateAccountActivityBase{
 	 * the adapter returns these same String instances from the value array.
 	 */
 	private String PAS_ENCORE_CLIENT = "Pas encore client";
-	private String CLIENT_ABLUS = "Client Albus";
+	private String CLIENT_ALBUS = "Client Albus";
 	private String CLIENT_ARD = "Client Albus Réseau Distant";
 	private String CLIENT_ALBUS_AIR = "Client Albus Air";
 
@@ -73,7 +73,7 @@ public class CreateAccountStep1Activity extends CreateAccountActivityBase{
 
 		final String[] value = new String[]{
 				PAS_ENCORE_CLIENT,
-				CLIENT_ABLUS,
+				CLIENT_ALBUS,
 				CLIENT_ARD,
 				CLIENT_ALBUS_AIR
 		};
@@ -131,7 +131,7 @@ public class CreateAccountStep1Activity extends CreateAccountActivityBase{
 					alert.show();
 				}
 				else{
-					// Only PAS_ENCORE_CLIENT and CLIENT_ABLUS reach this point, giving "not" or
+					// Only PAS_ENCORE_CLIENT and CLIENT_ALBUS reach this point, giving "not" or
 					// "albus".
 					setClientType(getClientTypeForString(item));
 					showNextActivity();
@@ -144,12 +144,12 @@ public class CreateAccountStep1Activity extends CreateAccountActivityBase{
 
 	// Traduit le choix de l'utilisateur en code pour le serveur
 	private String getClientTypeForString(String string){
-		// Maps a label to its server code, for example CLIENT_ABLUS to "albus". On an unknown
+		// Maps a label to its server code, for example CLIENT_ALBUS to "albus". On an unknown
 		// label, an error is shown and "Erreur" is returned, which the caller still stores before
 		// moving on.
 		if(string == PAS_ENCORE_CLIENT)
 			return "not";
-		else if(string == CLIENT_ABLUS)
+		else if(string == CLIENT_ALBUS)
 			return "albus";
 		else if(string == CLIENT_ARD)
 			return "ard";
