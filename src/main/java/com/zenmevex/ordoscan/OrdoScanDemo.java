@@ -15,7 +15,7 @@ public class OrdoScanDemo extends Activity {
         // Launch OrdoScan
         Intent intent = OrdoScanUtilities.getOrdoScanIntent(OrdoScanDemo.this);
         // The same request code is checked in onActivityResult, so change both together.
-        startActivityForResult(intent, 913175);
+        startActivityForResult(intent, OrdoScanUtilities.ORDOSCAN_LAUNCH_INTENT);
     }
 
     @Override
@@ -27,11 +27,11 @@ public class OrdoScanDemo extends Activity {
 
         // Results for other requests, and any result other than OK such as a cancel, are ignored
         // and the activity stays open.
-        if (requestCode == 913175) {
+        if (requestCode == OrdoScanUtilities.ORDOSCAN_LAUNCH_INTENT) {
             if (resultCode == RESULT_OK) {
                 Bundle extras = data.getExtras();
                 // File path of the scanned image, read from the result extras.
-                String imagePath = extras.getString("ORDOSCAN_PATH");
+                String imagePath = extras.getString(OrdoScanUtilities.ORDOSCAN_PATH);
                 OrdoScanUtilities.log("imagePath=" + imagePath);
 
                 // Use the resulting image on your code
