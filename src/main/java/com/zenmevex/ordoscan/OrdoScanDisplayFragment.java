@@ -328,7 +328,6 @@ public class OrdoScanDisplayFragment extends Fragment implements View.OnClickLis
 	@SuppressLint("NewApi")
 	private void rotateImageJava(File sourceFile, final int rotateValue) {
 
-		final File src = sourceFile;
 		//	Get rotation size
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		int width, height = 0;
@@ -350,7 +349,7 @@ public class OrdoScanDisplayFragment extends Fragment implements View.OnClickLis
 		matrix.postRotate(this.rotateValue);
 
 		//	Get current bitmap
-		final Bitmap bitmap =  OrdoScanUtilities.decodeSampledBitmapFromResource(src, width, height);
+		final Bitmap bitmap =  OrdoScanUtilities.decodeSampledBitmapFromResource(sourceFile, width, height);
 		// Rotation only affects the displayed, downsampled bitmap. The file is rotated natively at
 		// validation.
 		final Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),  bitmap.getHeight(), matrix, true);
@@ -436,9 +435,8 @@ public class OrdoScanDisplayFragment extends Fragment implements View.OnClickLis
 		while(rotateValue<0) {
 			rotateValue+=360;
 		}
-		int temp = rotateValue;
 		// Only right angles map to a native value. Any other value is treated as no rotation.
-		switch(temp) {
+		switch(rotateValue) {
 			case 0:
 				return OrdoScanDisplayFragment.NO_ROTATION;
 			case 90:
