@@ -1172,10 +1172,10 @@ public class HomeActivity extends ActivityBase implements SelectCustomerDelegate
 
     //region DidEditMutuelleDelegate Methods
     @Override
-    public void DidEditMutuelle(Mutuelle _mutuelle, boolean _creation)
+    public void DidEditMutuelle(Mutuelle _mutuelle, boolean _isAttestation)
     {
         // Uses the customer kept by the flash path in didSelectCustomer.
-        Mutuelle.EditMutuelle(_mutuelle, _creation, selectedCustomer);
+        Mutuelle.EditMutuelle(_mutuelle, _isAttestation, selectedCustomer);
     }
     //endregion DidEditMutuelleDelegate Methods
 
