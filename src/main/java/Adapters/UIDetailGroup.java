@@ -232,7 +232,7 @@ public class UIDetailGroup {
 			
 				// Every path past the id check appends an entry, even when the state did not
 				// change.
-				AgendaMarksHistory marksHistory =  new AgendaMarksHistory(act.getId(), act.getAppointment().getDateTime(), act.getState(), "agendaActMarkCacheFile.txt");
+				AgendaMarksHistory marksHistory =  new AgendaMarksHistory(act.getId(), act.getAppointment().getDateTime(), act.getState(), AgendaMarksHistory.CACHE_FILE_NAME_ACT);
 				AgendaMarksHistory.appendInCacheFile(this.context, marksHistory);
 				
 				// Sert à rafraichire la vue apres avoir changer l'état d'un acte.
