@@ -68,10 +68,10 @@ public class SegmentedButton extends RadioButton {
         // The label's baseline is half the view height plus the width of "x". For example, a
         // height of 41 and an xWidth of 6 give 20 + 6 = 26.
         int height = this.getWidth()/2;
-        float width = this.getHeight()/2 + xWidth;
+        float baseline = this.getHeight()/2 + xWidth;
 
         // The paint is centre-aligned, so mX is the horizontal centre of the label.
-        canvas.drawText(text, mX, width, paint);
+        canvas.drawText(text, mX, baseline, paint);
 
         Paint paintb = new Paint();
         paintb.setColor(0xff000000);
