@@ -33,13 +33,8 @@ public class SegmentedButton extends RadioButton {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextSize(this.getTextSize());
-        float textWidth = paint.measureText(text);
         float xWidth = paint.measureText("x");
         paint.setTextAlign(Paint.Align.CENTER);
-
-        int canvasWidth = canvas.getWidth();
-
-        float widthOfText = paint.measureText(text);
 
         // Checked draws a lighter gradient at alpha 120 with white text; unchecked draws a darker
         // gradient at alpha 200 with grey text.
@@ -67,7 +62,6 @@ public class SegmentedButton extends RadioButton {
 
         // The label's baseline is half the view height plus the width of "x". For example, a
         // height of 41 and an xWidth of 6 give 20 + 6 = 26.
-        int height = this.getWidth()/2;
         float baseline = this.getHeight()/2 + xWidth;
 
         // The paint is centre-aligned, so mX is the horizontal centre of the label.
