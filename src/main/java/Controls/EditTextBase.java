@@ -22,7 +22,7 @@ public class EditTextBase extends EditText {
         super(context, attrs);
     }
 
-    public void isPasswordField(){
+    public void setAsPasswordField(){
         this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // A password input type switches to a monospace face; resetting it keeps the same font as
         // other fields.

@@ -39,9 +39,9 @@ public class CreateAccountStep4Activity extends CreateAccountActivityBase
 
         txtEmail = (EditText) findViewById(R.id.createAccountStep4_txtEmail);
         txtPassword = (EditTextBase) findViewById(R.id.createAccountStep4_txtPassword);
-        txtPassword.isPasswordField();
+        txtPassword.setAsPasswordField();
         txtPasswordConfirm = (EditTextBase) findViewById(R.id.createAccountStep4_txtPasswordConfirm);
-        txtPasswordConfirm.isPasswordField();
+        txtPasswordConfirm.setAsPasswordField();
     }
 
     public void onBtDoneClicked(View view)
