@@ -120,8 +120,8 @@ public class TarifAdapter extends BaseAdapter implements SectionIndexer  {
             	// fill level.
         		// la description : "cas d'un header" ou pas
         		if (this.tarifs[position] instanceof TarifHeader){
-        			TarifHeader ph = (TarifHeader)this.tarifs[position];
-        			viewHolder.tvSectionHeader.setText(ph.getHeaderTitle());
+        			TarifHeader tarifHeader = (TarifHeader)this.tarifs[position];
+        			viewHolder.tvSectionHeader.setText(tarifHeader.getHeaderTitle());
         			viewHolder.tvSectionHeader.setVisibility(View.VISIBLE);
         		} else{
         			// Clears any header left over from a recycled header row.
