@@ -31,8 +31,7 @@ public class DispMedicAdapter extends AlbusMobileAdapter<IndexedString, DispMedi
         ll.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         TextView title = (TextView)v.findViewById(R.id.sentenceItemText);
-        DispMedicViewHolder holder = new DispMedicViewHolder(title);
-        return holder;
+        return new DispMedicViewHolder(title);
     }
 
     @Override
